@@ -1,0 +1,7 @@
+package com.lannotro.staffcontrol
+
+import kotlin.text.MatchResult
+
+private object FallbackShiftTimesSecond : (MatchResult) -> String {
+    override fun invoke(match: MatchResult): String = match.value
+}

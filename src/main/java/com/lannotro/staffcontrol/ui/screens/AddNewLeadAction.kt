@@ -1,0 +1,52 @@
+package com.lannotro.staffcontrol.ui.screens
+
+import com.lannotro.staffcontrol.model.FollowUpLead
+import com.lannotro.staffcontrol.model.FollowUpStatus
+import com.lannotro.staffcontrol.model.UserRole
+
+/**
+ * 取代 `FollowUpWhatsAppScreen` 中新增 lead 對話框確認 lambda 的具名類別。
+ *
+ * 姓名與電話皆非空白時，以各欄位（去除前後空白）建立新 lead 並交給 `onAddNewLead`，
+ * 接著清空姓名、將電話重設為 "0812"，並關閉對話框。
+ */
+internal class AddNewLeadAction(
+    private val onAddNewLead: (FollowUpLead) -> Unit,
+    private val leads: List<FollowUpLead>,
+    private val custName: androidx.compose.runtime.MutableState<String>,
+    private val custPhone: androidx.compose.runtime.MutableState<String>,
+    private val prodInterest: androidx.compose.runtime.MutableState<String>,
+    private val targetStaffName: androidx.compose.runtime.MutableState<String>,
+    private val targetRole: androidx.compose.runtime.MutableState<UserRole>,
+    private val headStoreInstruction: androidx.compose.runtime.MutableState<String>,
+    private val waTemplate: androidx.compose.runtime.MutableState<String>,
+    private val showAddLeadDialog: androidx.compose.runtime.MutableState<Boolean>,
+) : Function0<Unit> {
+    override operator fun invoke() {
+        // If either the name or the phone is blank, nothing is added and the dialog stays open.
+        if (custName.value.isNotBlank() && custPhone.value.isNotBlank()) {
+            // The id comes from the list size, for example 4 leads gives "DB-05" and 9 leads gives
+            // "DB-010".
+            val newLead = FollowUpLead(
+                id = "DB-0${leads.size + 1}",
+                customerName = custName.value.trim(),
+                customerPhone = custPhone.value.trim(),
+                productInterest = prodInterest.value.trim(),
+                targetStaffName = targetStaffName.value.trim(),
+                targetStaffRole = targetRole.value,
+                headStoreInstruction = headStoreInstruction.value.trim(),
+                assignedWaTemplate = waTemplate.value.trim(),
+                status = FollowUpStatus.BELUM_DIFOLLOWUP
+            )
+            onAddNewLead(newLead)
+
+            // Only the name and phone are reset. The product, staff, role, instruction and
+            // template keep their values for the next lead.
+            custName.value = ""
+            custPhone.value = "0812"
+
+            // The dialog closes only after a lead has been added.
+            showAddLeadDialog.value = false
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.lannotro.staffcontrol.ui.screens
+
+import android.content.Context
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import com.lannotro.staffcontrol.model.User
+
+internal class ContactItemContent(
+    private val items: List<User>,
+    private val selectedContact: MutableState<User?>,
+    private val onStartCall: (User) -> Unit,
+    private val context: Context
+) : @Composable LazyItemScope.(Int) -> Unit {
+
+    /**
+     * Handlers are rebuilt on each composition and bound to this row's contact.
+     */
+    @Composable
+    override fun invoke(
+        itemScope: LazyItemScope,
+        index: Int
+    ) {
+        // index comes from the lazy list and must stay below items.size.
+        val contact = items[index]
+        ContactItemCard(
+            contact = contact,
+            onClick = ContactSelectAction(contact, selectedContact),
+            onStartCall = StartCallAction(onStartCall, contact),
+            onDial = DialContactAction(contact, context)
+        )
+    }
+}

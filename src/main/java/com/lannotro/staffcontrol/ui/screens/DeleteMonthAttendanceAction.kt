@@ -1,0 +1,26 @@
+package com.lannotro.staffcontrol.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+import com.lannotro.staffcontrol.model.User
+import com.lannotro.staffcontrol.util.YearMonthKey
+
+private class DeleteMonthAttendanceAction(
+    private val onDeleteUserAttendance: (String, String, YearMonthKey?, Boolean) -> Unit,
+    private val target: User,
+    private val context: android.content.Context,
+    private val selectedMonth: MutableState<YearMonthKey>,
+    private val userToDeleteTarget: MutableState<User?>
+) : () -> Unit {
+    override fun invoke() {
+        // Passes the selected month so only that month is deleted; false keeps the account.
+        onDeleteUserAttendance(target.id, target.name, selectedMonth.value, false)
+        // The month is read again from state, so the toast names the month passed above.
+        android.widget.Toast.makeText(
+            context,
+            "Absen ${target.name} bulan ${selectedMonth.value.displayName()} dihapus!",
+            android.widget.Toast.LENGTH_SHORT
+        ).show()
+        userToDeleteTarget.value = null
+    }
+}

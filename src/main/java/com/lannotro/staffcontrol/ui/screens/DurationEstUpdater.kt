@@ -1,0 +1,10 @@
+package com.lannotro.staffcontrol.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Stores text as typed; nothing here parses it as a number.
+ */
+internal class DurationEstUpdater(private val durationEst: MutableState<String>) : Function1<String, Unit> {
+    override fun invoke(value: String) { durationEst.value = value }
+}

@@ -1,0 +1,10 @@
+package com.lannotro.staffcontrol.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Any text, even non-time input, is stored verbatim into state.
+ */
+internal class EndTimeUpdater(private val endTime: MutableState<String>) : Function1<String, Unit> {
+    override fun invoke(value: String) { endTime.value = value }
+}

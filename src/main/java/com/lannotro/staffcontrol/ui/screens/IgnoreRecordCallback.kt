@@ -1,0 +1,12 @@
+package com.lannotro.staffcontrol.ui.screens
+
+import com.lannotro.staffcontrol.model.AttendanceRecord
+
+/**
+ * Stateless record callback that discards every record it receives.
+ */
+private object IgnoreRecordCallback : (AttendanceRecord) -> Unit {
+    override fun invoke(value: AttendanceRecord) {
+        // Ignores the given record.
+    }
+}

@@ -1,0 +1,14 @@
+package com.lannotro.staffcontrol.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+internal class InternLogbookOutputSetter(
+    val learningOutputState: MutableState<String>
+) : Function1<String, Unit> {
+    /**
+     * Writing the state recomposes whatever reads the learning output.
+     */
+    override fun invoke(it: String) {
+        learningOutputState.value = it
+    }
+}

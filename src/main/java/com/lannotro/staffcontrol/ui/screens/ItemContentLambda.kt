@@ -1,0 +1,45 @@
+package com.lannotro.staffcontrol.ui.screens
+
+import android.content.Context
+import androidx.compose.runtime.Composable
+import com.lannotro.staffcontrol.model.FollowUpLead
+import com.lannotro.staffcontrol.model.FollowUpStatus
+import com.lannotro.staffcontrol.model.User
+import java.text.SimpleDateFormat
+
+/**
+ * 取代 `LazyListScope.items` 的 itemContent lambda 的具名類別：
+ * 依索引取出 lead 並顯示 `FollowUpLeadCard`。
+ */
+internal class ItemContentLambda(
+    private val items: List<Any>,
+    private val canExecuteFollowUp: Boolean,
+    private val currentUser: User,
+    private val timeFormat: SimpleDateFormat,
+    private val onUpdateLeadStatus: (String, FollowUpStatus, String) -> Unit,
+    private val context: Context,
+) {
+    @Composable
+    operator fun invoke(index: Int) {
+        // Items is typed List<Any>, so a non-FollowUpLead element throws ClassCastException here.
+        val lead = items[index] as FollowUpLead
+        // Both actions receive the same lead, timeFormat and onUpdateLeadStatus, so a status
+        // change from either goes through one callback.
+        FollowUpLeadCard(
+            lead,
+            canExecuteFollowUp,
+            LeadWhatsAppAction(
+                lead = lead,
+                currentUser = currentUser,
+                timeFormat = timeFormat,
+                onUpdateLeadStatus = onUpdateLeadStatus,
+                context = context,
+            ),
+            LeadStatusAction(
+                lead = lead,
+                timeFormat = timeFormat,
+                onUpdateLeadStatus = onUpdateLeadStatus,
+            ),
+        )
+    }
+}

@@ -1,0 +1,10 @@
+package com.lannotro.staffcontrol.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Accepts any string, empty too, and replaces the held value unchanged.
+ */
+internal class JobTitleUpdater(private val jobTitle: MutableState<String>) : Function1<String, Unit> {
+    override fun invoke(value: String) { jobTitle.value = value }
+}

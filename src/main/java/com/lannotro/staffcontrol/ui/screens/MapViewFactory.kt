@@ -1,0 +1,33 @@
+package com.lannotro.staffcontrol.ui.screens
+
+import android.content.Context
+import androidx.compose.runtime.MutableState
+import com.lannotro.staffcontrol.model.Store
+import com.lannotro.staffcontrol.model.User
+import org.osmdroid.tileprovider.tilesource.TileSourceFactory
+import org.osmdroid.util.GeoPoint
+import org.osmdroid.views.CustomZoomButtonsController
+import org.osmdroid.views.MapView
+
+// Create MapView with OpenStreetMap
+private class MapViewFactory(
+    private val currentUser: User,
+    private val stores: List<Store>,
+    private val mapViewInstance: MutableState<MapView?>
+) : (Context) -> MapView {
+    override fun invoke(ctx: Context): MapView {
+        val mapView = MapView(ctx)
+        mapViewInstance.value = mapView
+        mapView.setTileSource(TileSourceFactory.MAPNIK) // OpenStreetMap style
+        mapView.setMultiTouchControls(true) // Support pinch-to-zoom
+        mapView.zoomController.setVisibility(CustomZoomButtonsController.Visibility.NEVER)
+        
+        val centerLat = currentUser.latitude ?: stores.firstOrNull()?.latitude ?: -6.888517
+        val centerLng = currentUser.longitude ?: stores.firstOrNull()?.longitude ?: 109.669585
+        
+        mapView.controller.setZoom(15.5)
+        mapView.controller.setCenter(GeoPoint(centerLat, centerLng))
+        
+        return mapView
+    }
+}

@@ -1,0 +1,111 @@
+package com.lannotro.staffcontrol.ui.screens
+
+import android.content.Context
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
+import com.lannotro.staffcontrol.model.AttendanceRecord
+import com.lannotro.staffcontrol.model.LeaveRequest
+import com.lannotro.staffcontrol.model.StaffSchedule
+import com.lannotro.staffcontrol.model.User
+import com.lannotro.staffcontrol.ui.theme.cardBorderLight
+import com.lannotro.staffcontrol.ui.theme.primaryBlue
+import com.lannotro.staffcontrol.util.YearMonthKey
+
+/**
+ * Builds the list in a fixed order: the header, an optional counts row, one card per entry of
+ * monthsOfYear, then a trailing item.
+ */
+internal class MonthlyExcelLazyListContent(
+    private val monthsWithData: Set<YearMonthKey>,
+    private val monthsOfYear: List<YearMonthKey>,
+    private val selectedYear: MutableState<Int>,
+    private val targetUsers: List<User>,
+    private val checkedMonths: MutableState<Set<YearMonthKey>>,
+    private val monthStatsMap: Map<YearMonthKey, MonthCardStats>,
+    private val currentYm: YearMonthKey,
+    private val context: Context,
+    private val filteredRecords: List<AttendanceRecord>,
+    private val leaves: List<LeaveRequest>,
+    private val schedules: List<StaffSchedule>,
+) : Function1<LazyListScope, Unit> {
+    override fun invoke(
+        scope: LazyListScope
+    ) {
+        scope.item(
+            content = MonthlyHeaderContent(selectedYear, targetUsers, monthsWithData)
+        )
+        // The counts row appears only when at least one month has data.
+        if (monthsWithData.isNotEmpty()) {
+            scope.item(
+                content = MonthlyCountsContent(monthsWithData, checkedMonths, selectedYear)
+            )
+        }
+        
+        val it = monthsOfYear
+        // With a null key, items are identified by position. Reordering monthsOfYear therefore
+        // moves saved item state to whichever month lands at that index.
+        scope.items(
+            count = it.size,
+            key = null,
+            contentType = { index -> null }
+        ) { index ->
+            val ym = it.get(index)
+            // Months missing from monthStatsMap fall back to a fresh MonthCardStats, so every
+            // month still gets a card.
+            val stats = monthStatsMap[ym]
+                                    ?: MonthCardStats()
+            val isCurrentMonth = ym == currentYm
+            val isChecked = checkedMonths.value.contains(ym)
+            // A month holding only leave (izin) entries and no attendance records still counts as
+            // having data.
+            val hasData = stats.recordCount > 0 || stats.izin > 0
+            // Tapping anywhere on the card toggles its month in checkedMonths. Each toggle
+            // replaces the Set, so readers of the state see the change.
+            Card(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .clickable { if (isChecked) checkedMonths.value -= ym else checkedMonths.value += ym }
+                ,
+                shape = RoundedCornerShape(14.dp),
+                colors = CardDefaults.cardColors(
+                    containerColor = if (isChecked) Color(0xFFEFF6FF) else Color.White
+                ),
+                border = BorderStroke(
+                    width = if (isChecked || isCurrentMonth) 1.5.dp else 1.dp,
+                    color = when {
+                        // The checked colour wins over the current-month colour. Both states share
+                        // the thicker 1.5dp border.
+                        isChecked -> primaryBlue
+                        isCurrentMonth -> Color(0xFF16A34A)
+                        else -> cardBorderLight
+                    }
+                ),
+                content = MonthCardContent(
+                    isChecked,
+                    ym,
+                    hasData,
+                    isCurrentMonth,
+                    checkedMonths,
+                    context,
+                    targetUsers,
+                    filteredRecords,
+                    leaves,
+                    schedules,
+                    stats
+                )
+            )
+        }
+        scope.item(
+            content = `ComposableSingletons$MonthlyExcelExportScreenKt`.INSTANCE.`getLambda_9$app_release`()
+        )
+    }
+}

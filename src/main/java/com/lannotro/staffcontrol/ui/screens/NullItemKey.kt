@@ -1,0 +1,8 @@
+package com.lannotro.staffcontrol.ui.screens
+
+/**
+ * Key function that ignores its item and always returns null.
+ */
+object NullItemKey : Function1<Any?, Nothing?> {
+    override fun invoke(it: Any?): Nothing? = null
+}

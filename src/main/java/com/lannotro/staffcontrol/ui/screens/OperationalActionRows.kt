@@ -1,0 +1,53 @@
+package com.lannotro.staffcontrol.ui.screens
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+/**
+ * Draws row `index` of chunkedActions, so index must be within its bounds. Only the first four
+ * items of a row are drawn.
+ */
+@Composable
+@Suppress("LocalVariableName")
+fun LazyItemScope.OperationalActionRows(chunkedActions: List<List<OperationalGridItem>>, index: Int) {
+    val rowItems = chunkedActions[index]
+    val operationalActionRowsRowModifier = Modifier.fillMaxWidth()
+    val operationalActionRowsRowArrangement = Arrangement.spacedBy(8.dp)
+    val operationalActionRowsRowVerticalAlignment = Alignment.Top
+    Row(
+        modifier = operationalActionRowsRowModifier,
+        horizontalArrangement = operationalActionRowsRowArrangement,
+        verticalAlignment = operationalActionRowsRowVerticalAlignment
+    ) {
+        // Always four columns; missing tiles are filled with spacers to keep widths equal
+        var operationalActionRowsForIndex = 0
+        while (operationalActionRowsForIndex < 4) {
+            // getOrNull lets a short last row yield null instead of throwing.
+            val item = rowItems.getOrNull(operationalActionRowsForIndex)
+            if (item != null) {
+                OperationalSquareTile(
+                    modifier = Modifier.weight(1f),
+                    icon = item.icon,
+                    title = item.title,
+                    tintColor = item.tintColor,
+                    onClick = item.onClick
+                )
+            } else {
+                // The spacer takes the same weight as a tile, so a partial row's tiles stay as
+                // wide as a full row's.
+                Spacer(modifier = Modifier.weight(1f))
+            }
+            operationalActionRowsForIndex += 1
+        }
+    }
+    // The 8dp gap below each row matches the horizontal spacing between tiles.
+    Spacer(modifier = Modifier.height(8.dp))
+}

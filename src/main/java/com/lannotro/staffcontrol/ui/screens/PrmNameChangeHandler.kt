@@ -1,0 +1,14 @@
+package com.lannotro.staffcontrol.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+internal class PrmNameChangeHandler(
+    private val prmName: MutableState<String>
+) : (String) -> Unit {
+    /**
+     * Stores the text as typed. It is trimmed when the promotor is saved.
+     */
+    override fun invoke(it: String) {
+        prmName.value = it
+    }
+}

@@ -1,0 +1,13 @@
+package com.lannotro.staffcontrol.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+internal class SearchQueryChangeListener(private val searchQuery: MutableState<String>) : Function1<String, Unit> {
+
+    /**
+     * Stores each new text as typed, with no trimming or filtering.
+     */
+    override fun invoke(it: String) {
+        searchQuery.value = it
+    }
+}

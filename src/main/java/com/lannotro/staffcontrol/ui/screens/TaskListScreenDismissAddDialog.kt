@@ -1,0 +1,14 @@
+package com.lannotro.staffcontrol.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Closes the add dialog without clearing any entered field.
+ */
+private class TaskListScreenDismissAddDialog(
+    private val showAddDialogState: MutableState<Boolean>,
+) : Function0<Unit> {
+    override fun invoke() {
+        showAddDialogState.value = false
+    }
+}

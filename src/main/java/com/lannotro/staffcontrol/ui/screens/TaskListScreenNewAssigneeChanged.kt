@@ -1,0 +1,14 @@
+package com.lannotro.staffcontrol.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Stores the raw input. Selecting a role later overwrites it.
+ */
+private class TaskListScreenNewAssigneeChanged(
+    private val newAssigneeState: MutableState<String>,
+) : Function1<String, Unit> {
+    override fun invoke(it: String) {
+        newAssigneeState.value = it
+    }
+}

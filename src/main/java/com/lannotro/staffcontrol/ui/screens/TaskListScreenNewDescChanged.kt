@@ -1,0 +1,14 @@
+package com.lannotro.staffcontrol.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Stores the raw input. A blank value becomes the default SOP text on submit.
+ */
+private class TaskListScreenNewDescChanged(
+    private val newDescState: MutableState<String>,
+) : Function1<String, Unit> {
+    override fun invoke(it: String) {
+        newDescState.value = it
+    }
+}

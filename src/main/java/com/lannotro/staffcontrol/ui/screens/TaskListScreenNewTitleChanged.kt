@@ -1,0 +1,14 @@
+package com.lannotro.staffcontrol.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Stores the raw input. Trimming happens only when the task is submitted.
+ */
+private class TaskListScreenNewTitleChanged(
+    private val newTitleState: MutableState<String>,
+) : Function1<String, Unit> {
+    override fun invoke(it: String) {
+        newTitleState.value = it
+    }
+}
