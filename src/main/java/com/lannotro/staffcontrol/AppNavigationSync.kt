@@ -108,14 +108,14 @@ internal suspend fun appNavigationSync(
                     
                     pushToOnlineServer(
                         scope = scope,
-                        usersList = usersList, tasks = tasks, attendanceHistory = attendanceHistory,
-                        leaveRequests = leaveRequests, salesReports = salesReports, followUpLeads = followUpLeads,
-                        stores = stores, punishments = punishments, changelogs = changelogs,
-                        internLogbooks = internLogbooks, customerEntries = customerEntries,
-                        chatMessages = chatMessages, masterShifts = masterShifts, staffSchedules = staffSchedules,
-                        storeStocks = storeStocks, inAppCall = inAppCall, cloudService = cloudService,
+                        usersState = usersList, tasksState = tasks, attendanceState = attendanceHistory,
+                        leavesState = leaveRequests, salesState = salesReports, leadsState = followUpLeads,
+                        storesState = stores, punishmentsState = punishments, changelogsState = changelogs,
+                        internLogbooksState = internLogbooks, customerEntriesState = customerEntries,
+                        chatMessagesState = chatMessages, masterShiftsState = masterShifts, staffSchedulesState = staffSchedules,
+                        storeStocksState = storeStocks, callSessionState = inAppCall, cloudSyncRepo = cloudService,
                         isSyncing = isSyncing, isServerOnline = isServerOnline,
-                        lastSyncStatusText = lastSyncStatusText, updatedUsersList = updatedList
+                        lastSyncTime = lastSyncStatusText, users = updatedList
                     )
                     onCallback(true, boundUser, "")
                 } else if (validUser.boundDeviceId == deviceId) {

@@ -74,30 +74,30 @@ internal class AppNavigationSyncUsers(
         // stays null.
         loggedInUser.value = loggedInUser.value?.copy(isOnline = false)
         // This runs after usersList is set, so the push sees the offline flag. The same list is
-        // also passed as forceUsers.
-        appNavigationPushToOnlineServer(
-            coroutineScope = coroutineScope,
-            usersList = usersList,
-            tasks = tasks,
-            attendanceHistory = attendanceHistory,
-            leaveRequests = leaveRequests,
-            salesReports = salesReports,
-            followUpLeads = followUpLeads,
-            stores = stores,
-            punishments = punishments,
-            changelogs = changelogs,
-            internLogbooks = internLogbooks,
-            customerEntries = customerEntries,
-            chatMessages = chatMessages,
-            masterShifts = masterShifts,
-            staffSchedules = staffSchedules,
-            storeStocks = storeStocks,
-            activeCallSession = activeCallSession,
-            cloudService = cloudService,
+        // also passed as users.
+        pushToOnlineServer(
+            scope = coroutineScope,
+            usersState = usersList,
+            tasksState = tasks,
+            attendanceState = attendanceHistory,
+            leavesState = leaveRequests,
+            salesState = salesReports,
+            leadsState = followUpLeads,
+            storesState = stores,
+            punishmentsState = punishments,
+            changelogsState = changelogs,
+            internLogbooksState = internLogbooks,
+            customerEntriesState = customerEntries,
+            chatMessagesState = chatMessages,
+            masterShiftsState = masterShifts,
+            staffSchedulesState = staffSchedules,
+            storeStocksState = storeStocks,
+            callSessionState = activeCallSession,
+            cloudSyncRepo = cloudService,
             isSyncing = isSyncing,
             isServerOnline = isServerOnline,
             lastSyncTime = lastSyncTime,
-            forceUsers = updatedUsers
+            users = updatedUsers
         )
     }
 }

@@ -3,7 +3,7 @@ package com.lannotro.staffcontrol
 import android.app.Activity
 import android.content.Context
 
-private class FinishAppAction(private val context: Context) : () -> Unit {
+internal class FinishAppAction(private val context: Context) : () -> Unit {
     override fun invoke() {
         if (context is Activity) {
             context.finishAffinity()

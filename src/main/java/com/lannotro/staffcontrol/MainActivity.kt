@@ -1,8 +1,32 @@
 package com.lannotro.staffcontrol
 
+import android.Manifest
 import android.content.Context
 import android.location.LocationManager
+import android.net.ConnectivityManager
+import android.os.Build
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.BackHandler
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.compose.setContent
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.platform.LocalContext
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.compose.LocalLifecycleOwner
 import com.lannotro.staffcontrol.model.AdPunishment
 import com.lannotro.staffcontrol.model.AppChangelogItem
 import com.lannotro.staffcontrol.model.AttendanceRecord
@@ -19,8 +43,16 @@ import com.lannotro.staffcontrol.model.StaffTask
 import com.lannotro.staffcontrol.model.Store
 import com.lannotro.staffcontrol.model.StoreStockItem
 import com.lannotro.staffcontrol.model.User
+import com.lannotro.staffcontrol.service.LannotroTabletServerService
+import com.lannotro.staffcontrol.ui.screens.LoginScreen
+import com.lannotro.staffcontrol.util.AppStorageManager
+import com.lannotro.staffcontrol.util.AppUpdateInfo
 import com.lannotro.staffcontrol.util.CloudDatabaseState
 import com.lannotro.staffcontrol.util.CloudSyncService
+import com.lannotro.staffcontrol.util.TrustedTimeManager
+import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -28,7 +60,7 @@ import kotlinx.coroutines.launch
  * The list parameters default to each state's value at call time, before the coroutine starts. A
  * caller can pass a freshly changed list that has not reached its state yet.
  */
-private fun pushToOnlineServer(
+internal fun pushToOnlineServer(
         scope: CoroutineScope,
         usersState: MutableState<List<User>>,
         tasksState: MutableState<List<StaffTask>>,
@@ -45,7 +77,7 @@ private fun pushToOnlineServer(
         masterShiftsState: MutableState<List<MasterShift>>,
         staffSchedulesState: MutableState<List<StaffSchedule>>,
         storeStocksState: MutableState<List<StoreStockItem>>,
-        callSessionState: MutableState<InAppCallSession>,
+        callSessionState: MutableState<InAppCallSession?>,
         cloudSyncRepo: CloudSyncService,
         isSyncing: MutableState<Boolean>,
         isServerOnline: MutableState<Boolean>,
@@ -65,7 +97,7 @@ private fun pushToOnlineServer(
         masterShifts: List<MasterShift> = masterShiftsState.value,
         staffSchedules: List<StaffSchedule> = staffSchedulesState.value,
         storeStocks: List<StoreStockItem> = storeStocksState.value,
-        callSession: InAppCallSession = callSessionState.value
+        callSession: InAppCallSession? = callSessionState.value
     ) {
         scope.launch {
             // This is set inside the coroutine, so the flag turns true only once the launched
@@ -91,33 +123,32 @@ private fun pushToOnlineServer(
                     versionName = "6.1",
                     releaseDate = "30 November 2026",
                     title = "Acme Staff Control v6.1 (Mandatory Force Update)",
-                    features = autoReleaseNotes,
-                    apkDownloadUrl = "https://downloads.acme-staff.example/releases/download/install/AcmeStaffControl-Release.apk",
-                    isForced = true
+                    changes = autoReleaseNotes,
+                    downloadUrl = "https://downloads.acme-staff.example/releases/download/install/AcmeStaffControl-Release.apk",
+                    isMandatory = true
                 )
                 // The generated entry goes at the head of the pushed list. It is only sent to the
                 // server; changelogsState itself is not updated here.
                 listOf(newCl) + changelogs
             }
 
-            // sales is stored under reports and internLogbooks under logbooks. changelogs is
-            // always finalChangelogs, never the raw list.
+            // changelogs is always finalChangelogs, never the raw list.
             val cloudState = CloudDatabaseState(
                 users = users,
                 tasks = tasks,
                 attendance = attendance,
                 leaves = leaves,
-                reports = sales,
-                leads = leads,
+                sales = sales,
+                followUpLeads = leads,
                 stores = stores,
                 punishments = punishments,
                 changelogs = finalChangelogs,
-                logbooks = internLogbooks,
+                internLogbooks = internLogbooks,
                 customerEntries = customerEntries,
                 chatMessages = chatMessages,
-                liveCallSession = callSession,
+                activeCallSession = callSession,
                 masterShifts = masterShifts,
-                schedules = staffSchedules,
+                staffSchedules = staffSchedules,
                 storeStocks = storeStocks
             )
             val result = cloudSyncRepo.pushToServer(cloudState)
@@ -139,7 +170,7 @@ private fun pushToOnlineServer(
     }
 
 // Treats the device location as enabled when either GPS or network provider is on; on errors it assumes enabled
-private fun checkDeviceGpsEnabled(context: Context): Boolean {
+internal fun checkDeviceGpsEnabled(context: Context): Boolean {
     return try {
         val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         // Either provider is enough. For example, GPS off with network location on still returns
@@ -148,5 +179,173 @@ private fun checkDeviceGpsEnabled(context: Context): Boolean {
             locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
     } catch (e: Exception) {
         true
+    }
+}
+
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (AppStorageManager(this).isTabletServerEnabled()) {
+            LannotroTabletServerService.startServer(this)
+        }
+        setContent {
+            MaterialTheme {
+                AppNavigation()
+            }
+        }
+    }
+}
+
+private val requiredPermissions = buildList {
+    add(Manifest.permission.ACCESS_FINE_LOCATION)
+    add(Manifest.permission.ACCESS_COARSE_LOCATION)
+    add(Manifest.permission.CAMERA)
+    add(Manifest.permission.RECORD_AUDIO)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) add(Manifest.permission.POST_NOTIFICATIONS)
+}
+
+/**
+ * Holds the app's state, loaded from AppStorageManager, and shows the screen for currentScreen.
+ */
+@Composable
+fun AppNavigation() {
+    val context = LocalContext.current
+    val lifecycleOwner = LocalLifecycleOwner.current
+    val scope = rememberCoroutineScope()
+    val storage = remember { AppStorageManager(context) }
+    val cloudService = remember { CloudSyncService(storage) }
+    val dateFormat = remember { SimpleDateFormat("dd MMMM yyyy", Locale("id", "ID")) }
+    val backStack = remember { mutableStateListOf<CurrentScreen>() }
+
+    val isDeviceGpsEnabled = remember { mutableStateOf(checkDeviceGpsEnabled(context)) }
+    val missingPermissions = remember { mutableStateOf(appNavigationGetMissingPermissions(requiredPermissions, context)) }
+    val loggedInUser = remember { mutableStateOf<User?>(null) }
+    val currentScreen = remember { mutableStateOf(CurrentScreen.LOGIN) }
+    val appUpdateInfo = remember { mutableStateOf<AppUpdateInfo?>(null) }
+    val showUpdateDialog = remember { mutableStateOf(false) }
+    val isDownloadingUpdate = remember { mutableStateOf(false) }
+    val downloadedApkReady = remember { mutableStateOf<File?>(null) }
+    val isSyncing = remember { mutableStateOf(false) }
+    val isServerOnline = remember { mutableStateOf(false) }
+    val lastSyncTime = remember { mutableStateOf("") }
+    val seenMessageIds = remember { mutableStateOf(mutableSetOf<String>()) }
+    val serverUrl = remember { mutableStateOf(storage.loadServerUrl()) }
+
+    val usersList = remember { mutableStateOf(storage.loadUsers()) }
+    val tasks = remember { mutableStateOf(storage.loadTasks()) }
+    val attendanceHistory = remember { mutableStateOf(storage.loadAttendance()) }
+    val leaveRequests = remember { mutableStateOf(storage.loadLeaveRequests()) }
+    val salesReports = remember { mutableStateOf(storage.loadSalesReports()) }
+    val followUpLeads = remember { mutableStateOf(storage.loadFollowUpLeads()) }
+    val stores = remember { mutableStateOf(storage.loadStores()) }
+    val punishments = remember { mutableStateOf(storage.loadPunishments()) }
+    val changelogs = remember { mutableStateOf(storage.loadChangelog()) }
+    val internLogbooks = remember { mutableStateOf(storage.loadInternLogbooks()) }
+    val customerEntries = remember { mutableStateOf(storage.loadCustomerEntries()) }
+    val chatMessages = remember { mutableStateOf(storage.loadChatMessages()) }
+    val masterShifts = remember { mutableStateOf(storage.loadMasterShifts()) }
+    val staffSchedules = remember { mutableStateOf(storage.loadStaffSchedules()) }
+    val storeStocks = remember { mutableStateOf(storage.loadStoreStocks()) }
+    val activeCallSession = remember { mutableStateOf<InAppCallSession?>(null) }
+
+    // Each change sets its state first, so the push reads the new lists from the states.
+    val pushAll: () -> Unit = {
+        pushToOnlineServer(
+            scope, usersList, tasks, attendanceHistory, leaveRequests, salesReports, followUpLeads, stores,
+            punishments, changelogs, internLogbooks, customerEntries, chatMessages, masterShifts, staffSchedules,
+            storeStocks, activeCallSession, cloudService, isSyncing, isServerOnline, lastSyncTime
+        )
+    }
+    val pull: () -> Unit = {
+        pullFromOnlineServer(
+            scope, cloudService, isSyncing, storage, dateFormat, seenMessageIds, context, isServerOnline, lastSyncTime,
+            usersList, tasks, attendanceHistory, leaveRequests, salesReports, followUpLeads, stores, punishments,
+            internLogbooks, customerEntries, loggedInUser, chatMessages, masterShifts, staffSchedules, storeStocks,
+            activeCallSession, changelogs, appUpdateInfo, isDownloadingUpdate, downloadedApkReady, showUpdateDialog
+        )
+    }
+    val navigateTo: (CurrentScreen) -> Unit = { appNavigationNavigateTo(backStack, currentScreen, it) }
+    val navigateBack: () -> Unit = { appNavigationNavigateBack(backStack, currentScreen, loggedInUser) }
+
+    val permissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {
+        missingPermissions.value = appNavigationGetMissingPermissions(requiredPermissions, context)
+    }
+
+    LaunchedEffect(Unit) {
+        TrustedTimeManager.syncTrustedTimeAsync()
+        pull()
+    }
+    DisposableEffect(lifecycleOwner) {
+        val observer = LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_RESUME) {
+                isDeviceGpsEnabled.value = checkDeviceGpsEnabled(context)
+                missingPermissions.value = appNavigationGetMissingPermissions(requiredPermissions, context)
+            }
+        }
+        lifecycleOwner.lifecycle.addObserver(observer)
+        LifecycleObserverDisposable(lifecycleOwner.lifecycle, observer)
+    }
+    DisposableEffect(Unit) {
+        val manager = context.getSystemService(ConnectivityManager::class.java)
+        val callback = ServerNetworkCallback(
+            cloudService, scope, storage, isSyncing, dateFormat, seenMessageIds, context, isServerOnline, lastSyncTime,
+            usersList, tasks, attendanceHistory, leaveRequests, salesReports, followUpLeads, stores, punishments,
+            internLogbooks, customerEntries, loggedInUser, chatMessages, masterShifts, staffSchedules, storeStocks,
+            activeCallSession, changelogs, appUpdateInfo, isDownloadingUpdate, downloadedApkReady, showUpdateDialog, serverUrl
+        )
+        manager?.registerDefaultNetworkCallback(callback)
+        NetworkCallbackDisposable(manager, callback, context)
+    }
+
+    BackHandler { if (backStack.isEmpty() && currentScreen.value in setOf(CurrentScreen.LOGIN, CurrentScreen.DASHBOARD)) FinishAppAction(context)() else navigateBack() }
+
+    when (currentScreen.value) {
+        CurrentScreen.LOGIN -> LoginScreen(
+            initialIdentifier = storage.loadRememberedIdentifier(),
+            initialPassword = storage.loadRememberedPassword(),
+            initialRememberMe = storage.isRememberLoginEnabled(),
+            isSyncing = isSyncing.value,
+            isBiometricEnabled = storage.isBiometricEnabled(),
+            onBiometricLogin = {},
+            onLogin = { identifier, password, rememberMe, onResult ->
+                scope.launch {
+                    appNavigationSync(
+                        cloudService, isSyncing, storage, context,
+                        onCallback = { ok, user, message ->
+                            if (ok && user != null) {
+                                storage.saveRememberedCredentials(identifier, password, rememberMe)
+                                storage.saveLastLoggedInUserId(user.id)
+                                loggedInUser.value = user
+                                backStack.clear()
+                                currentScreen.value = CurrentScreen.DASHBOARD
+                            }
+                            onResult(message)
+                        },
+                        isServerOnline, usersList, tasks, attendanceHistory, leaveRequests, salesReports, followUpLeads,
+                        stores, punishments, identifier, password, scope, changelogs, internLogbooks, customerEntries,
+                        chatMessages, masterShifts, staffSchedules, storeStocks, activeCallSession, lastSyncTime
+                    )
+                }
+            }
+        )
+        else -> {}
+    }
+
+    if (loggedInUser.value != null && missingPermissions.value.isNotEmpty()) {
+        AlertDialog(
+            onDismissRequest = {},
+            title = { Text("Izin Diperlukan") },
+            text = { Text("Aplikasi membutuhkan izin lokasi, kamera, mikrofon, dan notifikasi untuk absensi dan panggilan.") },
+            confirmButton = { TextButton(onClick = PermissionRequestAction(permissionLauncher, missingPermissions)) { Text("Izinkan") } },
+            dismissButton = { TextButton(onClick = OpenAppSettingsAction(context)) { Text("Buka Pengaturan") } }
+        )
+    } else if (loggedInUser.value != null && !isDeviceGpsEnabled.value) {
+        AlertDialog(
+            onDismissRequest = {},
+            title = { Text("GPS Mati") },
+            text = { Text("Aktifkan Lokasi (GPS) di HP Anda untuk absensi dan pelacakan.") },
+            confirmButton = { TextButton(onClick = CheckGpsAction(context, isDeviceGpsEnabled)) { Text("Cek Lagi") } },
+            dismissButton = { TextButton(onClick = OpenLocationSettingsAction(context)) { Text("Buka Pengaturan") } }
+        )
     }
 }

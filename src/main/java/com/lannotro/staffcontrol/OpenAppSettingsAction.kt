@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 
-private class OpenAppSettingsAction(private val context: Context) : () -> Unit {
+internal class OpenAppSettingsAction(private val context: Context) : () -> Unit {
     override fun invoke() {
         try {
             val intent = Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS)

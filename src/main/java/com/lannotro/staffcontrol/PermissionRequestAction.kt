@@ -3,7 +3,7 @@ package com.lannotro.staffcontrol
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.runtime.MutableState
 
-private class PermissionRequestAction(
+internal class PermissionRequestAction(
     private val permissionLauncher: ManagedActivityResultLauncher<Array<String>, Map<String, Boolean>>,
     private val missingPermissions: MutableState<List<String>>
 ) : () -> Unit {

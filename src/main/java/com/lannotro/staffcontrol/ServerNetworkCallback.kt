@@ -40,7 +40,7 @@ internal class ServerNetworkCallback(
     private val storage: AppStorageManager,
     private val isSyncingState: MutableState<Boolean>,
     private val dateFormat: SimpleDateFormat,
-    private val seenMessageIds: MutableState<Set<String>>,
+    private val seenMessageIds: MutableState<MutableSet<String>>,
     private val context: Context,
     private val isServerOnlineState: MutableState<Boolean>,
     private val lastSyncTimeState: MutableState<String>,

@@ -17,7 +17,7 @@ suspend fun updatePassword(
 ) {
     cloudService.updatePasswordInSupabase(user.id, newPass).fold(
         onSuccess = { msg ->
-            val updatedUser = user.copy(passwordHash = newPass)
+            val updatedUser = user.copy(password = newPass)
             loggedInUser.value = updatedUser
             usersList.value = usersList.value.map { if (it.id == user.id) updatedUser else it }
             storage.saveUsers(usersList.value)

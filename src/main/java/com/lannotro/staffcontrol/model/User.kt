@@ -24,6 +24,7 @@ data class User(
     // Emergency alarm state
     val isEmergencyAlarmTriggered: Boolean = false,
     val alarmTriggeredBy: String? = null,
+    val isOnline: Boolean = false,
     val phoneNumber: String = "",
     
     // Scheduled weekly days off

@@ -416,6 +416,7 @@ class AppStorageManager(context: Context) {
             obj.put("lastLocationTime", u.lastLocationTime ?: "")
             obj.put("isEmergencyAlarmTriggered", u.isEmergencyAlarmTriggered)
             obj.put("alarmTriggeredBy", u.alarmTriggeredBy ?: "")
+            obj.put("isOnline", u.isOnline)
             obj.put("phoneNumber", u.phoneNumber)
             val offDaysArray = JSONArray()
             for (off in u.offDays) {
@@ -460,6 +461,7 @@ class AppStorageManager(context: Context) {
                     lastLocationTime = o.optString("lastLocationTime", "").takeIf { it.isNotBlank() },
                     isEmergencyAlarmTriggered = o.optBoolean("isEmergencyAlarmTriggered", false),
                     alarmTriggeredBy = o.optString("alarmTriggeredBy", "").takeIf { it.isNotBlank() },
+                    isOnline = o.optBoolean("isOnline", false),
                     phoneNumber = o.optString("phoneNumber", ""),
                     offDays = offDays,
                     boundDeviceId = o.optString("boundDeviceId", ""),

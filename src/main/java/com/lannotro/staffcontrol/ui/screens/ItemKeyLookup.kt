@@ -1,13 +1,12 @@
 package com.lannotro.staffcontrol.ui.screens
 
-import com.lannotro.staffcontrol.model.StaffTask
-
-internal class ItemKeyLookup(
-    private val key: (StaffTask) -> Any, private val items: List<StaffTask>
+/**
+ * Returns the key of the item at a lazy-list index. index must lie in 0 until items.size, or
+ * items[index] throws.
+ */
+internal class ItemKeyLookup<T>(
+    private val key: (T) -> Any, private val items: List<T>
 ) : (Int) -> Any {
-    /**
-     * index must lie in 0 until items.size, or items[index] throws.
-     */
     override fun invoke(index: Int): Any {
         return key.invoke(items[index])
     }
