@@ -11,6 +11,9 @@ import androidx.activity.compose.BackHandler
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.compose.setContent
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -23,7 +26,9 @@ import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
@@ -45,6 +50,8 @@ import com.lannotro.staffcontrol.model.StoreStockItem
 import com.lannotro.staffcontrol.model.User
 import com.lannotro.staffcontrol.service.LannotroTabletServerService
 import com.lannotro.staffcontrol.ui.screens.LoginScreen
+import com.lannotro.staffcontrol.ui.screens.OperationalActionRows
+import com.lannotro.staffcontrol.ui.screens.operationalActionsFor
 import com.lannotro.staffcontrol.util.AppStorageManager
 import com.lannotro.staffcontrol.util.AppUpdateInfo
 import com.lannotro.staffcontrol.util.CloudDatabaseState
@@ -328,6 +335,12 @@ fun AppNavigation() {
                 }
             }
         )
+        CurrentScreen.DASHBOARD -> loggedInUser.value?.let { user ->
+            val rows = operationalActionsFor(user.role, navigateTo).chunked(4)
+            LazyColumn(Modifier.fillMaxSize().padding(16.dp)) {
+                items(rows.size) { OperationalActionRows(rows, it) }
+            }
+        }
         else -> {}
     }
 

@@ -1,6 +1,19 @@
 package com.lannotro.staffcontrol.ui.screens
 
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.sp
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -50,4 +63,23 @@ fun LazyItemScope.OperationalActionRows(chunkedActions: List<List<OperationalGri
     }
     // The 8dp gap below each row matches the horizontal spacing between tiles.
     Spacer(modifier = Modifier.height(8.dp))
+}
+
+/** One grid tile: the feature's icon in its colour over its title. */
+@Composable
+fun OperationalSquareTile(modifier: Modifier, icon: ImageVector, title: String, tintColor: Color, onClick: () -> Unit) {
+    Card(
+        modifier = modifier.clickable(onClick = onClick),
+        shape = RoundedCornerShape(12.dp),
+        colors = CardDefaults.cardColors(containerColor = tintColor.copy(alpha = 0.08f))
+    ) {
+        Column(
+            modifier = Modifier.fillMaxWidth().padding(vertical = 10.dp, horizontal = 4.dp),
+            horizontalAlignment = Alignment.CenterHorizontally
+        ) {
+            Icon(icon, contentDescription = null, tint = tintColor, modifier = Modifier.size(24.dp))
+            Spacer(Modifier.height(4.dp))
+            Text(title, fontSize = 10.sp, textAlign = TextAlign.Center, lineHeight = 12.sp)
+        }
+    }
 }

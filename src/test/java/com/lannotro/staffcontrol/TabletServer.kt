@@ -1,0 +1,86 @@
+package com.lannotro.staffcontrol
+
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ApplicationProvider
+import com.lannotro.staffcontrol.service.LannotroTabletServerService
+import com.lannotro.staffcontrol.util.AppStorageManager
+import java.net.HttpURLConnection
+import java.net.URL
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.rules.ExternalResource
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ServiceController
+
+/**
+ * Test helper: the app's own tablet server in tablet-server mode, driven as the host drives a
+ * started service, so that it binds port 8085 on this machine; and plain HTTP calls to it.
+ */
+class TabletServer : ExternalResource() {
+    private var controller: ServiceController<LannotroTabletServerService>? = null
+
+    override fun before() {
+        AppStorageManager(ApplicationProvider.getApplicationContext()).saveIsTabletServerEnabled(true)
+        controller = Robolectric.buildService(LannotroTabletServerService::class.java).create().startCommand(0, 1)
+        waitFor { LannotroTabletServerService.isServerRunning }
+    }
+
+    override fun after() {
+        controller?.destroy()
+    }
+
+    fun request(method: String, path: String, body: String? = null, headers: Map<String, String> = emptyMap()): Pair<Int, String> {
+        val connection = URL("http://127.0.0.1:${LannotroTabletServerService.SERVER_PORT}$path").openConnection() as HttpURLConnection
+        connection.requestMethod = method
+        headers.forEach { (k, v) -> connection.setRequestProperty(k, v) }
+        if (body != null) {
+            connection.doOutput = true
+            connection.outputStream.use { it.write(body.toByteArray()) }
+        }
+        val code = connection.responseCode
+        val text = (if (code < 400) connection.inputStream else connection.errorStream)?.bufferedReader()?.use { it.readText() } ?: ""
+        connection.disconnect()
+        return code to text
+    }
+
+    /** Seeds the server through its own import, POST /api/state. */
+    fun seed(vararg lists: Pair<String, JSONArray>) {
+        val root = JSONObject()
+        lists.forEach { (key, array) -> root.put(key, array) }
+        check(request("POST", "/api/state", root.toString()).first == 200)
+    }
+
+    fun state(): JSONObject = JSONObject(request("GET", "/api/state").second)
+
+    companion object {
+        fun user(id: String, role: String, password: String = "rahasia", vararg extra: Pair<String, Any>): JSONObject =
+            JSONObject().put("id", id).put("name", "Nama $id").put("email", "$id@lannotro.test").put("password", password)
+                .put("role", role).put("department", "Toko").apply { extra.forEach { (k, v) -> put(k, v) } }
+
+        fun waitFor(timeoutMillis: Long = 10_000, condition: () -> Boolean) {
+            val end = System.currentTimeMillis() + timeoutMillis
+            while (!condition()) {
+                check(System.currentTimeMillis() < end) { "condition not met in time" }
+                Thread.sleep(20)
+            }
+        }
+    }
+}
+
+/** Logs in through the login screen and waits until it is gone. */
+fun ComposeTestRule.logIn(identifier: String, password: String = "rahasia") {
+    onNodeWithText("ID Karyawan / E-mail").performTextInput(identifier)
+    onNodeWithText("Kata Sandi").performTextInput(password)
+    onNodeWithText("MASUK").performClick()
+    waitUntil(10_000) { onAllNodes(androidx.compose.ui.test.hasText("MASUK")).fetchSemanticsNodes().isEmpty() }
+}
+
+/** Opens a dashboard tile (or any item of a scrolled list) by its title. */
+fun ComposeTestRule.openMenu(title: String) {
+    onNode(androidx.compose.ui.test.hasScrollAction()).performScrollToNode(androidx.compose.ui.test.hasText(title))
+    onNodeWithText(title).performClick()
+}
