@@ -273,6 +273,12 @@ fun AppNavigation() {
     }
     val navigateTo: (CurrentScreen) -> Unit = { appNavigationNavigateTo(backStack, currentScreen, it) }
     val navigateBack: () -> Unit = { appNavigationNavigateBack(backStack, currentScreen, loggedInUser) }
+    val logOut: () -> Unit = {
+        loggedInUser.value = null
+        storage.saveLastLoggedInUserId("")
+        backStack.clear()
+        currentScreen.value = CurrentScreen.LOGIN
+    }
 
     val permissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {
         missingPermissions.value = appNavigationGetMissingPermissions(requiredPermissions, context)
