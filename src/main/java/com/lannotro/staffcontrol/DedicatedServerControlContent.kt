@@ -33,7 +33,7 @@ import com.lannotro.staffcontrol.util.AppStorageManager
  * The ColumnScope receiver means this can only be called inside a Column.
  */
 @Composable
-private fun ColumnScope.DedicatedServerControlContent(
+internal fun ColumnScope.DedicatedServerControlContent(
     bgTint: Color,
     accentColor: Color,
     isRunning: MutableState<Boolean>,

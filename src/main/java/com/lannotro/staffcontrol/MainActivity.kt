@@ -15,6 +15,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Card
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -22,6 +23,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -29,6 +31,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.Dialog
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
@@ -49,8 +52,10 @@ import com.lannotro.staffcontrol.model.Store
 import com.lannotro.staffcontrol.model.StoreStockItem
 import com.lannotro.staffcontrol.model.User
 import com.lannotro.staffcontrol.service.LannotroTabletServerService
+import com.lannotro.staffcontrol.ui.screens.AppUpdateChangelogScreen
 import com.lannotro.staffcontrol.ui.screens.LoginScreen
 import com.lannotro.staffcontrol.ui.screens.OperationalActionRows
+import com.lannotro.staffcontrol.ui.screens.SettingsScreen
 import com.lannotro.staffcontrol.ui.screens.operationalActionsFor
 import com.lannotro.staffcontrol.util.AppStorageManager
 import com.lannotro.staffcontrol.util.AppUpdateInfo
@@ -232,6 +237,8 @@ fun AppNavigation() {
     val showUpdateDialog = remember { mutableStateOf(false) }
     val isDownloadingUpdate = remember { mutableStateOf(false) }
     val downloadedApkReady = remember { mutableStateOf<File?>(null) }
+    val downloadProgress = remember { mutableIntStateOf(0) }
+    val updateErrorMessage = remember { mutableStateOf<String?>(null) }
     val isSyncing = remember { mutableStateOf(false) }
     val isServerOnline = remember { mutableStateOf(false) }
     val lastSyncTime = remember { mutableStateOf("") }
@@ -347,7 +354,43 @@ fun AppNavigation() {
                 items(rows.size) { OperationalActionRows(rows, it) }
             }
         }
+        CurrentScreen.SETTINGS -> loggedInUser.value?.let { user ->
+            SettingsScreen(
+                currentUser = user, serverUrl = serverUrl.value, supabaseAnonKey = cloudService.supabaseAnonKey,
+                globalAdUnitCode = storage.loadGlobalAdUnitCode(), isServerOnline = isServerOnline.value,
+                lastSyncTime = lastSyncTime.value, isBiometricInitiallyEnabled = storage.isBiometricEnabled(),
+                onToggleBiometric = storage::saveBiometricEnabled,
+                onUpdateServerUrl = { url, key -> cloudService.serverUrl = url; cloudService.supabaseAnonKey = key; serverUrl.value = cloudService.serverUrl },
+                onUpdateAdUnitCode = storage::saveGlobalAdUnitCode, onTriggerManualSync = pull,
+                onCheckForUpdate = { scope.launch { checkAppUpdate(context, appUpdateInfo, showUpdateDialog) } },
+                onChangePassword = { pass, onResult -> scope.launch { updatePassword(cloudService, user, pass, storage, onResult, loggedInUser, usersList) } },
+                onUpdateProfile = { name, email, dept, shift, phone, onResult ->
+                    scope.launch { updateProfile(name, email, dept, shift, phone, cloudService, user, storage, onResult, loggedInUser, usersList) }
+                },
+                onBack = navigateBack, onLogout = logOut
+            )
+        }
+        CurrentScreen.IT_CHANGELOG -> loggedInUser.value?.let { user ->
+            AppUpdateChangelogScreen(
+                user, changelogs.value,
+                onAddNewChangelog = { changelogs.value = listOf(it) + changelogs.value; storage.saveChangelog(changelogs.value); pushAll() },
+                onDeleteChangelog = { id -> changelogs.value = changelogs.value.filter { it.id != id }; storage.saveChangelog(changelogs.value); pushAll() },
+                onBack = navigateBack
+            )
+        }
+        CurrentScreen.SERVER_CONTROL -> ServerControlScreen(loggedInUser.value?.role, loggedInUser.value?.id)
         else -> {}
+    }
+
+    if (showUpdateDialog.value && appUpdateInfo.value != null) {
+        Dialog(onDismissRequest = DismissUpdateDialog(showUpdateDialog)) {
+            Card {
+                UpdateDialogContent(
+                    updateErrorMessage, isDownloadingUpdate, downloadProgress, downloadedApkReady, context,
+                    appUpdateInfo.value!!, scope, showUpdateDialog
+                )(this)
+            }
+        }
     }
 
     if (loggedInUser.value != null && missingPermissions.value.isNotEmpty()) {

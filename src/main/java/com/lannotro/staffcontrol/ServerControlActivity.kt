@@ -14,7 +14,7 @@ class ServerControlActivity : ComponentActivity() {
             MaterialTheme {
                 val context = androidx.compose.ui.platform.LocalContext.current
                 val viewModel: MainViewModel = androidx.lifecycle.viewmodel.compose.viewModel(
-                    factory = androidx.lifecycle.viewmodel.compose.viewModelFactory {
+                    factory = androidx.lifecycle.viewmodel.viewModelFactory {
                         addInitializer(MainViewModel::class) {
                             // Passing the application context rather than the activity keeps the
                             // view model from holding on to this activity.

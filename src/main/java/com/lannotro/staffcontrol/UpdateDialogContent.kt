@@ -11,7 +11,10 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.SystemUpdate
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.Icon
 import androidx.compose.material3.Button
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Surface
@@ -61,6 +64,7 @@ class UpdateDialogContent(
                 shape = CircleShape,
                 color = Color(0xFF1E3A8A).copy(alpha = 0.12f)
             ) {
+                Icon(Icons.Default.SystemUpdate, null, tint = Color(0xFF1E3A8A), modifier = Modifier.padding(18.dp))
             }
             Spacer(modifier = Modifier.height(16.dp))
             Text(
@@ -107,7 +111,7 @@ class UpdateDialogContent(
                             context = context,
                             downloadedApkReady = downloadedApkReady,
                             updateErrorMessage = updateErrorMessage
-                        )
+                        )()
                     },
                     modifier = Modifier
                         .fillMaxWidth()
@@ -117,12 +121,14 @@ class UpdateDialogContent(
                         containerColor = Color(0xFF16A34A)
                     )
                 ) {
+                    Text("PASANG SEKARANG", fontWeight = FontWeight.Bold)
                 }
                 Spacer(modifier = Modifier.height(8.dp))
                 TextButton(
-                    onClick = { OpenUpdateInfo(context, info) },
+                    onClick = { OpenDownloadInBrowser(context, info)() },
                     modifier = Modifier.fillMaxWidth()
                 ) {
+                    Text("Unduh lewat Browser")
                 }
             } else if (!isDownloadingUpdate.value) {
                 // This branch is reached only with no APK and no download running. It is the only
@@ -138,7 +144,7 @@ class UpdateDialogContent(
                             context = context,
                             info = info,
                             downloadedApkReady = downloadedApkReady
-                        )
+                        )()
                     },
                     modifier = Modifier
                         .fillMaxWidth()
@@ -148,10 +154,11 @@ class UpdateDialogContent(
                         containerColor = Color(0xFF1E3A8A)
                     )
                 ) {
+                    Text("UNDUH & PASANG", fontWeight = FontWeight.Bold)
                 }
                 Spacer(modifier = Modifier.height(10.dp))
                 OutlinedButton(
-                    onClick = remember { { showUpdateDialog.value = false } },
+                    onClick = remember { DismissUpdateDialog(showUpdateDialog) },
                     modifier = Modifier
                         .fillMaxWidth()
                         .height(46.dp),
@@ -161,6 +168,7 @@ class UpdateDialogContent(
                     ),
                     border = BorderStroke(1.dp, Color(0xFF94A3B8))
                 ) {
+                    Text("Nanti Saja")
                 }
             } else {
                 // While downloading, no buttons are shown. The dialog offers no way to close

@@ -53,6 +53,15 @@ class AppStorageManager(context: Context) {
         return savedUrl
     }
 
+    // A server URL saved by hand points at a PC (laptop) database server.
+    fun hasPcAddress(): Boolean {
+        return !prefs.getString("cloud_server_url", null).isNullOrBlank()
+    }
+
+    fun saveControlRequest(request: String) {
+        prefs.edit().putString("last_control_request", request).apply()
+    }
+
     // --- Dismiss Update ---
     fun saveDismissedUpdateVersionCode(versionCode: Int) {
         prefs.edit().putInt("dismissed_update_version_code", versionCode).apply()

@@ -37,7 +37,7 @@ object AppUpdateManager {
                 val baseUrl = if (storage.isTabletServerEnabled()) {
                     "http://127.0.0.1:8085/api/state"
                 } else {
-                    storage.loadServerUrl()
+                    CloudSyncService(storage).normalizeEndpointUrl(storage.loadServerUrl())
                 }
 
                 val url = URL(baseUrl)

@@ -37,7 +37,7 @@ class CloudSyncService(private val storage: AppStorageManager) {
         get() = storage.loadSupabaseAnonKey()
         set(key) = storage.saveSupabaseAnonKey(key)
 
-    private fun normalizeEndpointUrl(rawUrl: String): String {
+    internal fun normalizeEndpointUrl(rawUrl: String): String {
         val url = rawUrl.trim().trimEnd()
         return if (url.endsWith("/api/state")) {
             url

@@ -134,7 +134,7 @@ fun AppUpdateChangelogScreen(
                             // date and delete button keep their space.
                             Text("Versi ${item.versionName} (${item.versionCode})", fontSize = 12.sp, fontWeight = FontWeight.Black, color = roleColor, modifier = Modifier.weight(1f))
                             Row(verticalAlignment = Alignment.CenterVertically) {
-                                Text(item.date, fontSize = 10.sp, color = TextMuted, fontWeight = FontWeight.Bold)
+                                Text(item.releaseDate, fontSize = 10.sp, color = TextMuted, fontWeight = FontWeight.Bold)
                                 if (isItOrAdmin) {
                                     Spacer(Modifier.width(4.dp))
                                     // Delete fires straight away with the entry id. No
@@ -148,7 +148,7 @@ fun AppUpdateChangelogScreen(
                         Spacer(Modifier.height(6.dp))
                         Text(item.title, fontSize = 15.sp, fontWeight = FontWeight.Black, color = TextDark)
                         Spacer(Modifier.height(4.dp))
-                        Text(item.changes, fontSize = 12.sp, color = TextMuted)
+                        Text(item.changes.joinToString("\n") { "• $it" }, fontSize = 12.sp, color = TextMuted)
                     }
                 }
             }
@@ -177,7 +177,7 @@ fun AppUpdateChangelogScreen(
                     }
 
                     OutlinedTextField(value = inputTitle, onValueChange = { inputTitle = it }, modifier = Modifier.fillMaxWidth(), label = { Text("Judul Rilis") }, placeholder = { Text("Contoh: Perbaikan absensi") }, singleLine = true)
-                    // Changes are saved as one multi-line string; lines are not split or trimmed.
+                    // Changes are saved one per line; blank lines are dropped.
                     OutlinedTextField(value = inputChangesText, onValueChange = { inputChangesText = it }, modifier = Modifier.fillMaxWidth().height(110.dp), label = { Text("Daftar Perubahan") }, placeholder = { Text("Tulis satu perubahan per baris") })
                     OutlinedTextField(value = inputDownloadUrl, onValueChange = { inputDownloadUrl = it }, modifier = Modifier.fillMaxWidth(), label = { Text("Link Unduhan APK") }, placeholder = { Text("https://") }, singleLine = true)
 
@@ -204,11 +204,11 @@ fun AppUpdateChangelogScreen(
                                     versionCode = inputVersionCode.toIntOrNull() ?: 148,
                                     versionName = inputVersionName,
                                     title = inputTitle,
-                                    changes = inputChangesText,
+                                    changes = inputChangesText.lines().map { it.trim() }.filter { it.isNotBlank() },
                                     downloadUrl = inputDownloadUrl,
                                     isMandatory = inputIsMandatory,
-                                    releasedBy = currentUser.name,
-                                    date = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date())
+                                    author = currentUser.name,
+                                    releaseDate = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date())
                                 )
                             )
                             // The dialog closes only after the entry has been handed to

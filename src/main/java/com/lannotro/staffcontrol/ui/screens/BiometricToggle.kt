@@ -8,7 +8,7 @@ internal class BiometricToggle(
 ) : (Boolean) -> Unit {
     override operator fun invoke(value: Boolean) {
         // Local state is updated first, then the caller's handler gets the same value.
-        setBiometricLockEnabled(this.biometricLockEnabled, value)
+        this.biometricLockEnabled.value = value
         this.onToggleBiometric(value)
     }
 }

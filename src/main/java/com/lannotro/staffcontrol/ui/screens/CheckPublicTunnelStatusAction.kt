@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
  * Stores the MutableState holders rather than their values, so each invocation passes
  * checkPublicTunnelStatus the current state, not a snapshot taken at construction.
  */
-private class CheckPublicTunnelStatusAction(
+internal class CheckPublicTunnelStatusAction(
     private val scope: CoroutineScope,
     private val isTesting: MutableState<Boolean>,
     private val publicStatusText: MutableState<String>,
@@ -17,7 +17,7 @@ private class CheckPublicTunnelStatusAction(
     private val storage: AppStorageManager,
     private val localIp: MutableState<String>,
     private val publicUrl: MutableState<String>,
-    private val isPublicOnline: MutableState<Boolean>
+    private val isPublicOnline: MutableState<Boolean?>
 ) : () -> Unit {
     override fun invoke() {
         checkPublicTunnelStatus(

@@ -6,7 +6,7 @@ import android.content.Context
 import android.widget.Toast
 import androidx.compose.runtime.MutableState
 
-private class CopyPublicUrlAction(
+internal class CopyPublicUrlAction(
     private val context: Context,
     private val publicUrl: MutableState<String>
 ) : () -> Unit {

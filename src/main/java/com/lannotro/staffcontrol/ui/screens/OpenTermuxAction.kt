@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.widget.Toast
 
-private class OpenTermuxAction(
+internal class OpenTermuxAction(
     private val context: Context
 ) : () -> Unit {
     override fun invoke() {

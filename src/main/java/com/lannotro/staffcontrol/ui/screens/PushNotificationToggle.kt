@@ -3,12 +3,12 @@ package com.lannotro.staffcontrol.ui.screens
 import androidx.compose.runtime.MutableState
 
 /**
- * Passes each switch value unchanged to the shared setter.
+ * Writes each switch value unchanged to the state.
  */
 internal class PushNotificationToggle(
     private val pushNotificationEnabled: MutableState<Boolean>
 ) : (Boolean) -> Unit {
     override operator fun invoke(value: Boolean) {
-        setPushNotificationEnabled(this.pushNotificationEnabled, value)
+        this.pushNotificationEnabled.value = value
     }
 }

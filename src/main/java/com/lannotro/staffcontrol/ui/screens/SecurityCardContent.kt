@@ -28,7 +28,7 @@ import com.lannotro.staffcontrol.ui.theme.textDark
 import com.lannotro.staffcontrol.ui.theme.textMuted
 
 /**
- * Supplies the body of a card as a ColumnScope lambda. It holds the dialog's state holders so the
+ * Supplies the body of a card, invoked with the card's ColumnScope. It holds the dialog's state holders so the
  * button can reset them.
  */
 internal class SecurityCardContent(
@@ -37,9 +37,9 @@ internal class SecurityCardContent(
     private val newPasswordInput: MutableState<String>,
     private val confirmPasswordInput: MutableState<String>,
     private val showPasswordDialog: MutableState<Boolean>
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override operator fun invoke(columnScope: ColumnScope) {
+    operator fun invoke(columnScope: ColumnScope) {
         // The receiving scope is not used. This Column sets its own 18dp padding and 10dp gap
         // between header, text and button.
         Column(
@@ -59,10 +59,10 @@ internal class SecurityCardContent(
             // dialog never opens with text or a result from an earlier attempt.
             OutlinedButton(
                 onClick = {
-                    setPasswordChangeMessage(passwordChangeMessage, null)
-                    setNewPasswordInput(newPasswordInput, "")
-                    setConfirmPasswordInput(confirmPasswordInput, "")
-                    setShowPasswordDialog(showPasswordDialog, true)
+                    passwordChangeMessage.value = null
+                    newPasswordInput.value = ""
+                    confirmPasswordInput.value = ""
+                    showPasswordDialog.value = true
                 },
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(10.dp),

@@ -18,7 +18,6 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Public
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
-import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Surface
@@ -43,7 +42,7 @@ import kotlinx.coroutines.launch
  * Every MutableState read inside Content makes the column recompose when that value changes, so
  * callers update the screen by writing to these holders.
  */
-private class ServerControlScreenColumnContent(
+internal class ServerControlScreenColumnContent(
     private val isPublicOnlineState: MutableState<Boolean?>,
     private val publicStatusTextState: MutableState<String>,
     private val publicUrlState: MutableState<String>,
@@ -110,8 +109,8 @@ private class ServerControlScreenColumnContent(
                 verticalAlignment = Alignment.Top
             ) {
                 // Disabled whenever isTestingState is true, so repeated taps cannot start
-                // overlapping tests while one is running; the spinner shows over the button for
-                // the same period.
+                // overlapping tests while one is running; the label reads "Mengecek..." for the
+                // same period.
                 Button(
                     onClick = {
                         scope.launch {
@@ -132,8 +131,9 @@ private class ServerControlScreenColumnContent(
                     enabled = !isTestingState.value,
                     modifier = Modifier.weight(1f),
                     shape = RoundedCornerShape(10.dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = primaryBlue)
-                ) { if (isTestingState.value) CircularProgressIndicator() }
+                    colors = ButtonDefaults.buttonColors(containerColor = primaryBlue),
+                    content = { TestConnectionButtonContent(isTestingState)(this) }
+                )
 
                 // Both buttons use weight 1f, so they split the row's width equally.
                 OutlinedButton(

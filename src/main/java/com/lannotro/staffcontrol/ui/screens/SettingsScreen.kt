@@ -28,6 +28,7 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedTextField
@@ -397,7 +398,8 @@ private fun serverSection(
     storageManager: AppStorageManager,
     serverEndpointUrl: String,
     onUpdateServerUrl: (String, String) -> Unit,
-    editableServerUrl: MutableState<String>
+    editableServerUrl: MutableState<String>,
+    editableAnonKey: MutableState<String>
 ) {
     Column(
         modifier = Modifier.fillMaxWidth().padding(16.dp),
@@ -419,7 +421,8 @@ private fun serverSection(
         }
         settingToggleRow("Server Tablet Lokal", isTabletServerActive.value, roleColor) { enabled ->
             isTabletServerActive.value = enabled
-            storageManager.setTabletServerEnabled(enabled)
+            storageManager.saveIsTabletServerEnabled(enabled)
+            if (enabled) LannotroTabletServerService.startServer(context) else LannotroTabletServerService.stopServer(context)
             Toast.makeText(
                 context,
                 if (enabled) "Server tablet diaktifkan" else "Server tablet dinonaktifkan",
@@ -441,10 +444,18 @@ private fun serverSection(
             shape = RoundedCornerShape(10.dp)
         )
 
-        // The URL is trimmed before it is handed over. The second argument is always empty from
-        // this screen.
+        OutlinedTextField(
+            value = editableAnonKey.value,
+            onValueChange = { editableAnonKey.value = it },
+            modifier = Modifier.fillMaxWidth(),
+            label = { Text("Kunci Server", fontSize = 11.sp) },
+            singleLine = true,
+            shape = RoundedCornerShape(10.dp)
+        )
+
+        // The URL and the key are trimmed before they are handed over.
         Button(
-            onClick = { onUpdateServerUrl(editableServerUrl.value.trim(), "") },
+            onClick = { onUpdateServerUrl(editableServerUrl.value.trim(), editableAnonKey.value.trim()) },
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(10.dp),
             colors = ButtonDefaults.buttonColors(containerColor = roleColor)
@@ -459,10 +470,57 @@ private fun serverSection(
 }
 
 /**
+ * Sync status with a manual sync, and the ad unit code field.
+ */
+@androidx.compose.runtime.Composable
+private fun syncSection(
+    roleColor: Color,
+    isServerOnline: Boolean,
+    lastSyncTime: String,
+    onTriggerManualSync: () -> Unit,
+    editableAdUnitCode: MutableState<String>,
+    onUpdateAdUnitCode: (String) -> Unit
+) {
+    Column(
+        modifier = Modifier.fillMaxWidth().padding(16.dp),
+        verticalArrangement = Arrangement.spacedBy(10.dp)
+    ) {
+        Text(text = "Sinkronisasi & Iklan", fontSize = 15.sp, fontWeight = FontWeight.ExtraBold)
+        Text(
+            text = if (isServerOnline) "Server online • $lastSyncTime" else "Server offline",
+            color = if (isServerOnline) successGreen else dangerRed,
+            fontSize = 11.sp,
+            fontWeight = FontWeight.Bold
+        )
+        TextButton(onClick = onTriggerManualSync) {
+            Text("Sinkronkan Sekarang", color = roleColor, fontWeight = FontWeight.Bold)
+        }
+
+        OutlinedTextField(
+            value = editableAdUnitCode.value,
+            onValueChange = { editableAdUnitCode.value = it },
+            modifier = Modifier.fillMaxWidth(),
+            label = { Text("Kode Unit Iklan", fontSize = 11.sp) },
+            singleLine = true,
+            shape = RoundedCornerShape(10.dp)
+        )
+        Button(
+            onClick = { onUpdateAdUnitCode(editableAdUnitCode.value.trim()) },
+            modifier = Modifier.fillMaxWidth(),
+            shape = RoundedCornerShape(10.dp),
+            colors = ButtonDefaults.buttonColors(containerColor = roleColor)
+        ) {
+            Text("Simpan Kode Iklan")
+        }
+    }
+}
+
+/**
  * The settings screen. onBack and onLogout are required. Every other callback defaults to a no-op,
  * and the password and profile defaults never call onResult. With those defaults, a save request
  * leaves its dialog locked.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun SettingsScreen(
     currentUser: User,
@@ -499,7 +557,7 @@ fun SettingsScreen(
         // The switch starts on if the service reports it is running or the stored flag is set. The
         // value is remembered once, so later changes to either source are not seen until the
         // screen is composed anew.
-        mutableStateOf(LannotroTabletServerService.isServerRunning() || storageManager.isTabletServerEnabled())
+        mutableStateOf(LannotroTabletServerService.isServerRunning || storageManager.isTabletServerEnabled())
     }
     // The device IP is read once and remembered. A network change while the screen is open does
     // not update the shown URL.
@@ -778,8 +836,19 @@ fun SettingsScreen(
                     storageManager,
                     tabletServerUrl,
                     onUpdateServerUrl,
-                    customServerUrl
+                    customServerUrl,
+                    customSupabaseKey
                 )
+            }
+
+            Card(
+                modifier = Modifier.fillMaxWidth(),
+                shape = RoundedCornerShape(18.dp),
+                colors = CardDefaults.cardColors(containerColor = Color.White),
+                elevation = CardDefaults.cardElevation(defaultElevation = 2.dp),
+                border = BorderStroke(1.dp, cardBorderLight)
+            ) {
+                syncSection(accentRoleColor, isServerOnline, lastSyncTime, onTriggerManualSync, customAdUnitCode, onUpdateAdUnitCode)
             }
 
             // Logout Main Button

@@ -15,15 +15,15 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-private class TestConnectionButtonContent(
+internal class TestConnectionButtonContent(
     private val isTesting: MutableState<Boolean>
-) : @Composable RowScope.() -> Unit {
+) {
     /**
-     * Renders the button content as a RowScope receiver lambda. Reading isTesting.value during
+     * Renders the button content, invoked with the button's RowScope. Reading isTesting.value during
      * composition makes the label switch between the two texts whenever the flag changes.
      */
     @Composable
-    override fun invoke(rowScope: RowScope) {
+    operator fun invoke(rowScope: RowScope) {
         // A null description makes screen readers skip the icon; the text beside it labels the
         // button.
         Icon(
