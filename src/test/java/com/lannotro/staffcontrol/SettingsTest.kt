@@ -1,0 +1,210 @@
+package com.lannotro.staffcontrol
+
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.lannotro.staffcontrol.service.LannotroTabletServerService
+import com.lannotro.staffcontrol.util.AppStorageManager
+import java.io.File
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+private val app get() = ApplicationProvider.getApplicationContext<android.app.Application>()
+
+private fun ComposeTestRule.click(text: String) = onNodeWithText(text).performScrollTo().performClick()
+
+private fun ComposeTestRule.waitForText(text: String) =
+    waitUntil(10_000) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+private fun JSONObject.items(key: String): List<JSONObject> = optJSONArray(key)?.let { a -> List(a.length()) { a.getJSONObject(it) } }.orEmpty()
+
+@RunWith(AndroidJUnit4::class)
+class SettingsTest {
+    private val server = TabletServer()
+    private val compose = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(server).around(compose)
+
+    // The login button's label gives way to a spinner while it syncs, so wait for the dashboard.
+    private fun logInAs(id: String, role: String = "ADMIN") {
+        server.seed("users" to JSONArray().put(TabletServer.user(id, role)))
+        compose.logIn(id)
+        compose.waitUntil(10_000) { compose.onAllNodes(hasScrollAction()).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    private fun openSettingsAs(id: String) {
+        logInAs(id)
+        compose.openMenu("Pengaturan")
+    }
+
+    @Test
+    fun tabletServerSwitchStopsAndStartsTheService() {
+        openSettingsAs("ADM01")
+        val storage = AppStorageManager(app)
+        shadowOf(app).clearStartedServices()
+        // The fourth switch of the preferences card: push, GPS, biometric, tablet server.
+        val tabletSwitch = compose.onAllNodes(isToggleable())[3]
+        tabletSwitch.performScrollTo().performClick()
+        assertEquals(LannotroTabletServerService::class.java.name, shadowOf(app).nextStoppedService.component?.className)
+        assertFalse(storage.isTabletServerEnabled())
+        tabletSwitch.performClick()
+        assertEquals(LannotroTabletServerService::class.java.name, shadowOf(app).nextStartedService.component?.className)
+        assertTrue(storage.isTabletServerEnabled())
+    }
+
+    @Test
+    fun passwordAndProfileChangesReachTheServer() {
+        openSettingsAs("ADM01")
+        compose.click("Ganti Sandi Akun")
+        compose.onNodeWithText("Kata Sandi Baru").performTextInput("sandiBaru1")
+        compose.onNodeWithText("Konfirmasi Kata Sandi Baru").performTextInput("sandiBaru1")
+        compose.onNodeWithText("Simpan ke Server").performClick()
+        compose.waitForText("Kata sandi berhasil")
+        assertEquals("sandiBaru1", server.state().items("users").single().getString("password"))
+        compose.onNodeWithText("Batal").performClick()
+
+        compose.click("Edit Profil")
+        compose.onNodeWithText("Nama Lengkap").performTextReplacement("Nama Baru")
+        compose.onNodeWithText("Simpan ke Server").performClick()
+        compose.waitForText("Profil berhasil")
+        assertEquals("Nama Baru", server.state().items("users").single().getString("name"))
+    }
+
+    @Test
+    fun manualSyncBringsSeededData() {
+        openSettingsAs("ADM01")
+        server.seed("changelogs" to JSONArray().put(changelog("CHG-SEED", 100, "Rilis dari Server", "")))
+        compose.click("Sinkronkan Sekarang")
+        compose.onNodeWithContentDescription("Kembali").performClick()
+        compose.openMenu("Changelog IT")
+        compose.waitForText("Rilis dari Server")
+    }
+
+    @Test
+    fun updateCheckShowsTheDialogAndItsDownloadIsValidated() {
+        // Served by the tablet server's /download/android: a ZIP header, but no APK behind it.
+        File(app.getExternalFilesDir(null), "LannotroStaffControl-Release.apk").writeBytes(byteArrayOf(0x50, 0x4B, 3, 4) + ByteArray(600 * 1024))
+        openSettingsAs("ADM01")
+        server.seed("changelogs" to JSONArray().put(changelog("CHG-200", 200, "Versi Baru", "http://127.0.0.1:8085/download/android")))
+        compose.click("Cek Pembaruan Aplikasi")
+        compose.waitForText("UPDATE APLIKASI")
+        compose.onNodeWithText("UNDUH & PASANG").performClick()
+        compose.waitForText("File APK rusak atau tidak valid")
+        compose.onNodeWithText("UNDUH & PASANG").assertExists()
+    }
+
+    @Test
+    fun changelogEntryIsAddedWithTheNextVersionThenDeleted() {
+        logInAs("IT01", "IT")
+        compose.openMenu("Changelog IT")
+        compose.onNodeWithText("Catat Rilis", useUnmergedTree = true).performClick()
+        compose.onNodeWithText("148").assertExists()
+        compose.onNodeWithText("Judul Rilis").performTextInput("Rilis Uji")
+        compose.onNodeWithText("Daftar Perubahan").performTextInput("Perbaikan absensi\nPerbaikan chat")
+        compose.onNodeWithText("Simpan Rilis").performClick()
+        TabletServer.waitFor { server.state().items("changelogs").any { it.optString("title") == "Rilis Uji" } }
+        val saved = server.state().items("changelogs").first { it.optString("title") == "Rilis Uji" }
+        assertEquals(148, saved.getInt("versionCode"))
+        assertEquals(2, saved.getJSONArray("changes").length())
+
+        compose.onNodeWithContentDescription("Hapus").performClick()
+        TabletServer.waitFor { server.state().items("changelogs").none { it.optString("title") == "Rilis Uji" } }
+        assertTrue(compose.onAllNodesWithText("Rilis Uji").fetchSemanticsNodes().isEmpty())
+    }
+
+    @Test
+    fun serverControlTileResetsTheServerAndOpensTheStaffApp() {
+        logInAs("ADM01")
+        compose.openMenu("Server Kontrol")
+        compose.onNodeWithText("SERVER AKTIF").assertExists()
+        shadowOf(app).clearStartedServices()
+        compose.click("RESET SERVER")
+        assertEquals(LannotroTabletServerService::class.java.name, shadowOf(app).nextStoppedService.component?.className)
+        assertEquals(LannotroTabletServerService::class.java.name, shadowOf(app).nextStartedService.component?.className)
+        compose.click("BUKA APP")
+        assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun logOutThroughSettingsClearsTheUser() {
+        openSettingsAs("ADM01")
+        compose.click("Keluar dari Akun")
+        compose.onNodeWithText("MASUK").assertExists()
+        assertEquals("", AppStorageManager(app).loadLastLoggedInUserId())
+    }
+
+    private fun changelog(id: String, versionCode: Int, title: String, downloadUrl: String) = JSONObject()
+        .put("id", id).put("versionCode", versionCode).put("versionName", "$versionCode.0").put("releaseDate", "1 Januari 2027")
+        .put("title", title).put("changes", JSONArray().put("Perubahan")).put("downloadUrl", downloadUrl)
+}
+
+/** ServerControlActivity, without a running server: the host starts the service the panel asks for. */
+@RunWith(AndroidJUnit4::class)
+class ServerControlTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    @Test
+    fun panelStartsTheServerAndThePublicTestReportsOnIt() {
+        AppStorageManager(app).saveServerUrl("http://127.0.0.1:8085")
+        ActivityScenario.launch(ServerControlActivity::class.java).use {
+            compose.waitForText("OFFLINE: server tidak dapat diakses")
+            compose.click("OFF")
+            val started = shadowOf(app).nextStartedService
+            assertEquals(LannotroTabletServerService::class.java.name, started.component?.className)
+            assertTrue(AppStorageManager(app).isTabletServerEnabled())
+            val service = Robolectric.buildService(LannotroTabletServerService::class.java, started).create().startCommand(0, 1)
+            try {
+                TabletServer.waitFor { LannotroTabletServerService.isServerRunning }
+                compose.onNodeWithText("SERVER AKTIF").assertExists()
+                compose.click("Tes Koneksi")
+                compose.waitForText("ONLINE: server dapat diakses di http://127.0.0.1:8085")
+            } finally {
+                service.destroy()
+            }
+        }
+    }
+
+    @Test
+    fun publicUrlIsOpenedAndCopiedAndTermuxIsAskedFor() {
+        AppStorageManager(app).saveServerUrl("http://127.0.0.1:8085")
+        ActivityScenario.launch(ServerControlActivity::class.java).use {
+            compose.waitForText("OFFLINE")
+            compose.click("🌐 Open")
+            val view = shadowOf(app).nextStartedActivity
+            assertEquals(Intent.ACTION_VIEW, view.action)
+            assertEquals("http://127.0.0.1:8085", view.dataString)
+            compose.click("📋 Salin Link")
+            val clipboard = app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+            assertEquals("http://127.0.0.1:8085", clipboard.primaryClip?.getItemAt(0)?.text.toString())
+            compose.click("Buka Termux")
+            assertEquals("Aplikasi Termux belum terpasang di perangkat ini", ShadowToast.getTextOfLatestToast())
+        }
+    }
+}
