@@ -79,6 +79,22 @@ class SettingsTest {
     }
 
     @Test
+    fun serverUrlKeyAdUnitAndBiometricAreSaved() {
+        openSettingsAs("ADM01")
+        val storage = AppStorageManager(app)
+        compose.onAllNodes(isToggleable())[2].performScrollTo().performClick()
+        assertTrue(storage.isBiometricEnabled())
+        compose.onNodeWithText("URL Server").performScrollTo().performTextReplacement(" http://127.0.0.1:8085/api/state ")
+        compose.onNodeWithText("Kunci Server").performScrollTo().performTextInput("kunci-uji")
+        compose.click("Simpan URL Server")
+        assertEquals("http://127.0.0.1:8085/api/state", storage.loadServerUrl())
+        assertEquals("kunci-uji", storage.loadSupabaseAnonKey())
+        compose.onNodeWithText("Kode Unit Iklan").performScrollTo().performTextReplacement("ca-app-pub-1/2")
+        compose.click("Simpan Kode Iklan")
+        assertEquals("ca-app-pub-1/2", storage.loadGlobalAdUnitCode())
+    }
+
+    @Test
     fun passwordAndProfileChangesReachTheServer() {
         openSettingsAs("ADM01")
         compose.click("Ganti Sandi Akun")
