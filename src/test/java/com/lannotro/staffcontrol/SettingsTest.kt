@@ -186,41 +186,42 @@ class ServerControlTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    @Test
-    fun panelStartsTheServerAndThePublicTestReportsOnIt() {
+    // The panel tests the configured server URL once on open; nothing listens there yet.
+    private fun openPanel(test: () -> Unit) {
         AppStorageManager(app).saveServerUrl("http://127.0.0.1:8085")
         ActivityScenario.launch(ServerControlActivity::class.java).use {
             compose.waitForText("OFFLINE: server tidak dapat diakses")
-            compose.click("OFF")
-            val started = shadowOf(app).nextStartedService
-            assertEquals(LannotroTabletServerService::class.java.name, started.component?.className)
-            assertTrue(AppStorageManager(app).isTabletServerEnabled())
-            val service = Robolectric.buildService(LannotroTabletServerService::class.java, started).create().startCommand(0, 1)
-            try {
-                TabletServer.waitFor { LannotroTabletServerService.isServerRunning }
-                compose.onNodeWithText("SERVER AKTIF").assertExists()
-                compose.click("Tes Koneksi")
-                compose.waitForText("ONLINE: server dapat diakses di http://127.0.0.1:8085")
-            } finally {
-                service.destroy()
-            }
+            test()
         }
     }
 
     @Test
-    fun publicUrlIsOpenedAndCopiedAndTermuxIsAskedFor() {
-        AppStorageManager(app).saveServerUrl("http://127.0.0.1:8085")
-        ActivityScenario.launch(ServerControlActivity::class.java).use {
-            compose.waitForText("OFFLINE")
-            compose.click("🌐 Open")
-            val view = shadowOf(app).nextStartedActivity
-            assertEquals(Intent.ACTION_VIEW, view.action)
-            assertEquals("http://127.0.0.1:8085", view.dataString)
-            compose.click("📋 Salin Link")
-            val clipboard = app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-            assertEquals("http://127.0.0.1:8085", clipboard.primaryClip?.getItemAt(0)?.text.toString())
-            compose.click("Buka Termux")
-            assertEquals("Aplikasi Termux belum terpasang di perangkat ini", ShadowToast.getTextOfLatestToast())
+    fun panelStartsTheServerAndThePublicTestReportsOnIt() = openPanel {
+        compose.click("OFF")
+        val started = shadowOf(app).nextStartedService
+        assertEquals(LannotroTabletServerService::class.java.name, started.component?.className)
+        assertTrue(AppStorageManager(app).isTabletServerEnabled())
+        val service = Robolectric.buildService(LannotroTabletServerService::class.java, started).create().startCommand(0, 1)
+        try {
+            TabletServer.waitFor { LannotroTabletServerService.isServerRunning }
+            compose.onNodeWithText("SERVER AKTIF").assertExists()
+            compose.click("Tes Koneksi")
+            compose.waitForText("ONLINE: server dapat diakses di http://127.0.0.1:8085")
+        } finally {
+            service.destroy()
         }
+    }
+
+    @Test
+    fun publicUrlIsOpenedAndCopiedAndTermuxIsAskedFor() = openPanel {
+        compose.click("🌐 Open")
+        val view = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, view.action)
+        assertEquals("http://127.0.0.1:8085", view.dataString)
+        compose.click("📋 Salin Link")
+        val clipboard = app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals("http://127.0.0.1:8085", clipboard.primaryClip?.getItemAt(0)?.text.toString())
+        compose.click("Buka Termux")
+        assertEquals("Aplikasi Termux belum terpasang di perangkat ini", ShadowToast.getTextOfLatestToast())
     }
 }
