@@ -76,7 +76,7 @@ fun ComposeTestRule.logIn(identifier: String, password: String = "rahasia") {
     onNodeWithText("ID Karyawan / E-mail").performTextInput(identifier)
     onNodeWithText("Kata Sandi").performTextInput(password)
     onNodeWithText("MASUK").performClick()
-    waitUntil(10_000) { onAllNodes(androidx.compose.ui.test.hasText("MASUK")).fetchSemanticsNodes().isEmpty() }
+    waitUntil(10_000) { onAllNodes(androidx.compose.ui.test.hasText("ID Karyawan / E-mail")).fetchSemanticsNodes().isEmpty() }
 }
 
 /** Opens a dashboard tile (or any item of a scrolled list) by its title. */
