@@ -18,12 +18,12 @@ internal class AddSalesReportAction(
                                     onAddSalesReport(
                                         SalesReport(
                                             id = "SLS-0" + (salesReports.size + 1),
-                                            staffName = currentUser.name,
+                                            promotorName = currentUser.name,
                                             productName = productName.value.trim(),
                                             qtySold = qtySoldText.value.toIntOrNull() ?: 1,
-                                            totalAmount = totalAmountText.value.toLongOrNull() ?: 500000L,
-                                            date = "Hari ini",
-                                            isVerified = false
+                                            totalAmountRp = totalAmountText.value.toLongOrNull() ?: 500000L,
+                                            timestamp = "Hari ini",
+                                            verifiedByHeadStore = false
                                         )
                                     )
                                     productName.value = ""

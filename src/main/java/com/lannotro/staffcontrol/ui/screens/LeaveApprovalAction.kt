@@ -6,7 +6,7 @@ import com.lannotro.staffcontrol.model.LeaveRequestStatus
 /**
  * Zero-argument callback that always marks this request's id DISETUJUI.
  */
-private class LeaveApprovalAction(
+internal class LeaveApprovalAction(
     private val onUpdateLeaveStatus: (String, LeaveRequestStatus) -> Unit,
     private val request: LeaveRequest
 ) : () -> Unit {

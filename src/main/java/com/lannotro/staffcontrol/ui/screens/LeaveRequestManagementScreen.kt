@@ -27,6 +27,7 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -57,6 +58,7 @@ import com.lannotro.staffcontrol.model.LeaveRequest
 import com.lannotro.staffcontrol.model.LeaveRequestStatus
 import com.lannotro.staffcontrol.model.User
 import com.lannotro.staffcontrol.model.UserRole
+import com.lannotro.staffcontrol.util.TrustedTimeManager
 import com.lannotro.staffcontrol.ui.theme.cardBorderLight
 import com.lannotro.staffcontrol.ui.theme.primaryBlue
 import com.lannotro.staffcontrol.ui.theme.successGreen
@@ -65,6 +67,7 @@ import com.lannotro.staffcontrol.ui.theme.textDark
 import com.lannotro.staffcontrol.ui.theme.textMuted
 import com.lannotro.staffcontrol.ui.theme.warningAmber
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun LeaveRequestManagementScreen(
     currentUser: User,
@@ -305,13 +308,15 @@ fun LeaveRequestManagementScreen(
                                 }
                                 onAddLeaveRequest(
                                     LeaveRequest(
+                                        id = "LV-${System.currentTimeMillis()}",
                                         staffId = currentUser.id,
                                         staffName = currentUser.name,
                                         department = currentUser.department,
                                         type = leaveTypeState.value,
                                         dateRange = dateRangeState.value.trim(),
                                         reason = reasonState.value.trim(),
-                                        status = LeaveRequestStatus.MENUNGGU
+                                        status = LeaveRequestStatus.MENUNGGU,
+                                        createdAt = TrustedTimeManager.formatTrustedDate()
                                     )
                                 )
                                 isShowApplyDialogState.value = false

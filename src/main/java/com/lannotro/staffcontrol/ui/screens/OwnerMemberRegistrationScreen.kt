@@ -65,6 +65,36 @@ import com.lannotro.staffcontrol.ui.theme.textDark
 import com.lannotro.staffcontrol.ui.theme.textMuted
 import com.lannotro.staffcontrol.ui.theme.warningAmber
 
+internal fun generateDefaultIdForRole(list: List<User>, role: UserRole): String {
+    val prefix = when (role) {
+        UserRole.ADMIN -> "ADM"
+        UserRole.IT -> "ITC"
+        UserRole.HRD -> "HRD"
+        UserRole.HEADSTORE -> "HST"
+        UserRole.SUPERVISOR -> "SPV"
+        UserRole.PROMOTOR -> "PRM"
+        UserRole.KASIR -> "KSR"
+        UserRole.MAGANG -> "MGN"
+        UserRole.STAFF -> "STF"
+    }
+    val nextNum = (list.size + 1).toString().padStart(3, '0')
+    return "$prefix-$nextNum"
+}
+
+internal fun defaultDepartmentForRole(role: UserRole): String {
+    return when (role) {
+        UserRole.ADMIN -> "Executive & Direksi"
+        UserRole.IT -> "Information Technology & Infrastructure"
+        UserRole.HRD -> "Human Resources (SDM)"
+        UserRole.HEADSTORE -> "Manajemen Toko Pusat"
+        UserRole.SUPERVISOR -> "Kontrol Gudang & Lapangan"
+        UserRole.PROMOTOR -> "Promosi & Penjualan Toko"
+        UserRole.KASIR -> "Kasir & Pengelola Stok"
+        UserRole.MAGANG -> "Program Magang & Pembelajaran"
+        UserRole.STAFF -> "Operasional & Logistik"
+    }
+}
+
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun OwnerMemberRegistrationScreen(
@@ -91,36 +121,6 @@ fun OwnerMemberRegistrationScreen(
     var memberRole by remember { mutableStateOf(UserRole.STAFF) }
     var memberDepartment by remember { mutableStateOf("Operasional & Logistik") }
     var memberShift by remember { mutableStateOf("Shift Pagi (08:00 - 17:00)") }
-
-    fun generateDefaultIdForRole(list: List<User>, role: UserRole): String {
-        val prefix = when (role) {
-            UserRole.ADMIN -> "ADM"
-            UserRole.IT -> "ITC"
-            UserRole.HRD -> "HRD"
-            UserRole.HEADSTORE -> "HST"
-            UserRole.SUPERVISOR -> "SPV"
-            UserRole.PROMOTOR -> "PRM"
-            UserRole.KASIR -> "KSR"
-            UserRole.MAGANG -> "MGN"
-            UserRole.STAFF -> "STF"
-        }
-        val nextNum = (list.size + 1).toString().padStart(3, '0')
-        return "$prefix-$nextNum"
-    }
-
-    fun defaultDepartmentForRole(role: UserRole): String {
-        return when (role) {
-            UserRole.ADMIN -> "Executive & Direksi"
-            UserRole.IT -> "Information Technology & Infrastructure"
-            UserRole.HRD -> "Human Resources (SDM)"
-            UserRole.HEADSTORE -> "Manajemen Toko Pusat"
-            UserRole.SUPERVISOR -> "Kontrol Gudang & Lapangan"
-            UserRole.PROMOTOR -> "Promosi & Penjualan Toko"
-            UserRole.KASIR -> "Kasir & Pengelola Stok"
-            UserRole.MAGANG -> "Program Magang & Pembelajaran"
-            UserRole.STAFF -> "Operasional & Logistik"
-        }
-    }
 
     fun openAddDialog() {
         editingOriginalId = null

@@ -68,6 +68,15 @@ import com.lannotro.staffcontrol.ui.theme.rose500
 import com.lannotro.staffcontrol.ui.theme.surfaceBg
 import com.lannotro.staffcontrol.ui.theme.textMuted
 
+// The proposed id comes from the number of promotors, not from the existing ids. For example,
+// three promotors give "PRM-004". padStart only pads and never cuts, so 999 promotors give
+// "PRM-1000". A proposed id may already be taken; in add mode the confirm handler then refuses
+// it.
+internal fun generateNextPromotorId(promotorList: List<User>): String {
+    val existingCount = promotorList.size
+    return "PRM-" + (existingCount + 1).toString().padStart(3, '0')
+}
+
 /**
  * The list changes only when the parent passes a new usersList after handling a callback. This
  * screen never edits usersList itself, so a register, update or delete appears only once the
@@ -119,21 +128,12 @@ fun PromotorRegistrationScreen(
     // open functions always set the pair together.
     var selectedStoreName by remember { mutableStateOf<String?>(null) }
 
-    // The proposed id comes from the number of promotors, not from the existing ids. For example,
-    // three promotors give "PRM-004". padStart only pads and never cuts, so 999 promotors give
-    // "PRM-1000". A proposed id may already be taken; in add mode the confirm handler then refuses
-    // it.
-    fun generateNextPromotorId(): String {
-        val existingCount = promotorList.size
-        return "PRM-" + (existingCount + 1).toString().padStart(3, '0')
-    }
-
     // Setting editingOriginalId to null switches the title, icon and button text to add mode. The
     // store defaults to the first one given, or null when stores is empty, and the save step falls
     // back to fixed values in that case.
     fun openAddDialog() {
         editingOriginalId = null
-        prmIdKeyIn = generateNextPromotorId()
+        prmIdKeyIn = generateNextPromotorId(promotorList)
         prmName = ""
         prmEmail = ""
         prmPassword = "123"
@@ -454,7 +454,7 @@ fun PromotorRegistrationScreen(
                                         selectedStoreId = s.id
                                         selectedStoreName = s.name
                                     },
-                                    label = { Text("${s.name} (${s.code})", fontSize = 11.sp) },
+                                    label = { Text("${s.name} (${s.address})", fontSize = 11.sp) },
                                     modifier = Modifier.fillMaxWidth()
                                 )
                             }

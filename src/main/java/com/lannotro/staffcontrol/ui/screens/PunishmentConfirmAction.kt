@@ -40,18 +40,17 @@ class PunishmentConfirmAction(
         // The id is the clock's last five digits, e.g. 123456789 ms gives "PUN-56789".
         val newPunishment = AdPunishment(
             id = "PUN-${System.currentTimeMillis() % 100000}",
-            staffId = target.id,
-            staffName = target.name,
-            adminId = currentUser.id,
-            adminName = currentUser.name,
+            promotorId = target.id,
+            promotorName = target.name,
+            headStoreId = currentUser.id,
+            headStoreName = currentUser.name,
             storeId = target.storeId ?: currentUser.storeId,
             storeName = target.storeName ?: currentUser.storeName,
-            reason = violationReason.value.ifBlank { "Pelanggaran Kedisiplinan Kerja" },
-            totalAdsRequired = jumlah,
-            adsPosted = 0,
-            evidencePhotoUri = null,
+            violationReason = violationReason.value.ifBlank { "Pelanggaran Kedisiplinan Kerja" },
+            requiredAdCount = jumlah,
+            completedAdCount = 0,
             status = PunishmentStatus.BELUM_SELESAI,
-            timestamp = dateStr
+            createdAt = dateStr
         )
 
         onAddPunishment(newPunishment)

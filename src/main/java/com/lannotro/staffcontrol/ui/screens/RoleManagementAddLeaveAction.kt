@@ -20,9 +20,10 @@ private class RoleManagementAddLeaveAction(
             onAddLeaveRequest(
                 LeaveRequest(
                     id = "LV-0${leaveRequests.size + 1}",
-                    employeeName = currentUser.name,
+                    staffId = currentUser.id,
+                    staffName = currentUser.name,
                     department = currentUser.department,
-                    leaveType = leaveType.value,
+                    type = leaveType.value,
                     dateRange = leaveDateRange.value.trim(),
                     reason = if (leaveReason.value.isBlank()) "Keperluan mendesak" else leaveReason.value.trim(),
                     status = LeaveRequestStatus.MENUNGGU

@@ -13,7 +13,7 @@ import com.lannotro.staffcontrol.model.UserRole
  * Builds the management list in a fixed order: overview, optional sales, employee directory, leave
  * requests, then a closing card.
  */
-private class RoleManagementLazyContent(
+internal class RoleManagementLazyContent(
     private val showSalesModule: Boolean,
     private val salesReports: List<SalesReport>,
     private val currentUser: User,

@@ -28,7 +28,7 @@ import com.lannotro.staffcontrol.ui.theme.textMuted
  * Header row for the sales list: a section heading, plus an entry button for the current user when
  * their role allows it.
  */
-private class RoleManagementRowContent(
+internal class RoleManagementRowContent(
     private val currentUser: User,
     private val showSalesDialog: MutableState<Boolean>,
     private val roleColor: Color

@@ -12,6 +12,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.ExtendedFloatingActionButton
 import androidx.compose.material3.OutlinedTextField
@@ -37,7 +38,9 @@ import com.lannotro.staffcontrol.model.User
 import com.lannotro.staffcontrol.model.UserRole
 import com.lannotro.staffcontrol.ui.theme.surfaceBg
 import com.lannotro.staffcontrol.ui.theme.textMuted
+import com.lannotro.staffcontrol.util.TrustedTimeManager
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun RoleManagementScreen(
     currentUser: User,
@@ -60,9 +63,10 @@ fun RoleManagementScreen(
     var leaveDateRange by remember { mutableStateOf("10 Nov 2026 (1 Hari)") }
     var leaveReason by remember { mutableStateOf("") }
 
-    var showSalesDialog by remember { mutableStateOf(false) }
-    // Quantity and total stay strings and go into SalesReport exactly as typed; this screen does
-    // no numeric parsing or range checks.
+    val showSalesDialogState = remember { mutableStateOf(false) }
+    var showSalesDialog by showSalesDialogState
+    // Quantity and total are typed as strings; text that is not a number is saved as 0. There are
+    // no range checks.
     var prodName by remember { mutableStateOf("") }
     var prodQty by remember { mutableStateOf("5") }
     var prodTotal by remember { mutableStateOf("1250000") }
@@ -142,8 +146,6 @@ fun RoleManagementScreen(
         ) {
             // Sales module for Promotor, Head Store & Admin
             if (canSellAndManageSales) {
-                // The list holds only this item, so for roles without sales access it renders
-                // empty.
                 item {
                     Button(
                         onClick = { showSalesDialog = true },
@@ -153,6 +155,10 @@ fun RoleManagementScreen(
                     }
                 }
             }
+            RoleManagementLazyContent(
+                canSellAndManageSales, salesReports, currentUser, usersList, leaveRequests, showSalesDialogState,
+                currentUser.role.badgeColorHex, onVerifySalesReport, canAddEmployees, onDeleteUser, onUpdateLeaveStatus
+            )(this)
         }
     }
 
@@ -162,7 +168,7 @@ fun RoleManagementScreen(
             confirmButton = {
                 Button(
                     onClick = {
-                        val reqItem = LeaveRequest(type = leaveType, dateRange = leaveDateRange, reason = leaveReason, requester = currentUser)
+                        val reqItem = LeaveRequest(id = "LV-${System.currentTimeMillis()}", staffId = currentUser.id, staffName = currentUser.name, department = currentUser.department, type = leaveType, dateRange = leaveDateRange, reason = leaveReason, createdAt = TrustedTimeManager.formatTrustedDate())
                         onAddLeaveRequest(reqItem)
                         showLeaveDialog = false
                     },
@@ -243,7 +249,7 @@ fun RoleManagementScreen(
             confirmButton = {
                 Button(
                     onClick = {
-                        val finalReport = SalesReport(productName = prodName, qtySold = prodQty, totalAmount = prodTotal, salesperson = currentUser)
+                        val finalReport = SalesReport(id = "SLS-${System.currentTimeMillis()}", promotorName = currentUser.name, productName = prodName, qtySold = prodQty.toIntOrNull() ?: 0, totalAmountRp = prodTotal.toLongOrNull() ?: 0L, timestamp = TrustedTimeManager.formatTrustedDate())
                         onAddSalesReport(finalReport)
                         showSalesDialog = false
                     },

@@ -11,7 +11,7 @@ import com.lannotro.staffcontrol.model.SalesReport
 import com.lannotro.staffcontrol.ui.theme.successGreen
 import com.lannotro.staffcontrol.ui.theme.warningAmber
 
-private class SalesStatusLabel(private val sale: SalesReport) {
+internal class SalesStatusLabel(private val sale: SalesReport) {
     @Composable
     operator fun invoke() {
         // Text and color both follow verifiedByHeadStore, so change them together to keep label

@@ -43,7 +43,7 @@ private class SaveMemberAction(
                 role = memberRole.value,
                 department = memberDepartment.value.trim()
                     .ifBlank { defaultDepartmentForRole(memberRole.value) },
-                shiftSchedule = memberShift.value.trim().ifBlank { "Shift Pagi (08:00 - 17:00)" }
+                shift = memberShift.value.trim().ifBlank { "Shift Pagi (08:00 - 17:00)" }
             )
 
             // Null means the dialog is creating a member. Otherwise the update is keyed by the ID

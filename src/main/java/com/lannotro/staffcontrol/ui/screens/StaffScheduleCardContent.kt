@@ -39,12 +39,12 @@ import com.lannotro.staffcontrol.ui.theme.cardBorderLight
  * selecting in either place highlights the same column.
  */
 @Composable
-private fun ColumnScope.StaffScheduleCardContent(
+internal fun ColumnScope.StaffScheduleCardContent(
     storeStaffList: List<User>,
     themeColor: Color,
     daysOfWeek: List<String>,
     currentDayName: String,
-    selectedDay: MutableState<String?>,
+    selectedDay: MutableState<String>,
     editingStaffForShift: MutableState<User?>,
     staffSchedules: List<StaffSchedule>,
     staffNewShiftInput: MutableState<String>,
@@ -78,7 +78,7 @@ private fun ColumnScope.StaffScheduleCardContent(
                         contentAlignment = Alignment.Center
                     ) {
                         Text(
-                            "員工 / 日期",
+                            "Staf / Hari",
                             fontSize = 11.sp,
                             color = Color.White,
                             fontWeight = FontWeight.Bold,
@@ -141,7 +141,7 @@ private fun ColumnScope.StaffScheduleCardContent(
                                 // With 0, or 3 and more, there is no badge.
                                 if (offPeopleCount in 1..2) {
                                     Text(
-                                        "🔥休${offPeopleCount}",
+                                        "🔥Masuk ${offPeopleCount}",
                                         fontSize = 10.sp,
 
                                         color = if (selected) Color.White
@@ -197,10 +197,9 @@ private fun ColumnScope.StaffScheduleCardContent(
                                 horizontalAlignment = Alignment.CenterHorizontally,
                                 verticalArrangement = Arrangement.Center
                             ) {
-                                // Only the first two characters of the name are shown, so it fits
-                                // the 95dp column on one line. Shorter names are shown whole.
+                                // The name is kept to one line and cut at the 95dp column.
                                 Text(
-                                    text = user.fullName.take(2), // ⭐ 最多兩個字
+                                    text = user.name,
 
                                     fontSize = 10.sp,
                                     fontWeight = FontWeight.Bold,
@@ -210,7 +209,7 @@ private fun ColumnScope.StaffScheduleCardContent(
                                 )
 
                                 Text(
-                                    text = user.storeCode,
+                                    text = user.storeName.orEmpty(),
                                     fontSize = 8.sp,
                                     color = Color.DarkGray
                                 )
@@ -225,28 +224,15 @@ private fun ColumnScope.StaffScheduleCardContent(
                         // Exact comparison is used here, while isOff ignores case.
                         val selected = selectedDay.value == day
 
-                        // Clicking a cell loads that day's planned shift into the edit state. A
-                        // missing record, or no entry for this day, falls back to "休假", which also
-                        // sets the off flag. The flag is set whenever the text contains "休假", not
-                        // only when it equals it.
+                        // Clicking a cell loads that day's effective shift into the edit state:
+                        // the day's schedule record, or the user's standard shift without one. The
+                        // off flag is set for an off day in offDays or a "LIBUR" record.
                         Surface(
                             onClick = {
-                                val phone = normalizePhone(user.phoneNumber)
-
-                                val record = staffSchedules.find {
-                                    // Records are matched on normalized phone numbers, and the
-                                    // first match wins. This lets differently formatted numbers
-                                    // for the same person still find the record.
-                                    normalizePhone(it.phoneNumber) == phone
-                                }
-
-                                staffNewShiftInput.value = record
-                                    ?.shifts
-                                    ?.get(day)
-                                    ?.planned ?: "休假"
+                                staffNewShiftInput.value = getEffectiveShiftForDay(staffSchedules, user, day)
 
                                 staffIsOffOnSelectedDay.value =
-                                    staffNewShiftInput.value.contains("休假")
+                                    isOff || staffNewShiftInput.value.contains("libur", ignoreCase = true)
 
                                 selectedDay.value = day
                                 editingStaffForShift.value = user
@@ -293,25 +279,8 @@ private fun ColumnScope.StaffScheduleCardContent(
 
 
                                     else -> {
-                                        // Non-off cells show the resolved shift after
-                                        // formatShiftForTable. The text shown can therefore differ
-                                        // from the raw planned value that a click loads for
-                                        // editing.
-                                        val raw = resolveDisplayShiftForExcel(
-                                            user = user,
-                                            day = day,
-                                            staffSchedules = staffSchedules
-                                        )
-
-
-                                        val shiftText = formatShiftForTable(raw)
-
-                                        Text(
-                                            text = shiftText,
-                                            fontSize = 10.sp,
-                                            color = MaterialTheme.colorScheme.primary,
-                                            fontWeight = FontWeight.Bold
-                                        )
+                                        // Non-off cells show the shift name and its hours.
+                                        ShiftDayContent(false, user, day, staffSchedules)
                                     }
                                 }
                             }

@@ -11,6 +11,6 @@ internal class StaffScheduleDismissEditAction(
      * Ends the edit without saving anything.
      */
     override fun invoke() {
-        setEditingStaffForShift(editingStaffForShift, null)
+        editingStaffForShift.value = null
     }
 }

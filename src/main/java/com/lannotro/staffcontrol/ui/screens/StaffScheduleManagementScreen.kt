@@ -28,6 +28,7 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -66,7 +67,29 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
+// Shift efektif staf pada hari tertentu dari jadwal harian
+internal fun getEffectiveShiftForDay(staffSchedules: List<StaffSchedule>, user: User, day: String): String {
+    // Days are matched case-insensitively. If several records match the same user and day, the
+    // first one wins.
+    val schedule = staffSchedules.find { it.userId == user.id && it.dayOfWeek.equals(day, ignoreCase = true) }
+    if (schedule != null) {
+        // "LIBUR" is the marker that the isLibur check below relies on.
+        if (schedule.isOffDay) return "LIBUR"
+        // A blank name shows as "Shift Harian". With both times set the result reads like
+        // "Shift Pagi (08:00 - 17:00)". If either time is blank, only the name is shown.
+        val nameStr = schedule.shiftName.ifBlank { "Shift Harian" }
+        return if (schedule.startTime.isBlank() || schedule.endTime.isBlank()) {
+            nameStr
+        } else {
+            "$nameStr (${schedule.startTime} - ${schedule.endTime})"
+        }
+    }
+    // Fallback ke column standard staff.shift jika belum jadwal harian
+    return user.shift
+}
+
 // ---- Mengeksplorasi & Menjadwalkan Shift per Hari & Unassigned Staff & Purge Data Staf ----
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun StaffScheduleManagementScreen(
     currentUser: User,
@@ -92,13 +115,17 @@ fun StaffScheduleManagementScreen(
     }
     // If the formatted day name matches no entry in daysOfWeek, Senin is selected. The match
     // ignores case.
-    var selectedDay by remember { mutableStateOf(daysOfWeek.find { it.equals(currentDayName, ignoreCase = true) } ?: "Senin") }
+    val selectedDayState = remember { mutableStateOf(daysOfWeek.find { it.equals(currentDayName, ignoreCase = true) } ?: "Senin") }
+    var selectedDay by selectedDayState
     
     // Dialog states for administrative configurations
-    var editingStaffForShift by remember { mutableStateOf<User?>(null) }
+    val editingStaffForShiftState = remember { mutableStateOf<User?>(null) }
+    var editingStaffForShift by editingStaffForShiftState
     // These are prefilled from the clicked card, not from the staff record directly.
-    var staffNewShiftInput by remember { mutableStateOf("") }
-    var staffIsOffOnSelectedDay by remember { mutableStateOf(false) }
+    val staffNewShiftInputState = remember { mutableStateOf("") }
+    var staffNewShiftInput by staffNewShiftInputState
+    val staffIsOffOnSelectedDayState = remember { mutableStateOf(false) }
+    var staffIsOffOnSelectedDay by staffIsOffOnSelectedDayState
     
     var showAddMasterShiftDialog by remember { mutableStateOf(false) }
     var newMasterShiftName by remember { mutableStateOf("") }
@@ -142,27 +169,6 @@ fun StaffScheduleManagementScreen(
         }
     }
     
-    // Shift efektif staf pada hari tertentu dari jadwal harian
-    fun getEffectiveShiftForDay(user: User, day: String): String {
-        // Days are matched case-insensitively. If several records match the same user and day, the
-        // first one wins.
-        val schedule = staffSchedules.find { it.userId == user.id && it.dayOfWeek.equals(day, ignoreCase = true) }
-        if (schedule != null) {
-            // "LIBUR" is the marker that the isLibur check below relies on.
-            if (schedule.isOffDay) return "LIBUR"
-            // A blank name shows as "Shift Harian". With both times set the result reads like
-            // "Shift Pagi (08:00 - 17:00)". If either time is blank, only the name is shown.
-            val nameStr = schedule.shiftName.ifBlank { "Shift Harian" }
-            return if (schedule.startTime.isBlank() || schedule.endTime.isBlank()) {
-                nameStr
-            } else {
-                "$nameStr (${schedule.startTime} - ${schedule.endTime})"
-            }
-        }
-        // Fallback ke column standard staff.shift jika belum jadwal harian
-        return user.shift
-    }
-
     // Sort karyawan berdasarkan hari terpilih
     val sortedStaffOnDay = remember(storeStaffList, selectedDay) {
         // This sorts on a Boolean, where false comes before true, so staff working that day come
@@ -177,22 +183,20 @@ fun StaffScheduleManagementScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = {},
-                navigationIcon = {
-                    TextButton(onClick = onBack) {}
-                },
+                title = { Text("Jadwal Staf", color = Color.White, fontWeight = FontWeight.Bold) },
+                navigationIcon = { StaffScheduleManagementBackIcon(onBack) },
                 actions = {
                     Row(
                         modifier = Modifier.clickable { showAddMasterShiftDialog = true },
                         verticalAlignment = Alignment.CenterVertically
                     ) {
-                        Icon(Icons.Default.AddCircle, null, tint = themeColor)
+                        Icon(Icons.Default.AddCircle, null, tint = Color.White)
                         Spacer(Modifier.width(8.dp))
-                        Text("Buat", fontWeight = FontWeight.Bold, fontSize = 12.sp)
+                        Text("Buat", color = Color.White, fontWeight = FontWeight.Bold, fontSize = 12.sp)
                     }
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
-                    containerColor = Color.White
+                    containerColor = themeColor
                 )
             )
         },
@@ -205,6 +209,16 @@ fun StaffScheduleManagementScreen(
                 .padding(horizontal = 16.dp),
             verticalArrangement = Arrangement.spacedBy(14.dp)
         ) {
+            // Weekly grid: a day header picks selectedDay, a cell opens that staff member's day
+            item {
+                Card(colors = CardDefaults.cardColors(containerColor = Color.White), border = BorderStroke(1.dp, cardBorderLight)) {
+                    StaffScheduleCardContent(
+                        storeStaffList, themeColor, daysOfWeek, currentDayName, selectedDayState, editingStaffForShiftState,
+                        staffSchedules, staffNewShiftInputState, staffIsOffOnSelectedDayState
+                    )
+                }
+            }
+
             // DAFTAR MANAJEMEN STAF (Hari Terpilih)
             item {
                 Text(
@@ -239,7 +253,7 @@ fun StaffScheduleManagementScreen(
                 // Keys must be unique, because LazyColumn throws on a duplicate key. Two users
                 // with the same id would fail here.
                 items(sortedStaffOnDay, key = { it.id }) { staff ->
-                    val shiftStr = getEffectiveShiftForDay(staff, selectedDay)
+                    val shiftStr = getEffectiveShiftForDay(staffSchedules, staff, selectedDay)
                     // A day counts as off when the shift text contains "libur" in any case, or
                     // when the user's offDays lists the selected day. A custom shift whose name
                     // contains "libur" is therefore also shown as off.
@@ -329,9 +343,9 @@ fun StaffScheduleManagementScreen(
                                     Row(verticalAlignment = Alignment.CenterVertically) {
                                         Text(shiftStr, color = shiftColor, fontWeight = FontWeight.Bold, fontSize = 11.sp, textAlign = TextAlign.End)
                                         
-                                        // Only SUPER_ADMIN and ADMINISTRATIF users can open the
-                                        // staff delete dialog.
-                                        if (currentUser.role == UserRole.SUPER_ADMIN || currentUser.role == UserRole.ADMINISTRATIF) {
+                                        // Only ADMIN and HRD users can open the staff delete
+                                        // dialog.
+                                        if (currentUser.role == UserRole.ADMIN || currentUser.role == UserRole.HRD) {
                                             Spacer(Modifier.width(4.dp))
                                             IconButton(
                                                 onClick = { deletingStaffTarget = staff },
@@ -360,10 +374,9 @@ fun StaffScheduleManagementScreen(
         // The staff member is read into a val, so the dialog's lambdas act on this user even after
         // the state is cleared.
         val staff = editingStaffForShift!!
-        // Saving sends the typed shift text even when Libur is chosen. The fourth argument is
-        // always an empty string. The dialog closes without waiting for the callback.
+        // Saving goes through StaffScheduleSaveAction: the day's schedule, then the user's off days.
         AlertDialog(
-            onDismissRequest = { editingStaffForShift = null },
+            onDismissRequest = StaffScheduleDismissEditAction(editingStaffForShiftState),
             title = {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Icon(Icons.Default.EditCalendar, null, tint = themeColor)
@@ -472,22 +485,16 @@ fun StaffScheduleManagementScreen(
             },
             confirmButton = {
                 Button(
-                    onClick = {
-                        onSaveDaySchedule(
-                            staff.id,
-                            selectedDay,
-                            staffNewShiftInput,
-                            "",
-                            staffIsOffOnSelectedDay
-                        )
-                        editingStaffForShift = null
-                    },
+                    onClick = StaffScheduleSaveAction(
+                        staff, onSaveDaySchedule, onUpdateUserShift, staffIsOffOnSelectedDayState, staffNewShiftInputState,
+                        selectedDayState, editingStaffForShiftState
+                    ),
                     shape = RoundedCornerShape(8.dp),
                     colors = ButtonDefaults.buttonColors(containerColor = themeColor)
                 ) { Text("Simpan Shift") }
             },
             dismissButton = {
-                TextButton(onClick = { editingStaffForShift = null }) { Text("Batal", color = textMuted) }
+                TextButton(onClick = StaffScheduleDismissEditAction(editingStaffForShiftState)) { Text("Batal", color = textMuted) }
             }
         )
     }
@@ -505,6 +512,12 @@ fun StaffScheduleManagementScreen(
             },
             text = {
                 Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
+                    masterShifts.forEach { master ->
+                        Row(verticalAlignment = Alignment.CenterVertically) {
+                            Text("${master.name} (${master.startTime} - ${master.endTime})", fontSize = 12.sp, modifier = Modifier.weight(1f))
+                            IconButton(onClick = { onDeleteMasterShift(master.id) }) { Icon(Icons.Default.Delete, "Hapus ${master.name}", tint = dangerRed) }
+                        }
+                    }
                     Text("Tentukan nama shift dan jam operasional:", fontSize = 12.sp, color = textMuted)
                     OutlinedTextField(
                         value = newMasterShiftName,
@@ -546,12 +559,13 @@ fun StaffScheduleManagementScreen(
                 Button(
                     onClick = {
                         if (newMasterShiftName.isNotBlank()) {
-                            // Every custom shift is submitted with the same id "MS-NEW". The start
-                            // and end times are passed as typed, with no format check. A blank
-                            // name leaves the button without effect and the dialog open.
+                            // Each custom shift gets its own id. The start and end times are passed
+                            // as typed, with no format check. A blank name leaves the button
+                            // without effect and the dialog open.
                             onSaveMasterShift(
                                 com.lannotro.staffcontrol.model.MasterShift(
-                                    id = "MS-NEW",
+                                    id = "MS-CUSTOM-${System.currentTimeMillis()}",
+                                    storeId = currentUser.storeId,
                                     name = newMasterShiftName,
                                     startTime = newMasterShiftStart,
                                     endTime = newMasterShiftEnd,

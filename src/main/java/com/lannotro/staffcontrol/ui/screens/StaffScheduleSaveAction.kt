@@ -16,30 +16,30 @@ internal class StaffScheduleSaveAction(
     override fun invoke() {
         // When the staff member works that day, blank or whitespace-only input falls back to the
         // default morning shift. When they are off, their stored shift is kept.
-        val newShiftToSave = if (!isOffOnSelectedDayOf(staffIsOffOnSelectedDay)) {
-            newShiftInputOf(staffNewShiftInput).trim().takeIf(String::isNotBlank) ?: "Shift Pagi (08:00 - 17:00)"
+        val newShiftToSave = if (!staffIsOffOnSelectedDay.value) {
+            staffNewShiftInput.value.trim().takeIf(String::isNotBlank) ?: "Shift Pagi (08:00 - 17:00)"
         } else {
             targetStaff.shift
         }
 
         // Marking the day off adds it at most once. Clearing it removes every entry that matches
         // without regard to case.
-        val updatedOffDays = if (isOffOnSelectedDayOf(staffIsOffOnSelectedDay)) {
-            (targetStaff.offDays + selectedDayOf(selectedDay)).distinct()
+        val updatedOffDays = if (staffIsOffOnSelectedDay.value) {
+            (targetStaff.offDays + selectedDay.value).distinct()
         } else {
-            targetStaff.offDays.filterNot { it.equals(selectedDayOf(selectedDay), ignoreCase = true) }
+            targetStaff.offDays.filterNot { it.equals(selectedDay.value, ignoreCase = true) }
         }
 
         onSaveDaySchedule(
             targetStaff.id,
             targetStaff.name,
-            selectedDayOf(selectedDay),
+            selectedDay.value,
             newShiftToSave,
-            isOffOnSelectedDayOf(staffIsOffOnSelectedDay),
+            staffIsOffOnSelectedDay.value,
         )
         // The stored shift goes through unchanged, so only the off days change. Clearing the
         // editing target then ends the edit.
         onUpdateUserShift(targetStaff.id, targetStaff.shift, updatedOffDays)
-        setEditingStaffForShift(editingStaffForShift, null)
+        editingStaffForShift.value = null
     }
 }

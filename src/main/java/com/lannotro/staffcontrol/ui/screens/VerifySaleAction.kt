@@ -2,7 +2,7 @@ package com.lannotro.staffcontrol.ui.screens
 
 import com.lannotro.staffcontrol.model.SalesReport
 
-private class VerifySaleAction(
+internal class VerifySaleAction(
     private val onVerifySalesReport: (String) -> Unit,
     private val sale: SalesReport
 ): () -> Unit {
