@@ -49,8 +49,14 @@ import com.lannotro.staffcontrol.model.Store
 import com.lannotro.staffcontrol.model.StoreStockItem
 import com.lannotro.staffcontrol.model.User
 import com.lannotro.staffcontrol.service.LannotroTabletServerService
+import com.lannotro.staffcontrol.ui.screens.LeaveRequestManagementScreen
 import com.lannotro.staffcontrol.ui.screens.LoginScreen
 import com.lannotro.staffcontrol.ui.screens.OperationalActionRows
+import com.lannotro.staffcontrol.ui.screens.OwnerMemberRegistrationScreen
+import com.lannotro.staffcontrol.ui.screens.PromotorRegistrationScreen
+import com.lannotro.staffcontrol.ui.screens.PunishmentScreen
+import com.lannotro.staffcontrol.ui.screens.RoleManagementScreen
+import com.lannotro.staffcontrol.ui.screens.StaffScheduleManagementScreen
 import com.lannotro.staffcontrol.ui.screens.operationalActionsFor
 import com.lannotro.staffcontrol.util.AppStorageManager
 import com.lannotro.staffcontrol.util.AppUpdateInfo
@@ -346,6 +352,59 @@ fun AppNavigation() {
             LazyColumn(Modifier.fillMaxSize().padding(16.dp)) {
                 items(rows.size) { OperationalActionRows(rows, it) }
             }
+        }
+        CurrentScreen.OWNER_MEMBER_REGISTRATION -> loggedInUser.value?.let { user ->
+            OwnerMemberRegistrationScreen(user, usersList.value,
+                onRegisterNewUser = { usersList.store(usersList.value + it, storage::saveUsers, pushAll) },
+                onUpdateExistingUser = { id, edited -> usersList.store(usersList.value.withEdited(id, edited), storage::saveUsers, pushAll) },
+                onDeleteUser = { usersList.delete(it, storage, scope, cloudService) }, onBack = navigateBack)
+        }
+        CurrentScreen.PROMOTOR_REGISTRATION -> loggedInUser.value?.let { user ->
+            PromotorRegistrationScreen(user, usersList.value, stores.value,
+                onRegisterPromotor = { usersList.store(usersList.value + it, storage::saveUsers, pushAll) },
+                onUpdatePromotor = { id, edited -> usersList.store(usersList.value.withEdited(id, edited), storage::saveUsers, pushAll) },
+                onDeletePromotor = { usersList.delete(it, storage, scope, cloudService) }, onBack = navigateBack)
+        }
+        CurrentScreen.ROLE_MANAGEMENT -> loggedInUser.value?.let { user ->
+            RoleManagementScreen(user, usersList.value, leaveRequests.value, salesReports.value,
+                onUpdateLeaveStatus = { id, status -> leaveRequests.store(leaveRequests.value.map { if (it.id == id) it.copy(status = status) else it }, storage::saveLeaveRequests, pushAll) },
+                onAddLeaveRequest = { leaveRequests.store(leaveRequests.value + it, storage::saveLeaveRequests, pushAll) },
+                onAddNewUser = { usersList.store(usersList.value + it, storage::saveUsers, pushAll) },
+                onDeleteUser = { usersList.delete(it, storage, scope, cloudService) },
+                onAddSalesReport = { salesReports.store(salesReports.value + it, storage::saveSalesReports, pushAll) },
+                onVerifySalesReport = { id -> salesReports.store(salesReports.value.map { if (it.id == id) it.copy(verifiedByHeadStore = true) else it }, storage::saveSalesReports, pushAll) },
+                onBack = navigateBack)
+        }
+        CurrentScreen.LEAVE_REQUEST -> loggedInUser.value?.let { user ->
+            LeaveRequestManagementScreen(user, leaveRequests.value,
+                onAddLeaveRequest = { leaveRequests.store(leaveRequests.value + it, storage::saveLeaveRequests, pushAll) },
+                onUpdateLeaveStatus = { id, status, feedback ->
+                    leaveRequests.store(leaveRequests.value.map { if (it.id == id) it.copy(status = status, approverFeedback = feedback) else it }, storage::saveLeaveRequests, pushAll)
+                }, onBack = navigateBack)
+        }
+        CurrentScreen.STAFF_SCHEDULE -> loggedInUser.value?.let { user ->
+            StaffScheduleManagementScreen(user, usersList.value, masterShifts.value, staffSchedules.value,
+                // StaffScheduleSaveAction calls this right after onSaveDaySchedule, so this one push carries both.
+                onUpdateUserShift = { id, shift, offDays -> usersList.store(usersList.value.map { if (it.id == id) it.copy(shift = shift, offDays = offDays) else it }, storage::saveUsers, pushAll) },
+                onSaveDaySchedule = { id, name, day, shift, isOff ->
+                    staffSchedules.value = staffSchedules.value.filterNot { it.userId == id && it.dayOfWeek == day } +
+                        StaffSchedule(id = "SCH-$id-$day", userId = id, userName = name, date = "", dayOfWeek = day, isOffDay = isOff, shiftName = shift)
+                    storage.saveStaffSchedules(staffSchedules.value)
+                },
+                onSaveMasterShift = { masterShifts.store(masterShifts.value + it, storage::saveMasterShifts, pushAll) },
+                onDeleteMasterShift = { id -> masterShifts.store(masterShifts.value.filter { it.id != id }, storage::saveMasterShifts, pushAll) },
+                onDeleteStaff = { id, _ ->
+                    staffSchedules.value = staffSchedules.value.filter { it.userId != id }.also { storage.saveStaffSchedules(it) }
+                    leaveRequests.value = leaveRequests.value.filter { it.staffId != id }.also { storage.saveLeaveRequests(it) }
+                    attendanceHistory.value = attendanceHistory.value.filter { it.userId != id }.also { storage.saveAttendance(it) }
+                    usersList.delete(id, storage, scope, cloudService)
+                }, onBack = navigateBack)
+        }
+        CurrentScreen.PUNISHMENT -> loggedInUser.value?.let { user ->
+            PunishmentScreen(user, usersList.value, punishments.value,
+                onAddPunishment = { punishments.store(punishments.value + it, storage::savePunishments, pushAll) },
+                onCompleteAdWatch = { punishments.store(punishments.value.withAdWatched(it), storage::savePunishments, pushAll) },
+                onBack = navigateBack)
         }
         else -> {}
     }
