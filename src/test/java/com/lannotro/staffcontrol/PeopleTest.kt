@@ -74,6 +74,8 @@ class PeopleTest {
         compose.onNodeWithText("Kata Sandi").performTextInput("rahasia")
         compose.onNodeWithText("MASUK").performClick()
         compose.waitUntil(60_000) { compose.onAllNodes(hasScrollAction()).fetchSemanticsNodes().isNotEmpty() }
+        // The login's own push (it adds the release changelog) must land before a change is pushed
+        waitForServer("changelogs") { it.isNotEmpty() }
         compose.openMenu(menu)
     }
 
