@@ -73,6 +73,10 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+
+private val pushMutex = Mutex()
 
 /**
  * The list parameters default to each state's value at call time, before the coroutine starts. A
@@ -117,7 +121,8 @@ internal fun pushToOnlineServer(
         storeStocks: List<StoreStockItem> = storeStocksState.value,
         callSession: InAppCallSession? = callSessionState.value
     ) {
-        scope.launch {
+        // Pushes go out one at a time in call order, so an older payload never lands after a newer one.
+        scope.launch { pushMutex.withLock {
             // This is set inside the coroutine, so the flag turns true only once the launched
             // block runs, not at the call.
             isSyncing.value = true
@@ -184,7 +189,7 @@ internal fun pushToOnlineServer(
             }
             // Cleared after both the success and failure branches, once pushToServer has returned.
             isSyncing.value = false
-        }
+        } }
     }
 
 // Treats the device location as enabled when either GPS or network provider is on; on errors it assumes enabled
