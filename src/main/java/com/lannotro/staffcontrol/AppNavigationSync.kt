@@ -115,7 +115,11 @@ internal suspend fun appNavigationSync(
                         chatMessagesState = chatMessages, masterShiftsState = masterShifts, staffSchedulesState = staffSchedules,
                         storeStocksState = storeStocks, callSessionState = inAppCall, cloudSyncRepo = cloudService,
                         isSyncing = isSyncing, isServerOnline = isServerOnline,
-                        lastSyncTime = lastSyncStatusText, users = updatedList
+                        lastSyncTime = lastSyncStatusText, users = updatedList,
+                        changelogs = remoteDb.changelogs, internLogbooks = remoteDb.internLogbooks,
+                        customerEntries = remoteDb.customerEntries, chatMessages = remoteDb.chatMessages,
+                        masterShifts = remoteDb.masterShifts, staffSchedules = remoteDb.staffSchedules,
+                        storeStocks = remoteDb.storeStocks, callSession = remoteDb.activeCallSession
                     )
                     onCallback(true, boundUser, "")
                 } else if (validUser.boundDeviceId == deviceId) {

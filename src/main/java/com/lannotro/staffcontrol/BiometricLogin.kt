@@ -1,6 +1,9 @@
 package com.lannotro.staffcontrol
 
+import androidx.biometric.BiometricPrompt
 import androidx.compose.runtime.MutableState
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.FragmentActivity
 
 import kotlinx.coroutines.launch
 
@@ -31,4 +34,12 @@ fun biometricLogin(
     } else {
         android.widget.Toast.makeText(context, "Silakan login manual sekali dengan centang 'Ingat Saya' untuk mengaktifkan login biometrik cepat", android.widget.Toast.LENGTH_LONG).show()
     }
+}
+
+// Asks for the fingerprint; onSuccess runs after a match, an error is shown through showBiometricError.
+internal fun showBiometricPrompt(activity: FragmentActivity, onSuccess: () -> Unit) {
+    BiometricPrompt(activity, ContextCompat.getMainExecutor(activity), object : BiometricPrompt.AuthenticationCallback() {
+        override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) = onSuccess()
+        override fun onAuthenticationError(errorCode: Int, errString: CharSequence) = showBiometricError(activity, errString.toString())
+    }).authenticate(BiometricPrompt.PromptInfo.Builder().setTitle("Login Biometrik").setNegativeButtonText("Batal").build())
 }

@@ -6,7 +6,6 @@ import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.os.Build
 import android.os.Bundle
-import androidx.activity.ComponentActivity
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.compose.setContent
@@ -29,6 +28,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
@@ -189,7 +189,7 @@ internal fun checkDeviceGpsEnabled(context: Context): Boolean {
     }
 }
 
-class MainActivity : ComponentActivity() {
+class MainActivity : FragmentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (AppStorageManager(this).isTabletServerEnabled()) {
@@ -319,7 +319,15 @@ fun AppNavigation() {
             initialRememberMe = storage.isRememberLoginEnabled(),
             isSyncing = isSyncing.value,
             isBiometricEnabled = storage.isBiometricEnabled(),
-            onBiometricLogin = {},
+            onBiometricLogin = {
+                showBiometricPrompt(context as FragmentActivity) {
+                    biometricLogin(
+                        storage.loadRememberedIdentifier(), storage.loadRememberedPassword(), scope, context, cloudService, isSyncing,
+                        storage, isServerOnline, usersList, tasks, attendanceHistory, leaveRequests, salesReports, followUpLeads,
+                        stores, punishments, loggedInUser, currentScreen
+                    )
+                }
+            },
             onLogin = { identifier, password, rememberMe, onResult ->
                 scope.launch {
                     appNavigationSync(

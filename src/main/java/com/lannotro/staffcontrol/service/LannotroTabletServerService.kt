@@ -183,6 +183,7 @@ class LannotroTabletServerService : Service() {
             nm?.notify(NOTIF_ID, notif)
             // Pastikan socket server tetap hidup (tidak terbuang saat network flap)
             if (serverSocket == null || serverSocket?.isClosed == true) {
+                serverSocket = null
                 startInternalSocketServer()
             }
             Log.i(TAG, "Network changed -> Server Tablet aktif di $newUrl")
@@ -268,7 +269,7 @@ class LannotroTabletServerService : Service() {
                 if (lineLower.startsWith("content-length:")) {
                     contentLength = headerLine.substring(15).trim().toLongOrNull() ?: 0L
                 } else if (lineLower.startsWith("x-lannotro-key:")) {
-                    clientApiKey = headerLine.substring(12).trim()
+                    clientApiKey = headerLine.substring(15).trim()
                 }
             }
 
@@ -458,7 +459,7 @@ class LannotroTabletServerService : Service() {
 
                 else -> {
                     val portalJsonResp = """{"server":"Lannotro Tablet Dedicated Server","status":"ONLINE","port":8085,"portal":"https://portal.example"}"""
-                    sendHttpJson(output, 200, portalJsonResp)
+                    sendHttpJson(output, 404, portalJsonResp)
                 }
             }
 

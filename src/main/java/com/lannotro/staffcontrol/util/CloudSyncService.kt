@@ -38,7 +38,7 @@ class CloudSyncService(private val storage: AppStorageManager) {
         set(key) = storage.saveSupabaseAnonKey(key)
 
     private fun normalizeEndpointUrl(rawUrl: String): String {
-        val url = rawUrl.trim().trimEnd()
+        val url = rawUrl.trim().trimEnd('/')
         return if (url.endsWith("/api/state")) {
             url
         } else if (url.startsWith("http")) {
@@ -119,7 +119,7 @@ class CloudSyncService(private val storage: AppStorageManager) {
     suspend fun pushToServer(state: CloudDatabaseState): Result<String> = withContext(Dispatchers.IO) {
         runCatching {
             val json = serializeCloudState(state)
-            val timestamp = SimpleDateFormat("", Locale.getDefault()).format(Date()) + " WIB (Server Tablet)"
+            val timestamp = SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(Date())
             val payload = json.toString()
             val candidateEndpoints = buildCandidateEndpoints().toMutableList()
             var discoveredFallback = false
@@ -308,7 +308,7 @@ class CloudSyncService(private val storage: AppStorageManager) {
         locationTime: String
     ): Result<String> = withContext(Dispatchers.IO) {
         runCatching {
-            val baseUrl = if (storage.isTabletServerEnabled()) "http://127.0.0.1:8085" else serverUrl.trimEnd(*charArrayOf())
+            val baseUrl = if (storage.isTabletServerEnabled()) "http://127.0.0.1:8085" else serverUrl.trimEnd('/')
             val serverRootUrl = if (baseUrl.contains("/api/")) baseUrl.substringBefore("/api/") else baseUrl
             val postUrl = "$serverRootUrl/api/location"
             val payload = JSONObject().apply {

@@ -253,7 +253,7 @@ object InAppCallAudioManager {
         try {
             val key = if (isCaller) "caller_chunk" else "receiver_chunk"
             val seqKey = if (isCaller) "caller_seq" else "receiver_seq"
-            val cleanBase = serverBase.trimEnd(*charArrayOf())
+            val cleanBase = serverBase.trimEnd('/')
             val endpointBase = if (cleanBase.contains("/api/")) cleanBase.substringBefore("/api/") else cleanBase
             val url = URL("$endpointBase/api/voice")
             val conn = url.openConnection() as HttpURLConnection
@@ -281,7 +281,7 @@ object InAppCallAudioManager {
             val seqKey = if (isCaller) "receiver_seq" else "caller_seq"
             val key = if (isCaller) "receiver_chunk" else "caller_chunk"
 
-            val cleanBase = serverBase.trimEnd(*charArrayOf())
+            val cleanBase = serverBase.trimEnd('/')
             val endpointBase = if (cleanBase.contains("/api/")) cleanBase.substringBefore("/api/") else cleanBase
             val url = URL("$endpointBase/api/voice")
             val conn = url.openConnection() as HttpURLConnection
