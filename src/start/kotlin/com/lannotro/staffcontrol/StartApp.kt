@@ -61,7 +61,7 @@ class StartApp {
         compose.onNodeWithText("ID Karyawan / E-mail").performTextInput("ADM01")
         compose.onNodeWithText("Kata Sandi").performTextInput("rahasia")
         compose.onNodeWithText("MASUK").performClick()
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("MASUK")).fetchSemanticsNodes().isEmpty() }
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("MASUK") or hasText("MEMPROSES...")).fetchSemanticsNodes().isEmpty() }
         compose.waitForIdle()
         scenario.onActivity { write(it, "target/start-after-login.png") }
         server.destroy()

@@ -71,12 +71,12 @@ class TabletServer : ExternalResource() {
     }
 }
 
-/** Logs in through the login screen and waits until it is gone. */
+/** Logs in through the login screen and waits until it is gone (its button reads "MEMPROSES..." meanwhile). */
 fun ComposeTestRule.logIn(identifier: String, password: String = "rahasia") {
     onNodeWithText("ID Karyawan / E-mail").performTextInput(identifier)
     onNodeWithText("Kata Sandi").performTextInput(password)
     onNodeWithText("MASUK").performClick()
-    waitUntil(10_000) { onAllNodes(androidx.compose.ui.test.hasText("MASUK")).fetchSemanticsNodes().isEmpty() }
+    waitUntil(10_000) { onAllNodes(androidx.compose.ui.test.hasText("MASUK") or androidx.compose.ui.test.hasText("MEMPROSES...")).fetchSemanticsNodes().isEmpty() }
 }
 
 /** Opens a dashboard tile (or any item of a scrolled list) by its title. */
