@@ -71,7 +71,7 @@ class TabletServer : ExternalResource() {
     }
 }
 
-/** Logs in through the login screen and waits until it is gone. */
+/** Logs in through the login screen and waits until it is gone (its button reads "MEMPROSES..." meanwhile). */
 fun ComposeTestRule.logIn(identifier: String, password: String = "rahasia") {
     onNodeWithText("ID Karyawan / E-mail").performTextInput(identifier)
     onNodeWithText("Kata Sandi").performTextInput(password)
