@@ -49,13 +49,16 @@ import com.lannotro.staffcontrol.model.Store
 import com.lannotro.staffcontrol.model.StoreStockItem
 import com.lannotro.staffcontrol.model.User
 import com.lannotro.staffcontrol.service.LannotroTabletServerService
+import com.lannotro.staffcontrol.ui.screens.AttendanceHistoryScreen
 import com.lannotro.staffcontrol.ui.screens.LoginScreen
+import com.lannotro.staffcontrol.ui.screens.MonthlyExcelExportScreen
 import com.lannotro.staffcontrol.ui.screens.OperationalActionRows
 import com.lannotro.staffcontrol.ui.screens.operationalActionsFor
 import com.lannotro.staffcontrol.util.AppStorageManager
 import com.lannotro.staffcontrol.util.AppUpdateInfo
 import com.lannotro.staffcontrol.util.CloudDatabaseState
 import com.lannotro.staffcontrol.util.CloudSyncService
+import com.lannotro.staffcontrol.util.MonthlyAttendanceExcelExporter
 import com.lannotro.staffcontrol.util.TrustedTimeManager
 import java.io.File
 import java.text.SimpleDateFormat
@@ -347,6 +350,31 @@ fun AppNavigation() {
                 items(rows.size) { OperationalActionRows(rows, it) }
             }
         }
+        CurrentScreen.HISTORY -> loggedInUser.value?.let { user ->
+            AttendanceHistoryScreen(
+                user, attendanceHistory.value, usersList.value, leaveRequests.value, staffSchedules.value,
+                onDeleteUserAttendance = { userId, _, month, deleteAccount ->
+                    attendanceHistory.value = attendanceHistory.value.filterNot {
+                        it.userId == userId && (month == null || MonthlyAttendanceExcelExporter.parseRecordDate(it.date, it.clockInTimestamp) == month.year to month.month)
+                    }
+                    storage.saveAttendance(attendanceHistory.value)
+                    if (deleteAccount) usersList.value = usersList.value.filter { it.id != userId }
+                    pushAll()
+                    // Saves the users without the account and pushes them.
+                    if (deleteAccount) scope.launch { deleteUserFromSupabase(cloudService, userId) }
+                },
+                onDeleteSingleRecord = { rec ->
+                    attendanceHistory.value = attendanceHistory.value.filter { it.id != rec.id }
+                    storage.saveAttendance(attendanceHistory.value)
+                    pushAll()
+                },
+                onBack = navigateBack
+            )
+        }
+        CurrentScreen.MONTHLY_EXPORT -> MonthlyExcelExportScreen(
+            loggedInUser.value, attendanceHistory.value, usersList.value, leaveRequests.value, staffSchedules.value,
+            salesReports = salesReports.value, customerEntries = customerEntries.value, onBack = navigateBack
+        )
         else -> {}
     }
 

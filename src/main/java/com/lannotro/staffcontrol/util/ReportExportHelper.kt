@@ -380,7 +380,7 @@ object ReportExportHelper {
         file.absolutePath
     }
 
-    private fun escapeXml(text: String): String {
+    internal fun escapeXml(text: String): String {
         // "&" must be replaced first. Otherwise the entities added by the later replacements would
         // be escaped again, for example "&lt;" would become "&amp;lt;". "A&B<" becomes
         // "A&amp;B&lt;".
@@ -392,7 +392,7 @@ object ReportExportHelper {
             .replace("'", "&apos;")
     }
 
-    private fun shareExportedFile(context: Context, file: File, title: String, mimeType: String) {
+    internal fun shareExportedFile(context: Context, file: File, title: String, mimeType: String) {
         // The authority must match the app's FileProvider and the exports folder must be among its
         // paths. Otherwise getUriForFile throws, and the caller's runCatching turns that into a
         // failed Result even though the file already exists.

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.lannotro.staffcontrol.model.AttendanceRecord
 
-private class ClearRecordTargetAction(
+internal class ClearRecordTargetAction(
     private val recordToDeleteTarget: MutableState<AttendanceRecord?>
 ) : () -> Unit {
     override fun invoke() {

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.lannotro.staffcontrol.model.User
 
-private class ClearUserTargetAction(
+internal class ClearUserTargetAction(
     private val userToDeleteTarget: MutableState<User?>
 ) : () -> Unit {
     override fun invoke() {

@@ -2,7 +2,7 @@ package com.lannotro.staffcontrol.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class ClosePhotoDialogAction(
+internal class ClosePhotoDialogAction(
     private val selectedPhotoBase64: MutableState<String?>
 ) : () -> Unit {
     override fun invoke() {

@@ -8,7 +8,7 @@ import com.lannotro.staffcontrol.util.YearMonthKey
 /**
  * Confirm handler that removes a user's whole attendance history.
  */
-private class DeleteAllAttendanceAction(
+internal class DeleteAllAttendanceAction(
     private val onDeleteUserAttendance: (String, String, YearMonthKey?, Boolean) -> Unit,
     private val target: User,
     private val context: android.content.Context,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.lannotro.staffcontrol.model.User
 import com.lannotro.staffcontrol.util.YearMonthKey
 
-private class DeleteMonthAttendanceAction(
+internal class DeleteMonthAttendanceAction(
     private val onDeleteUserAttendance: (String, String, YearMonthKey?, Boolean) -> Unit,
     private val target: User,
     private val context: android.content.Context,

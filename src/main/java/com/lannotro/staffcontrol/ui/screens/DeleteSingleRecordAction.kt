@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.lannotro.staffcontrol.model.AttendanceRecord
 
-private class DeleteSingleRecordAction(
+internal class DeleteSingleRecordAction(
     private val onDeleteSingleRecord: (AttendanceRecord) -> Unit,
     private val rec: AttendanceRecord,
     private val context: android.content.Context,

@@ -5,7 +5,7 @@ import com.lannotro.staffcontrol.util.YearMonthKey
 /**
  * Matches the four-parameter delete callback shape; every request is dropped.
  */
-private object IgnoreDeleteCallback : (String, String, YearMonthKey?, Boolean) -> Unit {
+internal object IgnoreDeleteCallback : (String, String, YearMonthKey?, Boolean) -> Unit {
     override fun invoke(
         userId: String,
         userName: String,

@@ -5,7 +5,7 @@ import com.lannotro.staffcontrol.model.AttendanceRecord
 /**
  * Stateless record callback that discards every record it receives.
  */
-private object IgnoreRecordCallback : (AttendanceRecord) -> Unit {
+internal object IgnoreRecordCallback : (AttendanceRecord) -> Unit {
     override fun invoke(value: AttendanceRecord) {
         // Ignores the given record.
     }

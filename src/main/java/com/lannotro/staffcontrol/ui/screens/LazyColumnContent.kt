@@ -14,7 +14,7 @@ import com.lannotro.staffcontrol.util.YearMonthKey
 internal fun LazyListScope.lazyColumnContent(
     monthlySummaries: List<MonthlyUserSummary>,
     monthFilteredRecords: List<AttendanceRecord>,
-    selectedMonth: MutableState<YearMonthKey?>,
+    selectedMonth: MutableState<YearMonthKey>,
     targetUsers: List<User>,
     totalTepatWaktu: Int,
     totalTerlambat: Int,
@@ -33,13 +33,13 @@ internal fun LazyListScope.lazyColumnContent(
     }
 
     item {
-        AttendanceTotalsRow(totalTepatWaktu, totalTerlambat, totalIzin, totalLibur)
+        AttendanceHistoryItemCard(totalTepatWaktu, totalTerlambat, totalIzin, totalLibur)(this)
     }
 
     // With no summaries the whole section is skipped, header included.
     if (monthlySummaries.isNotEmpty()) {
         item {
-            MonthlySummaryHeader(selectedMonth)
+            AttendanceHistoryMonthHeader(selectedMonth)(this)
         }
 
         items(monthlySummaries.size) { index ->

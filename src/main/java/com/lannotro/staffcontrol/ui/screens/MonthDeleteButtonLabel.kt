@@ -8,7 +8,7 @@ import androidx.compose.ui.unit.sp
 
 import com.lannotro.staffcontrol.util.YearMonthKey
 
-private class MonthDeleteButtonLabel(
+internal class MonthDeleteButtonLabel(
     private val selectedMonth: MutableState<YearMonthKey>
 ) {
     /**

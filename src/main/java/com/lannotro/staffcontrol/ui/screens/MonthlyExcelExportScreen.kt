@@ -22,6 +22,8 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material.icons.filled.Download
+import androidx.compose.material.icons.filled.Groups
+import androidx.compose.material.icons.filled.PointOfSale
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Checkbox
@@ -48,6 +50,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.lannotro.staffcontrol.model.AttendanceRecord
 import com.lannotro.staffcontrol.model.LeaveRequest
+import com.lannotro.staffcontrol.model.PromotorCustomerEntry
+import com.lannotro.staffcontrol.model.SalesReport
 import com.lannotro.staffcontrol.model.StaffSchedule
 import com.lannotro.staffcontrol.model.User
 import com.lannotro.staffcontrol.model.UserRole
@@ -57,6 +61,7 @@ import com.lannotro.staffcontrol.ui.theme.textPrimary
 import com.lannotro.staffcontrol.ui.theme.textSecondary
 import com.lannotro.staffcontrol.ui.theme.textTertiary
 import com.lannotro.staffcontrol.util.MonthlyAttendanceExcelExporter
+import com.lannotro.staffcontrol.util.ReportExportHelper
 import com.lannotro.staffcontrol.util.YearMonthKey
 import java.text.DateFormatSymbols
 import java.util.Locale
@@ -73,6 +78,8 @@ fun MonthlyExcelExportScreen(
     users: List<User>,
     leaves: List<LeaveRequest>,
     schedules: List<StaffSchedule>,
+    salesReports: List<SalesReport> = emptyList(),
+    customerEntries: List<PromotorCustomerEntry> = emptyList(),
     onBack: () -> Unit
 ) {
     val context = LocalContext.current
@@ -83,7 +90,8 @@ fun MonthlyExcelExportScreen(
 
     var selectedYear by remember { mutableStateOf(currentYm.year) }
     // Only months of selectedYear are ever added here, because changing the year clears the set.
-    var checkedMonths by remember { mutableStateOf<Set<YearMonthKey>>(emptySet()) }
+    val checkedMonthsState = remember { mutableStateOf<Set<YearMonthKey>>(emptySet()) }
+    var checkedMonths by checkedMonthsState
 
     // A null currentUser makes this false, so in that case all records and users are shown.
     val isStaffUser = currentUser?.role == UserRole.PROMOTOR || currentUser?.role == UserRole.STAFF || currentUser?.role == UserRole.MAGANG
@@ -154,6 +162,17 @@ fun MonthlyExcelExportScreen(
                         Icon(Icons.Default.ArrowBack, contentDescription = "Kembali", tint = Color.White)
                     }
                 },
+                // Sales and customer reports, for the roles that see everyone's data.
+                actions = {
+                    if (!isStaffUser) {
+                        IconButton(onClick = { showExportResult(context, ReportExportHelper.exportSalesCsv(context, salesReports)) }) {
+                            Icon(Icons.Default.PointOfSale, contentDescription = "Ekspor Penjualan (.csv)", tint = Color.White)
+                        }
+                        IconButton(onClick = { showExportResult(context, ReportExportHelper.exportCustomerEntriesExcel(context, customerEntries)) }) {
+                            Icon(Icons.Default.Groups, contentDescription = "Ekspor Data Customer (.xls)", tint = Color.White)
+                        }
+                    }
+                },
                 colors = TopAppBarDefaults.topAppBarColors(
                     containerColor = primaryBlue,
                     titleContentColor = Color.White
@@ -163,47 +182,8 @@ fun MonthlyExcelExportScreen(
         containerColor = surfaceBg,
         bottomBar = {
             if (checkedMonths.isNotEmpty()) {
-                Surface(color = Color.White, shadowElevation = 8.dp) {
-                    Row(
-                        modifier = Modifier
-                            .fillMaxWidth()
-                            .padding(16.dp)
-                            .navigationBarsPadding(),
-                        verticalAlignment = Alignment.CenterVertically
-                    ) {
-                        Text(
-                            text = "📄  ${checkedMonths.size} bulan dipilih",
-                            fontWeight = FontWeight.SemiBold,
-                            fontSize = 13.sp,
-                            color = textPrimary,
-                            modifier = Modifier.weight(1f)
-                        )
-                        // The export receives the same role-filtered records and targetUsers that
-                        // produced the card stats. The selection is cleared right after the export
-                        // call returns.
-                        Button(
-                            onClick = {
-                                MonthlyAttendanceExcelExporter.exportSelectedMonths(
-                                    context = context,
-                                    targetUsers = targetUsers,
-                                    records = monthRecords,
-                                    leaves = leaves,
-                                    schedules = schedules,
-                                    monthKeys = checkedMonths
-                                )
-                                checkedMonths = emptySet()
-                            },
-                            colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF1B5E20)),
-                            shape = RoundedCornerShape(12.dp),
-                            contentPadding = PaddingValues(horizontal = 16.dp, vertical = 10.dp),
-                            modifier = Modifier.height(48.dp)
-                        ) {
-                            Icon(Icons.Default.Download, contentDescription = null,
-                                modifier = Modifier.size(18.dp))
-                            Spacer(modifier = Modifier.width(8.dp))
-                            Text("Export Excel", fontSize = 14.sp, fontWeight = FontWeight.Bold)
-                        }
-                    }
+                Surface(color = Color.White, shadowElevation = 8.dp, modifier = Modifier.navigationBarsPadding()) {
+                    ExportRow(checkedMonthsState, context, targetUsers, monthRecords, leaves, schedules)()
                 }
             }
         }
@@ -338,16 +318,7 @@ fun MonthlyExcelExportScreen(
                                 Spacer(modifier = Modifier.width(8.dp))
                             }
                             // Export langsung satu bulan ini saja
-                            IconButton(onClick = {
-                                MonthlyAttendanceExcelExporter.exportSelectedMonths(
-                                    context = context,
-                                    targetUsers = targetUsers,
-                                    records = monthRecords,
-                                    leaves = leaves,
-                                    schedules = schedules,
-                                    monthKeys = setOf(ym)
-                                )
-                            }) {
+                            IconButton(onClick = MonthExportClick(context, ym, targetUsers, monthRecords, leaves, schedules)) {
                                 Icon(Icons.Default.Download, contentDescription = "Export Excel",
                                     tint = Color(0xFF1B5E20))
                             }

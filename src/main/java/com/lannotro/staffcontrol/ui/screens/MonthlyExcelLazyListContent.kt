@@ -3,11 +3,30 @@ package com.lannotro.staffcontrol.ui.screens
 import android.content.Context
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.Checkbox
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ChevronLeft
+import androidx.compose.material.icons.filled.ChevronRight
+import androidx.compose.material.icons.filled.FileDownload
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -18,6 +37,7 @@ import com.lannotro.staffcontrol.model.StaffSchedule
 import com.lannotro.staffcontrol.model.User
 import com.lannotro.staffcontrol.ui.theme.cardBorderLight
 import com.lannotro.staffcontrol.ui.theme.primaryBlue
+import com.lannotro.staffcontrol.ui.theme.textMuted
 import com.lannotro.staffcontrol.util.YearMonthKey
 
 /**
@@ -104,8 +124,62 @@ internal class MonthlyExcelLazyListContent(
                 )
             )
         }
-        scope.item(
-            content = `ComposableSingletons$MonthlyExcelExportScreenKt`.INSTANCE.`getLambda_9$app_release`()
-        )
+        scope.item { Spacer(Modifier.height(80.dp)) }
+    }
+}
+
+// Year stepper and the count of people and months with data.
+private fun MonthlyHeaderContent(
+    selectedYear: MutableState<Int>,
+    targetUsers: List<User>,
+    monthsWithData: Set<YearMonthKey>
+): @Composable LazyItemScope.() -> Unit = {
+    Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+        IconButton(onClick = DecrementYear(selectedYear)) { Icon(Icons.Default.ChevronLeft, contentDescription = "Tahun sebelumnya") }
+        Text("${selectedYear.value}", fontWeight = FontWeight.Bold, fontSize = 16.sp)
+        IconButton(onClick = IncrementYear(selectedYear)) { Icon(Icons.Default.ChevronRight, contentDescription = "Tahun berikutnya") }
+        Text("${targetUsers.size} orang • ${monthsWithData.size} bulan berisi data", fontSize = 11.sp, color = textMuted)
+    }
+}
+
+// The selection count with select all / none over the months with data.
+private fun MonthlyCountsContent(
+    monthsWithData: Set<YearMonthKey>,
+    checkedMonths: MutableState<Set<YearMonthKey>>,
+    selectedYear: MutableState<Int>
+): @Composable LazyItemScope.() -> Unit = {
+    val allChecked = checkedMonths.value.containsAll(monthsWithData)
+    Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+        Text("${checkedMonths.value.size} bulan dipilih (${selectedYear.value})", fontSize = 12.sp, color = textMuted, modifier = Modifier.weight(1f))
+        TextButton(onClick = { checkedMonths.value = if (allChecked) emptySet() else monthsWithData }) {
+            Text(if (allChecked) "Batal Semua" else "Pilih Semua", fontSize = 12.sp, fontWeight = FontWeight.Bold, color = primaryBlue)
+        }
+    }
+}
+
+// A month card: checkbox, name, counts and a one-month export.
+@Composable
+private fun MonthCardContent(
+    isChecked: Boolean,
+    ym: YearMonthKey,
+    hasData: Boolean,
+    isCurrentMonth: Boolean,
+    checkedMonths: MutableState<Set<YearMonthKey>>,
+    context: Context,
+    targetUsers: List<User>,
+    filteredRecords: List<AttendanceRecord>,
+    leaves: List<LeaveRequest>,
+    schedules: List<StaffSchedule>,
+    stats: MonthCardStats
+): @Composable ColumnScope.() -> Unit = {
+    Row(Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
+        Checkbox(checked = isChecked, onCheckedChange = MonthCheckedChange(ym, checkedMonths), enabled = hasData)
+        androidx.compose.foundation.layout.Column(Modifier.weight(1f)) {
+            Text(ym.displayName() + if (isCurrentMonth) " • Bulan ini" else "", fontWeight = FontWeight.Bold)
+            Text("Presensi ${stats.recordCount} • Tepat ${stats.tepatWaktu} • Telat ${stats.terlambat} • Izin ${stats.izin} • Libur ${stats.libur}", fontSize = 11.sp, color = textMuted)
+        }
+        IconButton(onClick = MonthExportClick(context, ym, targetUsers, filteredRecords, leaves, schedules), enabled = hasData) {
+            Icon(Icons.Default.FileDownload, contentDescription = "Export ${ym.displayName()}")
+        }
     }
 }
