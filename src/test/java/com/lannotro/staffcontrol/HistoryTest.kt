@@ -13,6 +13,7 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.io.File
@@ -62,6 +63,9 @@ class HistoryTest {
     // Seeds the tablet server (and grants the app's permissions) before the app starts.
     private val seed = object : ExternalResource() {
         override fun before() {
+            // FileProvider keeps its roots in a static cache, which outlives this test's own
+            // external-files folder when the sandbox is reused.
+            (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
             shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS
@@ -96,9 +100,15 @@ class HistoryTest {
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(server).around(seed).around(compose)
 
-    private fun openHistoryOfLastMonth(user: String = "ADM01") {
+    // logIn returns as soon as "MASUK" turns into "MEMPROSES...", so this waits for the dashboard.
+    private fun open(tile: String, user: String = "ADM01") {
         compose.logIn(user)
-        compose.onNodeWithText("Riwayat Absen").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText(tile)).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText(tile).performClick()
+    }
+
+    private fun openHistoryOfLastMonth(user: String = "ADM01") {
+        open("Riwayat Absen", user)
         compose.onNodeWithContentDescription("Bulan sebelumnya").performClick()
         compose.onNodeWithText(prevLabel).assertExists()
     }
@@ -188,8 +198,7 @@ class HistoryTest {
 
     @Test
     fun monthlyExportWritesOneWorkbookPerMonthAndSharesIt() {
-        compose.logIn("ADM01")
-        compose.onNodeWithText("Ekspor Bulanan").performClick()
+        open("Ekspor Bulanan")
         compose.onNodeWithText("$prevYear").performClick()
 
         compose.onNode(hasContentDescription("Export Excel") and hasAnyAncestor(hasText(prevLabel))).performClick()
