@@ -17,14 +17,12 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import java.net.ServerSocket
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
@@ -34,19 +32,13 @@ class PeopleTest {
     private val server = TabletServer()
     private val compose = createAndroidComposeRule<MainActivity>()
 
-    /** Other test runs on this machine may hold port 8085 for a while; wait until it is free. */
-    private val portFree = object : ExternalResource() {
-        override fun before() = TabletServer.waitFor(300_000) { runCatching { ServerSocket(8085).close() }.isSuccess }
-    }
-
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(portFree).around(server).around(compose)
+    val rules: RuleChain = RuleChain.outerRule(server).around(compose)
 
     private fun list(key: String): List<JSONObject> =
         server.state().optJSONArray(key)?.let { a -> (0 until a.length()).map { a.getJSONObject(it) } } ?: emptyList()
 
-    // The machine's tests share two cores, so waits are long
-    private fun waitForServer(key: String, condition: (List<JSONObject>) -> Boolean) = TabletServer.waitFor(60_000) { condition(list(key)) }
+    private fun waitForServer(key: String, condition: (List<JSONObject>) -> Boolean) = TabletServer.waitFor { condition(list(key)) }
 
     private fun item(key: String, id: String) = list(key).firstOrNull { it.getString("id") == id }
 
@@ -74,8 +66,6 @@ class PeopleTest {
         compose.onNodeWithText("Kata Sandi").performTextInput("rahasia")
         compose.onNodeWithText("MASUK").performClick()
         compose.waitUntil(60_000) { compose.onAllNodes(hasScrollAction()).fetchSemanticsNodes().isNotEmpty() }
-        // The login's own push (it adds the release changelog) must land before a change is pushed
-        waitForServer("changelogs") { it.isNotEmpty() }
         compose.openMenu(menu)
     }
 
