@@ -2,6 +2,6 @@ package com.lannotro.staffcontrol
 
 import kotlin.text.MatchResult
 
-private object FallbackShiftTimesFirst : (MatchResult) -> String {
+internal object FallbackShiftTimesFirst : (MatchResult) -> String {
     override fun invoke(match: MatchResult): String = match.value
 }

@@ -2,6 +2,6 @@ package com.lannotro.staffcontrol
 
 import kotlin.text.MatchResult
 
-private object FallbackShiftTimesSecond : (MatchResult) -> String {
+internal object FallbackShiftTimesSecond : (MatchResult) -> String {
     override fun invoke(match: MatchResult): String = match.value
 }

@@ -50,7 +50,8 @@ import com.lannotro.staffcontrol.model.StoreStockItem
 import com.lannotro.staffcontrol.model.User
 import com.lannotro.staffcontrol.service.LannotroTabletServerService
 import com.lannotro.staffcontrol.ui.screens.LoginScreen
-import com.lannotro.staffcontrol.ui.screens.OperationalActionRows
+import com.lannotro.staffcontrol.ui.screens.GpsValidationScreen
+import com.lannotro.staffcontrol.ui.screens.StaffDashboardScreen
 import com.lannotro.staffcontrol.ui.screens.operationalActionsFor
 import com.lannotro.staffcontrol.util.AppStorageManager
 import com.lannotro.staffcontrol.util.AppUpdateInfo
@@ -342,11 +343,16 @@ fun AppNavigation() {
             }
         )
         CurrentScreen.DASHBOARD -> loggedInUser.value?.let { user ->
-            val rows = operationalActionsFor(user.role, navigateTo).chunked(4)
-            LazyColumn(Modifier.fillMaxSize().padding(16.dp)) {
-                items(rows.size) { OperationalActionRows(rows, it) }
-            }
+            StaffDashboardScreen(
+                user, attendanceHistory.value, tasks.value, stores.value, dateFormat, operationalActionsFor(user.role, navigateTo),
+                onAttendanceChange = { attendanceHistory.value = it; storage.saveAttendance(it); pushAll() },
+                onNavigateToRoleMenu = { navigateTo(CurrentScreen.ROLE_MANAGEMENT) },
+                onNavigateToServerControl = { navigateTo(CurrentScreen.SERVER_CONTROL) },
+                onNavigateToStockManagement = { navigateTo(CurrentScreen.STOCK_MANAGEMENT) },
+                onNavigateToGps = { navigateTo(CurrentScreen.GPS_VALIDATION) }
+            )
         }
+        CurrentScreen.GPS_VALIDATION -> loggedInUser.value?.let { GpsValidationScreen(it, stores.value, navigateBack) }
         else -> {}
     }
 

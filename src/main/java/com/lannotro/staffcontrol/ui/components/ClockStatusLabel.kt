@@ -16,7 +16,7 @@ import com.lannotro.staffcontrol.model.AttendanceRecord
  * Label status yang dipilih di footer kalender
  */
 @Composable
-private fun ClockStatusLabel(
+internal fun ClockStatusLabel(
     selectedDayRecord: MutableState<AttendanceRecord?>
 ) {
     // A missing record counts the same as a missing clock-out time, so a selected day with no

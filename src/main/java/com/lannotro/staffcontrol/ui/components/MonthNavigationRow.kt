@@ -28,7 +28,7 @@ import java.util.Calendar
  * Row navigasi bulan: tombol "previous" & "next" + label "Juli 2025"
  */
 @Composable
-private fun MonthNavigationRow(
+internal fun MonthNavigationRow(
     currentMonthTitle:  String,
     calendarMonth:      MutableState<Calendar>,
     selectedDayRecord:  MutableState<AttendanceRecord?>,

@@ -7,7 +7,7 @@ import com.lannotro.staffcontrol.model.AttendanceRecord
 /**
  * Menandai hari yang diklik di kalender beserta catatan absensinya
  */
-private fun selectDay(
+internal fun selectDay(
     dayNum: Int,
     record: AttendanceRecord?,
     selectedDayNumber: MutableState<Int?>,

@@ -20,7 +20,7 @@ import com.lannotro.staffcontrol.model.User
 import com.lannotro.staffcontrol.ui.theme.cardBorderLight
 
 /**
- * This is only the card frame. Every state holder passes unchanged to CardInnerContent, which
+ * This is only the card frame. Every state holder passes unchanged to StaffDashboardClockContent, which
  * reads and writes them, so this composable keeps no state of its own.
  */
 @Composable
@@ -33,7 +33,7 @@ fun LazyItemScope.CardContent(
     currentGpsLat: MutableDoubleState, currentGpsLng: MutableDoubleState,
     currentGpsAccuracy: MutableFloatState, isClockInAction: MutableState<Boolean>,
     capturedPhotoBitmap: MutableState<Bitmap?>, capturedPhotoBase64: MutableState<String?>,
-    scheduledEndTimeStr: MutableState<String?>, showEarlyDepartureWarningDialog: MutableState<Boolean>,
+    scheduledEndTimeStr: MutableState<String>, showEarlyDepartureWarningDialog: MutableState<Boolean>,
     showCameraVerificationDialog: MutableState<Boolean>
 ) {
     // The shadow's corner radius must equal the card shape's 18dp. If it differs, the shadow shows
@@ -49,9 +49,9 @@ fun LazyItemScope.CardContent(
         border = BorderStroke(1.dp, cardBorderLight)
     ) {
         // The arguments are positional, and several share a type, such as the
-        // MutableState<Boolean> flags. If this order drifts from CardInnerContent's parameter
+        // MutableState<Boolean> flags. If this order drifts from StaffDashboardClockContent's parameter
         // list, it still compiles but wires the wrong dialog or flag.
-        CardInnerContent(
+        StaffDashboardClockContent(
             currentUser, isClockedIn, remainingCooldownSeconds, isAlreadyCompletedToday,
             roleColor, currentDate, lastClockInTime, lastClockOutTime, showMyScheduleDetailDialog,
             context, isLocationFetching, currentGpsLat, currentGpsLng, currentGpsAccuracy,

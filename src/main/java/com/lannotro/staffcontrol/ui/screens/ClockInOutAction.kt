@@ -6,7 +6,7 @@ import android.widget.Toast
 import androidx.compose.runtime.MutableDoubleState
 import androidx.compose.runtime.MutableState
 import java.text.SimpleDateFormat
-import java.util.Date
+import com.lannotro.staffcontrol.util.TrustedTimeManager
 
 /**
  * The radius flag and the distance are fixed at construction, so a new instance is needed whenever
@@ -39,8 +39,8 @@ internal class ClockInOutAction(
             // With no captured photo, nothing is submitted and the dialog and photo state are left
             // unchanged.
             if (base64 == null) return
-            // The time is read when the action is invoked, not when it is built.
-            val currentTimeStr = timeFormat.format(Date())
+            // The trusted time is read when the action is invoked, not when it is built.
+            val currentTimeStr = timeFormat.format(TrustedTimeManager.getTrustedCurrentDate())
             // Formatted as "lat, lng", e.g. "-6.2, 106.8".
             val gpsStr = "${getCurrentGpsLat(currentGpsLat)}, ${getCurrentGpsLng(currentGpsLng)}"
 

@@ -11,6 +11,7 @@ import androidx.compose.runtime.MutableDoubleState
 import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import com.lannotro.staffcontrol.model.User
 import com.lannotro.staffcontrol.model.UserRole
@@ -55,7 +56,7 @@ internal class StaffDashboardLazyContent(
     // hidden card leaves no gap.
     override fun invoke(lazyColumn: LazyListScope) {
         lazyColumn.item {
-            // The same schedule-dialog holder is also passed to ClockInContent, so both cards
+            // The same schedule-dialog holder is also passed to CardContent, so both cards
             // toggle one dialog.
             ProfileHeaderContent(roleColor,currentUser,showMyScheduleDetailDialog)
         }
@@ -78,15 +79,13 @@ internal class StaffDashboardLazyContent(
             }
         }
 
-        lazyColumn.item {
-            AttendanceSummaryContent(totalPresentDays,roleColor,activeTasksCount,isWithinAllowedRadius,currentDistanceMeters,onNavigateToGps,showCalendarAttendanceDialog)
-        }
+        lazyColumn.item(content = StatMiniCardRowContent(totalPresentDays,Color(roleColor),activeTasksCount,isWithinAllowedRadius,currentDistanceMeters,onNavigateToGps,showCalendarAttendanceDialog))
 
         // Clock In / Clock Out - Actionable Card
         lazyColumn.item {
             // Receives the GPS, photo and dialog holders so the clock-in flow can write its
             // results back to screen-level state.
-            ClockInContent(currentUser,isClockedIn,remainingCooldownSeconds,isAlreadyCompletedToday,roleColor,currentDate,lastClockInTime,lastClockOutTime,showMyScheduleDetailDialog,context,isLocationFetching,currentGpsLat,currentGpsLng,currentGpsAccuracy,isClockInAction,capturedPhotoBitmap,capturedPhotoBase64,scheduledEndTimeStr,showEarlyDepartureWarningDialog,showCameraVerificationDialog)
+            CardContent(currentUser,isClockedIn,remainingCooldownSeconds,isAlreadyCompletedToday,Color(roleColor),currentDate,lastClockInTime,lastClockOutTime,showMyScheduleDetailDialog,context,isLocationFetching,currentGpsLat,currentGpsLng,currentGpsAccuracy,isClockInAction,capturedPhotoBitmap,capturedPhotoBase64,scheduledEndTimeStr,showEarlyDepartureWarningDialog,showCameraVerificationDialog)
         }
 
         lazyColumn.item {
@@ -98,7 +97,7 @@ internal class StaffDashboardLazyContent(
         // One lazy item per row; for example, 10 actions give rows of 4, 4 and 2, and an empty
         // list adds no rows.
         lazyColumn.items(rows.size) { index ->
-            OperationalGridContent(rows[index])
+            OperationalActionRows(rows, index)
         }
 
         // Bottom padding

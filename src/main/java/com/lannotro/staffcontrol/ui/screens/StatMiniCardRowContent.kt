@@ -32,7 +32,7 @@ internal class StatMiniCardRowContent(
     private val currentDistanceMeters: Int,
     private val onNavigateToGps: () -> Unit,
     private val showCalendarAttendanceDialog: MutableState<Boolean>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     /**
      * The click lambda is remembered without keys, so it keeps the showCalendarAttendanceDialog
      * instance from this item's first composition.
