@@ -79,7 +79,9 @@ internal class StaffDashboardLazyContent(
             }
         }
 
-        lazyColumn.item(content = StatMiniCardRowContent(totalPresentDays,Color(roleColor),activeTasksCount,isWithinAllowedRadius,currentDistanceMeters,onNavigateToGps,showCalendarAttendanceDialog))
+        lazyColumn.item {
+            StatMiniCardRowContent(totalPresentDays,Color(roleColor),activeTasksCount,isWithinAllowedRadius,currentDistanceMeters,onNavigateToGps,showCalendarAttendanceDialog)(this)
+        }
 
         // Clock In / Clock Out - Actionable Card
         lazyColumn.item {

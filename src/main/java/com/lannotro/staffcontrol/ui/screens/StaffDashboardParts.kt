@@ -90,9 +90,8 @@ internal fun ProfileHeaderContent(roleColor: Long, currentUser: User, showMySche
         Surface(
             modifier = Modifier.clickable(onClick = OpenMyScheduleDetailDialog(showMyScheduleDetailDialog)),
             shape = RoundedCornerShape(20.dp),
-            color = if (isTodayOff) Color(0xFFEFF6FF) else Color(0xFFF0FDF4),
-            content = ViewDetailText(isTodayOff)
-        )
+            color = if (isTodayOff) Color(0xFFEFF6FF) else Color(0xFFF0FDF4)
+        ) { ViewDetailText(isTodayOff)() }
     }
 }
 

@@ -183,7 +183,7 @@ fun StaffDashboardScreen(
         topBar = {
             TopAppBar(
                 title = { Text("Dashboard", fontWeight = FontWeight.Bold) },
-                actions = { Surface(Modifier.padding(end = 12.dp), shape = RoundedCornerShape(20.dp), color = Color.White, content = OnDutyStatusText(isClockedIn)) }
+                actions = { Surface(Modifier.padding(end = 12.dp), shape = RoundedCornerShape(20.dp), color = Color.White) { OnDutyStatusText(isClockedIn)() } }
             )
         }
     ) { innerPadding ->

@@ -1,0 +1,192 @@
+package com.lannotro.staffcontrol
+
+import android.Manifest
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.graphics.Bitmap
+import android.location.Location
+import android.location.LocationManager
+import android.provider.MediaStore
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.printToString
+import androidx.compose.ui.test.performScrollTo
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.lannotro.staffcontrol.util.AppStorageManager
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(AndroidJUnit4::class)
+class DashboardTest {
+    private val server = TabletServer()
+    private val compose = createAndroidComposeRule<MainActivity>()
+    private val permissions = object : ExternalResource() {
+        override fun before() {
+            shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS
+            )
+        }
+    }
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(server).around(permissions).around(compose)
+
+    private val today = SimpleDateFormat("dd MMMM yyyy", Locale("id", "ID")).format(Date())
+    private val store = JSONObject().put("id", "TK1").put("name", "Toko Pusat").put("address", "Jl. Uji 1")
+        .put("latitude", STORE_LAT).put("longitude", STORE_LNG).put("radiusMeters", 100)
+
+    /** A staff member of the store whose shift starts now (Asia/Jakarta), so clock-in is inside its window. */
+    private fun staff(vararg extra: Pair<String, Any>) = TabletServer.user(
+        "STF01", "STAFF", "rahasia", "storeId" to "TK1", "storeName" to "Toko Pusat",
+        "shift" to "Shift Uji (${SimpleDateFormat("HH:mm", Locale.US).apply { timeZone = TimeZone.getTimeZone("Asia/Jakarta") }.format(Date())} - 23:59)",
+        *extra
+    )
+
+    private fun record(clockOut: String?, clockInTimestamp: Long = System.currentTimeMillis()) = JSONObject()
+        .put("id", "ATT1").put("userId", "STF01").put("date", today).put("clockInTime", "08:01:00")
+        .put("clockOutTime", clockOut ?: "").put("clockInTimestamp", clockInTimestamp)
+
+    private fun seedAndLogIn(vararg lists: Pair<String, JSONArray>, user: JSONObject = staff()) {
+        server.seed("users" to JSONArray().put(user), "stores" to JSONArray().put(store), *lists)
+        compose.logIn("STF01")
+        // The login button's label goes while the sync runs, before the dashboard shows.
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("Dashboard").fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    private fun placeDevice(lat: Double, lng: Double) {
+        val manager = shadowOf(compose.activity.getSystemService(LocationManager::class.java))
+        manager.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        manager.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = lng; accuracy = 5f })
+    }
+
+    /** Opens the camera from the verification dialog and answers it with a photo, as the camera app would. */
+    private fun takeSelfie(button: String) {
+        compose.onNodeWithText(button).performClick()
+        compose.waitForIdle()
+        val activity = shadowOf(compose.activity)
+        val request = activity.nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.action)
+        activity.receiveResult(request.intent, Activity.RESULT_OK, Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)))
+        compose.waitForIdle()
+    }
+
+    private fun serverAttendance(): JSONArray = server.state().optJSONArray("attendance") ?: JSONArray()
+
+    @Test
+    fun staffReachesDashboardWithProfileStatsAndMenu() {
+        val task = { id: String, role: String, status: String ->
+            JSONObject().put("id", id).put("title", "Tugas $id").put("description", "-").put("assignedTo", "-")
+                .put("targetRole", role).put("deadline", "-").put("status", status)
+        }
+        seedAndLogIn(
+            "attendance" to JSONArray().put(record("17:00:00").put("date", "01 Januari 2020")),
+            "tasks" to JSONArray().put(task("T1", "STAFF", "PENDING")).put(task("T2", "STAFF", "SELESAI")).put(task("T3", "KASIR", "PENDING"))
+        )
+        compose.onNodeWithText("Nama STF01").assertExists()
+        compose.onNodeWithText("1 Hari").assertExists()
+        compose.onNodeWithText("1 Aktif").assertExists()
+        compose.openMenu("Validasi GPS")
+        compose.onNodeWithText("Validasi Radius GPS").assertExists()
+    }
+
+    @Test
+    fun clockInAtTheStoreWithSelfieIsSavedAndPushed() {
+        seedAndLogIn()
+        placeDevice(STORE_LAT, STORE_LNG)
+        compose.openMenu("Clock In (Masuk) 📍")
+        takeSelfie("CATAT ABSEN MASUK (CLOCK IN)")
+        compose.onNodeWithText("Kirim Absen Masuk").performClick()
+
+        TabletServer.waitFor { serverAttendance().length() == 1 }
+        val pushed = serverAttendance().getJSONObject(0)
+        assertEquals("STF01", pushed.getString("userId"))
+        assertEquals(today, pushed.getString("date"))
+        assertEquals("Toko Pusat", pushed.getString("clockInLocation"))
+        assertTrue(pushed.getString("clockInPhotoBase64").isNotEmpty())
+        assertEquals("", pushed.getString("clockOutTime"))
+        assertEquals(1, AppStorageManager(compose.activity).loadAttendance().size)
+        // Clock-out stays locked while the 10-minute cooldown runs.
+        compose.onNodeWithText("Pendinginan Sistem", substring = true).assertExists()
+    }
+
+    @Test
+    fun clockInFarFromTheStoreIsRefused() {
+        seedAndLogIn()
+        placeDevice(STORE_LAT + 0.01, STORE_LNG)
+        compose.openMenu("Clock In (Masuk) 📍")
+        takeSelfie("CATAT ABSEN MASUK (CLOCK IN)")
+        compose.onNodeWithText("Di Luar Radius", substring = true).performClick()
+
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Gagal Absen: Jarak Anda (11"))
+        assertEquals(0, AppStorageManager(compose.activity).loadAttendance().size)
+        assertEquals(0, serverAttendance().length())
+    }
+
+    @Test
+    fun earlyClockOutAfterTheWarningUpdatesTheRecord() {
+        seedAndLogIn("attendance" to JSONArray().put(record(null, System.currentTimeMillis() - 20 * 60_000)))
+        placeDevice(STORE_LAT, STORE_LNG)
+        try { compose.openMenu("Clock Out (Pulang) ⌚") } catch (e: Throwable) { println("ROOTX " + compose.onAllNodes(androidx.compose.ui.test.isRoot())[0].printToString(Int.MAX_VALUE)); println("ATT " + AppStorageManager(compose.activity).loadAttendance() + " TODAY " + today); throw e }
+        compose.onNodeWithText("Pulang Lebih Awal?").assertExists()
+        compose.onNodeWithText("Tetap Pulang").performClick()
+        takeSelfie("CATAT ABSEN PULANG (CLOCK OUT)")
+        compose.onNodeWithText("Kirim Absen Pulang").performClick()
+
+        TabletServer.waitFor { serverAttendance().optJSONObject(0)?.optString("clockOutTime").orEmpty().isNotEmpty() }
+        val pushed = serverAttendance().getJSONObject(0)
+        assertEquals("ATT1", pushed.getString("id"))
+        assertTrue(pushed.getBoolean("isEarlyDeparture"))
+        assertTrue(pushed.getString("clockOutPhotoBase64").isNotEmpty())
+        compose.onNodeWithText("Absensi Mandiri hari ini telah rampung", substring = true).assertExists()
+    }
+
+    @Test
+    fun calendarShowsTheDayAndScheduleShowsTheWeek() {
+        seedAndLogIn("attendance" to JSONArray().put(record("17:02:00")), user = staff("offDays" to JSONArray().put("Minggu")))
+        compose.openMenu("Kehadiran")
+        compose.onNodeWithText("${Calendar.getInstance().get(Calendar.DAY_OF_MONTH)}").performClick()
+        compose.onNodeWithText("HADIR LENGKAP").assertExists()
+        compose.onNodeWithText("08:01:00 - 17:02:00", substring = true).assertExists()
+        compose.onNodeWithText("Tutup").performClick()
+
+        compose.onNodeWithText("Lihat Detail").performClick()
+        compose.onNodeWithText("TODAY").assertExists()
+        compose.onAllNodesWithText("OFF").assertCountEquals(1)
+    }
+
+    @Test
+    fun gpsScreenShowsInsideThenOutsideAfterSimulating() {
+        seedAndLogIn()
+        placeDevice(STORE_LAT, STORE_LNG)
+        compose.openMenu("Radius GPS")
+        try { compose.onNodeWithText("Staf Berada di Dalam Area Toko").assertExists() } catch (e: Throwable) { println("ROOTX " + compose.onAllNodes(androidx.compose.ui.test.isRoot())[0].printToString(Int.MAX_VALUE)); println("STORES " + AppStorageManager(compose.activity).loadStores()); throw e }
+        compose.onNodeWithText("Jarak Terukur: 0 Meter (Maksimal: 100m)").assertExists()
+        compose.onNodeWithText("Simulasi di Luar").performScrollTo().performClick()
+        compose.onNodeWithText("Peringatan: Di Luar Radius Toko").assertExists()
+    }
+
+    private companion object {
+        const val STORE_LAT = -6.9
+        const val STORE_LNG = 109.6
+    }
+}
