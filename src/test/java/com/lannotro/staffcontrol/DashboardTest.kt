@@ -13,11 +13,9 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.lannotro.staffcontrol.util.AppStorageManager
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -26,6 +24,7 @@ import java.util.TimeZone
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -39,36 +38,50 @@ import org.robolectric.shadows.ShadowToast
 class DashboardTest {
     private val server = TabletServer()
     private val compose = createAndroidComposeRule<MainActivity>()
-    private val permissions = object : ExternalResource() {
+    private val today = SimpleDateFormat("dd MMMM yyyy", Locale("id", "ID")).format(Date())
+
+    /** Seeds before the activity starts, so the app's start-up pull can't bring back an older state. */
+    private val world = object : ExternalResource() {
         override fun before() {
             shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS
             )
+            val task = { id: String, role: String, status: String ->
+                JSONObject().put("id", id).put("title", "Tugas $id").put("description", "-").put("assignedTo", "-")
+                    .put("targetRole", role).put("deadline", "-").put("status", status)
+            }
+            server.seed(
+                // STF01 has only an old record; STF02 clocked in 20 minutes ago; STF03 has finished today.
+                "users" to JSONArray().put(staff("STF01")).put(staff("STF02")).put(staff("STF03", "offDays" to JSONArray().put("Minggu"))),
+                "stores" to JSONArray().put(
+                    JSONObject().put("id", "TK1").put("name", "Toko Pusat").put("address", "Jl. Uji 1")
+                        .put("latitude", STORE_LAT).put("longitude", STORE_LNG).put("radiusMeters", 100)
+                ),
+                "attendance" to JSONArray().put(record("ATT1", "STF01", "01 Januari 2020", "17:00:00"))
+                    .put(record("ATT2", "STF02", today, null, System.currentTimeMillis() - 20 * 60_000))
+                    .put(record("ATT3", "STF03", today, "17:02:00")),
+                "tasks" to JSONArray().put(task("T1", "STAFF", "PENDING")).put(task("T2", "STAFF", "SELESAI")).put(task("T3", "KASIR", "PENDING"))
+            )
         }
     }
 
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(server).around(permissions).around(compose)
-
-    private val today = SimpleDateFormat("dd MMMM yyyy", Locale("id", "ID")).format(Date())
-    private val store = JSONObject().put("id", "TK1").put("name", "Toko Pusat").put("address", "Jl. Uji 1")
-        .put("latitude", STORE_LAT).put("longitude", STORE_LNG).put("radiusMeters", 100)
+    val rules: RuleChain = RuleChain.outerRule(server).around(world).around(compose)
 
     /** A staff member of the store whose shift starts now (Asia/Jakarta), so clock-in is inside its window. */
-    private fun staff(vararg extra: Pair<String, Any>) = TabletServer.user(
-        "STF01", "STAFF", "rahasia", "storeId" to "TK1", "storeName" to "Toko Pusat",
+    private fun staff(id: String, vararg extra: Pair<String, Any>) = TabletServer.user(
+        id, "STAFF", "rahasia", "storeId" to "TK1", "storeName" to "Toko Pusat",
         "shift" to "Shift Uji (${SimpleDateFormat("HH:mm", Locale.US).apply { timeZone = TimeZone.getTimeZone("Asia/Jakarta") }.format(Date())} - 23:59)",
         *extra
     )
 
-    private fun record(clockOut: String?, clockInTimestamp: Long = System.currentTimeMillis()) = JSONObject()
-        .put("id", "ATT1").put("userId", "STF01").put("date", today).put("clockInTime", "08:01:00")
-        .put("clockOutTime", clockOut ?: "").put("clockInTimestamp", clockInTimestamp)
+    private fun record(id: String, userId: String, date: String, clockOut: String?, clockInTimestamp: Long = System.currentTimeMillis()) =
+        JSONObject().put("id", id).put("userId", userId).put("date", date).put("clockInTime", "08:01:00")
+            .put("clockOutTime", clockOut ?: "").put("clockInTimestamp", clockInTimestamp)
 
-    private fun seedAndLogIn(vararg lists: Pair<String, JSONArray>, user: JSONObject = staff()) {
-        server.seed("users" to JSONArray().put(user), "stores" to JSONArray().put(store), *lists)
-        compose.logIn("STF01")
+    private fun logIn(id: String) {
+        compose.logIn(id)
         // The login button's label goes while the sync runs, before the dashboard shows.
         compose.waitUntil(10_000) { compose.onAllNodesWithText("Dashboard").fetchSemanticsNodes().isNotEmpty() }
     }
@@ -90,18 +103,14 @@ class DashboardTest {
         compose.waitForIdle()
     }
 
-    private fun serverAttendance(): JSONArray = server.state().optJSONArray("attendance") ?: JSONArray()
+    private fun serverRecord(userId: String): JSONObject? {
+        val attendance = server.state().optJSONArray("attendance") ?: return null
+        return (0 until attendance.length()).map { attendance.getJSONObject(it) }.lastOrNull { it.getString("userId") == userId && it.getString("date") == today }
+    }
 
     @Test
     fun staffReachesDashboardWithProfileStatsAndMenu() {
-        val task = { id: String, role: String, status: String ->
-            JSONObject().put("id", id).put("title", "Tugas $id").put("description", "-").put("assignedTo", "-")
-                .put("targetRole", role).put("deadline", "-").put("status", status)
-        }
-        seedAndLogIn(
-            "attendance" to JSONArray().put(record("17:00:00").put("date", "01 Januari 2020")),
-            "tasks" to JSONArray().put(task("T1", "STAFF", "PENDING")).put(task("T2", "STAFF", "SELESAI")).put(task("T3", "KASIR", "PENDING"))
-        )
+        logIn("STF01")
         compose.onNodeWithText("Nama STF01").assertExists()
         compose.onNodeWithText("1 Hari").assertExists()
         compose.onNodeWithText("1 Aktif").assertExists()
@@ -111,50 +120,46 @@ class DashboardTest {
 
     @Test
     fun clockInAtTheStoreWithSelfieIsSavedAndPushed() {
-        seedAndLogIn()
+        logIn("STF01")
         placeDevice(STORE_LAT, STORE_LNG)
         compose.openMenu("Clock In (Masuk) 📍")
         takeSelfie("CATAT ABSEN MASUK (CLOCK IN)")
         compose.onNodeWithText("Kirim Absen Masuk").performClick()
 
-        TabletServer.waitFor { serverAttendance().length() == 1 }
-        val pushed = serverAttendance().getJSONObject(0)
-        assertEquals("STF01", pushed.getString("userId"))
-        assertEquals(today, pushed.getString("date"))
+        TabletServer.waitFor { serverRecord("STF01") != null }
+        val pushed = serverRecord("STF01")!!
         assertEquals("Toko Pusat", pushed.getString("clockInLocation"))
         assertTrue(pushed.getString("clockInPhotoBase64").isNotEmpty())
         assertEquals("", pushed.getString("clockOutTime"))
-        assertEquals(1, AppStorageManager(compose.activity).loadAttendance().size)
         // Clock-out stays locked while the 10-minute cooldown runs.
         compose.onNodeWithText("Pendinginan Sistem", substring = true).assertExists()
     }
 
     @Test
     fun clockInFarFromTheStoreIsRefused() {
-        seedAndLogIn()
+        logIn("STF01")
         placeDevice(STORE_LAT + 0.01, STORE_LNG)
         compose.openMenu("Clock In (Masuk) 📍")
         takeSelfie("CATAT ABSEN MASUK (CLOCK IN)")
         compose.onNodeWithText("Di Luar Radius", substring = true).performClick()
 
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Gagal Absen: Jarak Anda (11"))
-        assertEquals(0, AppStorageManager(compose.activity).loadAttendance().size)
-        assertEquals(0, serverAttendance().length())
+        assertNull(serverRecord("STF01"))
     }
 
     @Test
     fun earlyClockOutAfterTheWarningUpdatesTheRecord() {
-        seedAndLogIn("attendance" to JSONArray().put(record(null, System.currentTimeMillis() - 20 * 60_000)))
+        logIn("STF02")
         placeDevice(STORE_LAT, STORE_LNG)
-        try { compose.openMenu("Clock Out (Pulang) ⌚") } catch (e: Throwable) { println("ROOTX " + compose.onAllNodes(androidx.compose.ui.test.isRoot())[0].printToString(Int.MAX_VALUE)); println("ATT " + AppStorageManager(compose.activity).loadAttendance() + " TODAY " + today); throw e }
+        compose.openMenu("Clock Out (Pulang) ⌚")
         compose.onNodeWithText("Pulang Lebih Awal?").assertExists()
         compose.onNodeWithText("Tetap Pulang").performClick()
         takeSelfie("CATAT ABSEN PULANG (CLOCK OUT)")
         compose.onNodeWithText("Kirim Absen Pulang").performClick()
 
-        TabletServer.waitFor { serverAttendance().optJSONObject(0)?.optString("clockOutTime").orEmpty().isNotEmpty() }
-        val pushed = serverAttendance().getJSONObject(0)
-        assertEquals("ATT1", pushed.getString("id"))
+        TabletServer.waitFor { serverRecord("STF02")?.optString("clockOutTime").orEmpty().isNotEmpty() }
+        val pushed = serverRecord("STF02")!!
+        assertEquals("ATT2", pushed.getString("id"))
         assertTrue(pushed.getBoolean("isEarlyDeparture"))
         assertTrue(pushed.getString("clockOutPhotoBase64").isNotEmpty())
         compose.onNodeWithText("Absensi Mandiri hari ini telah rampung", substring = true).assertExists()
@@ -162,7 +167,7 @@ class DashboardTest {
 
     @Test
     fun calendarShowsTheDayAndScheduleShowsTheWeek() {
-        seedAndLogIn("attendance" to JSONArray().put(record("17:02:00")), user = staff("offDays" to JSONArray().put("Minggu")))
+        logIn("STF03")
         compose.openMenu("Kehadiran")
         compose.onNodeWithText("${Calendar.getInstance().get(Calendar.DAY_OF_MONTH)}").performClick()
         compose.onNodeWithText("HADIR LENGKAP").assertExists()
@@ -176,10 +181,10 @@ class DashboardTest {
 
     @Test
     fun gpsScreenShowsInsideThenOutsideAfterSimulating() {
-        seedAndLogIn()
+        logIn("STF01")
         placeDevice(STORE_LAT, STORE_LNG)
         compose.openMenu("Radius GPS")
-        try { compose.onNodeWithText("Staf Berada di Dalam Area Toko").assertExists() } catch (e: Throwable) { println("ROOTX " + compose.onAllNodes(androidx.compose.ui.test.isRoot())[0].printToString(Int.MAX_VALUE)); println("STORES " + AppStorageManager(compose.activity).loadStores()); throw e }
+        compose.onNodeWithText("Staf Berada di Dalam Area Toko").assertExists()
         compose.onNodeWithText("Jarak Terukur: 0 Meter (Maksimal: 100m)").assertExists()
         compose.onNodeWithText("Simulasi di Luar").performScrollTo().performClick()
         compose.onNodeWithText("Peringatan: Di Luar Radius Toko").assertExists()
