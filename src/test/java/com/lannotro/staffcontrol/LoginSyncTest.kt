@@ -1,7 +1,10 @@
 package com.lannotro.staffcontrol
 
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performScrollToNode
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.lannotro.staffcontrol.util.AppStorageManager
 import org.json.JSONArray
@@ -24,6 +27,7 @@ class LoginSyncTest {
         server.seed("users" to JSONArray().put(TabletServer.user("ADM01", "ADMIN")))
         compose.logIn("ADM01")
         assertEquals("ADM01", AppStorageManager(compose.activity).loadLastLoggedInUserId())
+        compose.onNode(hasScrollAction()).performScrollToNode(hasText("Server Kontrol"))
         compose.onNodeWithText("Server Kontrol").assertExists()
     }
 }
