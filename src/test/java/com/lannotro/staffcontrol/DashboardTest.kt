@@ -80,12 +80,6 @@ class DashboardTest {
         JSONObject().put("id", id).put("userId", userId).put("date", date).put("clockInTime", "08:01:00")
             .put("clockOutTime", clockOut ?: "").put("clockInTimestamp", clockInTimestamp)
 
-    private fun logIn(id: String) {
-        compose.logIn(id)
-        // The login button's label goes while the sync runs, before the dashboard shows.
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("Dashboard").fetchSemanticsNodes().isNotEmpty() }
-    }
-
     private fun placeDevice(lat: Double, lng: Double) {
         val manager = shadowOf(compose.activity.getSystemService(LocationManager::class.java))
         manager.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
@@ -110,7 +104,7 @@ class DashboardTest {
 
     @Test
     fun staffReachesDashboardWithProfileStatsAndMenu() {
-        logIn("STF01")
+        compose.logIn("STF01")
         compose.onNodeWithText("Nama STF01").assertExists()
         compose.onNodeWithText("1 Hari").assertExists()
         compose.onNodeWithText("1 Aktif").assertExists()
@@ -120,7 +114,7 @@ class DashboardTest {
 
     @Test
     fun clockInAtTheStoreWithSelfieIsSavedAndPushed() {
-        logIn("STF01")
+        compose.logIn("STF01")
         placeDevice(STORE_LAT, STORE_LNG)
         compose.openMenu("Clock In (Masuk) 📍")
         takeSelfie("CATAT ABSEN MASUK (CLOCK IN)")
@@ -137,7 +131,7 @@ class DashboardTest {
 
     @Test
     fun clockInFarFromTheStoreIsRefused() {
-        logIn("STF01")
+        compose.logIn("STF01")
         placeDevice(STORE_LAT + 0.01, STORE_LNG)
         compose.openMenu("Clock In (Masuk) 📍")
         takeSelfie("CATAT ABSEN MASUK (CLOCK IN)")
@@ -149,7 +143,7 @@ class DashboardTest {
 
     @Test
     fun earlyClockOutAfterTheWarningUpdatesTheRecord() {
-        logIn("STF02")
+        compose.logIn("STF02")
         placeDevice(STORE_LAT, STORE_LNG)
         compose.openMenu("Clock Out (Pulang) ⌚")
         compose.onNodeWithText("Pulang Lebih Awal?").assertExists()
@@ -167,7 +161,7 @@ class DashboardTest {
 
     @Test
     fun calendarShowsTheDayAndScheduleShowsTheWeek() {
-        logIn("STF03")
+        compose.logIn("STF03")
         compose.openMenu("Kehadiran")
         compose.onNodeWithText("${Calendar.getInstance().get(Calendar.DAY_OF_MONTH)}").performClick()
         compose.onNodeWithText("HADIR LENGKAP").assertExists()
@@ -181,7 +175,7 @@ class DashboardTest {
 
     @Test
     fun gpsScreenShowsInsideThenOutsideAfterSimulating() {
-        logIn("STF01")
+        compose.logIn("STF01")
         placeDevice(STORE_LAT, STORE_LNG)
         compose.openMenu("Radius GPS")
         compose.onNodeWithText("Staf Berada di Dalam Area Toko").assertExists()
