@@ -56,6 +56,7 @@ import com.lannotro.staffcontrol.ui.screens.AppUpdateChangelogScreen
 import com.lannotro.staffcontrol.ui.screens.AttendanceHistoryScreen
 import com.lannotro.staffcontrol.ui.screens.LeaveRequestManagementScreen
 import com.lannotro.staffcontrol.ui.screens.LoginScreen
+import com.lannotro.staffcontrol.ui.screens.GpsValidationScreen
 import com.lannotro.staffcontrol.ui.screens.MonthlyExcelExportScreen
 import com.lannotro.staffcontrol.ui.screens.OperationalActionRows
 import com.lannotro.staffcontrol.ui.screens.OwnerMemberRegistrationScreen
@@ -63,6 +64,7 @@ import com.lannotro.staffcontrol.ui.screens.PromotorRegistrationScreen
 import com.lannotro.staffcontrol.ui.screens.PunishmentScreen
 import com.lannotro.staffcontrol.ui.screens.RoleManagementScreen
 import com.lannotro.staffcontrol.ui.screens.SettingsScreen
+import com.lannotro.staffcontrol.ui.screens.StaffDashboardScreen
 import com.lannotro.staffcontrol.ui.screens.StaffScheduleManagementScreen
 import com.lannotro.staffcontrol.ui.screens.operationalActionsFor
 import com.lannotro.staffcontrol.util.AppStorageManager
@@ -371,10 +373,14 @@ fun AppNavigation() {
             }
         )
         CurrentScreen.DASHBOARD -> loggedInUser.value?.let { user ->
-            val rows = operationalActionsFor(user.role, navigateTo).chunked(4)
-            LazyColumn(Modifier.fillMaxSize().padding(16.dp)) {
-                items(rows.size) { OperationalActionRows(rows, it) }
-            }
+            StaffDashboardScreen(
+                user, attendanceHistory.value, tasks.value, stores.value, dateFormat, operationalActionsFor(user.role, navigateTo),
+                onAttendanceChange = { attendanceHistory.value = it; storage.saveAttendance(it); pushAll() },
+                onNavigateToRoleMenu = { navigateTo(CurrentScreen.ROLE_MANAGEMENT) },
+                onNavigateToServerControl = { navigateTo(CurrentScreen.SERVER_CONTROL) },
+                onNavigateToStockManagement = { navigateTo(CurrentScreen.STOCK_MANAGEMENT) },
+                onNavigateToGps = { navigateTo(CurrentScreen.GPS_VALIDATION) }
+            )
         }
         CurrentScreen.SETTINGS -> loggedInUser.value?.let { user ->
             SettingsScreen(
@@ -479,6 +485,7 @@ fun AppNavigation() {
             loggedInUser.value, attendanceHistory.value, usersList.value, leaveRequests.value, staffSchedules.value,
             salesReports = salesReports.value, customerEntries = customerEntries.value, onBack = navigateBack
         )
+        CurrentScreen.GPS_VALIDATION -> loggedInUser.value?.let { GpsValidationScreen(it, stores.value, navigateBack) }
         else -> {}
     }
 

@@ -9,8 +9,11 @@ import android.provider.Settings
 import androidx.biometric.BiometricPrompt
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.Lifecycle
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -50,6 +53,7 @@ class LoginSyncTest {
         server.seed("users" to JSONArray().put(TabletServer.user("ADM01", "ADMIN", "rahasia", "boundDeviceId" to "HP-LAIN")))
         compose.logIn("ADM01")
         assertEquals("ADM01", AppStorageManager(compose.activity).loadLastLoggedInUserId())
+        compose.onNode(hasScrollAction()).performScrollToNode(hasText("Server Kontrol"))
         compose.onNodeWithText("Server Kontrol").assertExists()
     }
 
