@@ -77,6 +77,7 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -126,8 +127,9 @@ internal fun pushToOnlineServer(
         storeStocks: List<StoreStockItem> = storeStocksState.value,
         callSession: InAppCallSession? = callSessionState.value
     ) {
-        // Pushes go out one at a time in call order, so an older payload never lands after a newer one.
-        scope.launch { pushMutex.withLock {
+        // Pushes go out one at a time in call order, so an older payload never lands after a newer
+        // one; on IO, so the lock is released even when the screen's main thread is gone.
+        scope.launch(Dispatchers.IO) { pushMutex.withLock {
             // This is set inside the coroutine, so the flag turns true only once the launched
             // block runs, not at the call.
             isSyncing.value = true
