@@ -130,6 +130,13 @@ class AlarmHubContent(
                     containerColor = Color(0xFF000000).copy(alpha = 0.25f),
                 ),
             ) {
+                Text(
+                    text = "Tekan tombol di bawah untuk menghentikan alarm.",
+                    fontSize = 12.sp,
+                    color = Color(0xFFFFFFFF),
+                    textAlign = TextAlign.Center,
+                    modifier = Modifier.fillMaxWidth().padding(12.dp),
+                )
             }
             Spacer(modifier = Modifier.height(20.dp))
             // The action is built inside onClick, so each tap makes a new instance rather than
@@ -168,6 +175,7 @@ class AlarmHubContent(
                 colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFFFFFFF)),
                 shape = RoundedCornerShape(12.dp),
             ) {
+                Text(text = "HENTIKAN ALARM", fontWeight = FontWeight.Bold, color = Color(0xFFB71C1C))
             }
         }
     }

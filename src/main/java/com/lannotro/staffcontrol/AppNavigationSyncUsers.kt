@@ -24,7 +24,7 @@ import com.lannotro.staffcontrol.util.EmergencyDeviceAlarmManager
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Stops the emergency alarm, marks the logged-in user as offline locally and
+ * Stops the emergency alarm, clears the logged-in user's alarm flag, marks them offline locally and
  * pushes the updated user list to the online server.
  */
 internal class AppNavigationSyncUsers(
@@ -61,18 +61,19 @@ internal class AppNavigationSyncUsers(
     override fun invoke() {
         // The alarm is stopped first and unconditionally, even when no user is logged in.
         EmergencyDeviceAlarmManager.stopEmergencyAlarm(context)
-        // Only the entry whose id matches the logged-in user is marked offline. All other users
-        // are kept unchanged, so repeated calls give the same list.
+        // Only the entry whose id matches the logged-in user is marked offline, with its alarm
+        // flag cleared so the next pull does not ring again. All other users are kept unchanged,
+        // so repeated calls give the same list.
         val updatedUsers = usersList.value.map { user ->
-            if (user.id == loggedInUser.value?.id) user.copy(isOnline = false) else user
+            if (user.id == loggedInUser.value?.id) user.copy(isOnline = false, isEmergencyAlarmTriggered = false) else user
         }
         // The in-memory state and storage get the same list, so the screen and saved data agree
         // before any network work starts.
         usersList.value = updatedUsers
         storage.saveUsers(updatedUsers)
-        // The logged-in user is not cleared, only copied with isOnline set to false. A null value
-        // stays null.
-        loggedInUser.value = loggedInUser.value?.copy(isOnline = false)
+        // The logged-in user is not cleared, only copied with isOnline and the alarm flag set to
+        // false. A null value stays null.
+        loggedInUser.value = loggedInUser.value?.copy(isOnline = false, isEmergencyAlarmTriggered = false)
         // This runs after usersList is set, so the push sees the offline flag. The same list is
         // also passed as users.
         pushToOnlineServer(

@@ -11,11 +11,14 @@ import androidx.activity.compose.BackHandler
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.compose.setContent
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -27,6 +30,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
@@ -35,6 +39,7 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import com.lannotro.staffcontrol.model.AdPunishment
 import com.lannotro.staffcontrol.model.AppChangelogItem
 import com.lannotro.staffcontrol.model.AttendanceRecord
+import com.lannotro.staffcontrol.model.CallStatus
 import com.lannotro.staffcontrol.model.ChatMessage
 import com.lannotro.staffcontrol.model.FollowUpLead
 import com.lannotro.staffcontrol.model.InAppCallSession
@@ -49,16 +54,21 @@ import com.lannotro.staffcontrol.model.Store
 import com.lannotro.staffcontrol.model.StoreStockItem
 import com.lannotro.staffcontrol.model.User
 import com.lannotro.staffcontrol.service.LannotroTabletServerService
+import com.lannotro.staffcontrol.ui.screens.InAppCallOverlay
+import com.lannotro.staffcontrol.ui.screens.InternLogbookScreen
 import com.lannotro.staffcontrol.ui.screens.LoginScreen
 import com.lannotro.staffcontrol.ui.screens.OperationalActionRows
+import com.lannotro.staffcontrol.ui.screens.StaffChatCallScreen
 import com.lannotro.staffcontrol.ui.screens.operationalActionsFor
 import com.lannotro.staffcontrol.util.AppStorageManager
 import com.lannotro.staffcontrol.util.AppUpdateInfo
 import com.lannotro.staffcontrol.util.CloudDatabaseState
 import com.lannotro.staffcontrol.util.CloudSyncService
+import com.lannotro.staffcontrol.util.EmergencyDeviceAlarmManager
 import com.lannotro.staffcontrol.util.TrustedTimeManager
 import java.io.File
 import java.text.SimpleDateFormat
+import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -271,6 +281,10 @@ fun AppNavigation() {
             activeCallSession, changelogs, appUpdateInfo, isDownloadingUpdate, downloadedApkReady, showUpdateDialog
         )
     }
+    val setCallStatus: (CallStatus) -> Unit = { status ->
+        activeCallSession.value = activeCallSession.value?.copy(status = status)
+        pushAll()
+    }
     val navigateTo: (CurrentScreen) -> Unit = { appNavigationNavigateTo(backStack, currentScreen, it) }
     val navigateBack: () -> Unit = { appNavigationNavigateBack(backStack, currentScreen, loggedInUser) }
     val logOut: () -> Unit = {
@@ -347,7 +361,64 @@ fun AppNavigation() {
                 items(rows.size) { OperationalActionRows(rows, it) }
             }
         }
+        CurrentScreen.CHAT_CALL -> loggedInUser.value?.let { user ->
+            StaffChatCallScreen(
+                currentUser = user, usersList = usersList.value, chatMessages = chatMessages.value, activeCallSession = activeCallSession.value,
+                onSendMessage = { receiverId, receiverName, text ->
+                    val now = Date()
+                    chatMessages.value = chatMessages.value + ChatMessage(
+                        "MSG-${now.time}", user.id, user.name, user.role, receiverId, receiverName, text,
+                        SimpleDateFormat("HH:mm", Locale.getDefault()).format(now), now.time
+                    )
+                    storage.saveChatMessages(chatMessages.value)
+                    pushAll()
+                },
+                onStartCall = { peer ->
+                    val id = "CALL-${System.currentTimeMillis()}"
+                    activeCallSession.value = InAppCallSession(
+                        id, user.id, user.name, user.role, peer.id, peer.name, peer.role,
+                        startTime = SimpleDateFormat("HH:mm", Locale.getDefault()).format(Date()), channelId = id
+                    )
+                    pushAll()
+                },
+                onEndCall = { setCallStatus(CallStatus.ENDED) },
+                onAcceptCall = { setCallStatus(CallStatus.CONNECTED) },
+                onBack = navigateBack
+            )
+        }
+        CurrentScreen.INTERN_LOGBOOK -> loggedInUser.value?.let { user ->
+            InternLogbookScreen(
+                currentUser = user, logbooks = internLogbooks.value,
+                onAddLogbook = { internLogbooks.value = internLogbooks.value + it; storage.saveInternLogbooks(internLogbooks.value); pushAll() },
+                onApproveLogbook = { id, feedback ->
+                    internLogbooks.value = internLogbooks.value.map { if (it.id == id) it.copy(isApprovedByMentor = true, mentorFeedback = feedback) else it }
+                    storage.saveInternLogbooks(internLogbooks.value)
+                    pushAll()
+                },
+                onBack = navigateBack
+            )
+        }
         else -> {}
+    }
+
+    // The call session and the alarm flag arrive through sync and are shown over any screen.
+    val call = activeCallSession.value
+    val me = loggedInUser.value
+    LaunchedEffect(call, me?.id) { appNavigationFollowCallSession(context, storage, call, me?.id) }
+    if (me != null && call != null && call.status != CallStatus.ENDED && me.id in setOf(call.callerId, call.receiverId) && currentScreen.value != CurrentScreen.CHAT_CALL) {
+        InAppCallOverlay(me, call, onAccept = { setCallStatus(CallStatus.CONNECTED) }, onEnd = { setCallStatus(CallStatus.ENDED) })
+    }
+    if (usersList.value.any { it.id == me?.id && it.isEmergencyAlarmTriggered }) {
+        LaunchedEffect(Unit) { EmergencyDeviceAlarmManager.startEmergencyAlarm(context) }
+        Surface(Modifier.fillMaxSize(), color = Color(0xFFB71C1C)) {
+            Column(verticalArrangement = Arrangement.Center) {
+                with(AlarmHubContent(
+                    context, storage, usersList, loggedInUser, scope, tasks, attendanceHistory, leaveRequests, salesReports, followUpLeads,
+                    stores, punishments, changelogs, internLogbooks, customerEntries, chatMessages, masterShifts, staffSchedules,
+                    storeStocks, activeCallSession, cloudService, isSyncing, isServerOnline, lastSyncTime
+                )) { Content() }
+            }
+        }
     }
 
     if (loggedInUser.value != null && missingPermissions.value.isNotEmpty()) {

@@ -11,23 +11,23 @@ internal class ContactItemContent(
     private val selectedContact: MutableState<User?>,
     private val onStartCall: (User) -> Unit,
     private val context: Context
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     /**
      * Handlers are rebuilt on each composition and bound to this row's contact.
      */
     @Composable
-    override fun invoke(
+    operator fun invoke(
         itemScope: LazyItemScope,
         index: Int
     ) {
         // index comes from the lazy list and must stay below items.size.
         val contact = items[index]
         ContactItemCard(
-            contact = contact,
-            onClick = ContactSelectAction(contact, selectedContact),
-            onStartCall = StartCallAction(onStartCall, contact),
-            onDial = DialContactAction(contact, context)
+            user = contact,
+            onChatClick = ContactSelectAction(contact, selectedContact),
+            onCallClick = StartCallAction(onStartCall, contact),
+            onDialClick = DialContactAction(contact, context)
         )
     }
 }

@@ -16,16 +16,17 @@ internal class ContactsLazyListContent(
      * count and itemContent read the same list, so every index stays in range.
      */
     override fun invoke(lazyColumn: LazyListScope) {
+        val itemContent = ContactItemContent(
+            availableContacts,
+            selectedContact,
+            onStartCall,
+            context
+        )
         lazyColumn.items(
             count = availableContacts.size,
             key = null,
             contentType = ContactContentTypeLookup(NoContentType, availableContacts),
-            itemContent = ContactItemContent(
-                availableContacts,
-                selectedContact,
-                onStartCall,
-                context
-            )
+            itemContent = { itemContent(this, it) }
         )
     }
 }

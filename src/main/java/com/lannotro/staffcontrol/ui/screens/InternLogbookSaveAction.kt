@@ -27,7 +27,7 @@ internal class InternLogbookSaveAction(
                 date = SimpleDateFormat("dd MMMM yyyy", Locale("id", "ID")).format(Date()),
                 activityTitle = activityTitleState.value,
                 learningOutput = learningOutputState.value,
-                timestamp = SimpleDateFormat(
+                createdAt = SimpleDateFormat(
                     "HH:mm WIB",
                     Locale.getDefault()
                 ).format(Date())

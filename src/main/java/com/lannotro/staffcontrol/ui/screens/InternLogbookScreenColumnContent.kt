@@ -25,6 +25,9 @@ import androidx.compose.ui.unit.sp
 import com.lannotro.staffcontrol.model.InternLogbook
 import com.lannotro.staffcontrol.model.User
 import com.lannotro.staffcontrol.ui.theme.textDark
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 /** Card content holding the form for writing today's logbook entry. */
 @Composable
@@ -93,9 +96,12 @@ internal fun ColumnScope.InternLogbookScreenColumnContent(
                         return@Button
                     }
                     val entry = InternLogbook(
-                        userEmail = currentUser.email,
-                        title = title,
-                        output = output
+                        id = "LOG-${System.currentTimeMillis() % 100000}",
+                        internId = currentUser.id,
+                        internName = currentUser.name,
+                        date = SimpleDateFormat("dd MMMM yyyy", Locale("id", "ID")).format(Date()),
+                        activityTitle = title,
+                        learningOutput = output
                     )
                     onAddLogbook(entry)
                     activityTitle.value = ""

@@ -35,6 +35,7 @@ import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material.icons.filled.Search
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FilledIconButton
 import androidx.compose.material3.FloatingActionButton
 import androidx.compose.material3.Icon
@@ -76,6 +77,7 @@ import java.util.Locale
 
 // ── Staff InApp Chat & VoIP Call Screen ───────────────────────────────────────────────
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun StaffChatCallScreen(
     currentUser: User,
@@ -178,7 +180,7 @@ fun StaffChatCallScreen(
                         // This dials the contact's phone number instead of starting an in-app
                         // session.
                         IconButton(onClick = {
-                            InAppCallAudioManager.dialPhoneNumber(context, selectedContact!!.phoneNumber)
+                            DialContactAction(selectedContact!!, context)()
                         }) {
                             Icon(Icons.Default.Phone, contentDescription = "Telepon GSM", tint = com.lannotro.staffcontrol.ui.theme.TextWhite)
                         }
@@ -276,7 +278,7 @@ fun StaffChatCallScreen(
                                 onChatClick = { selectedContact = contact },
                                 onCallClick = { onStartCall(contact) },
                                 onDialClick = {
-                                    InAppCallAudioManager.dialPhoneNumber(context, contact.phoneNumber)
+                                    DialContactAction(contact, context)()
                                 }
                             )
                         }
@@ -389,7 +391,7 @@ fun StaffChatCallScreen(
 // ── Helper Items/Chat Bubbles ────────────────────────────────────────────────────────
 
 @Composable
-private fun ContactItemCard(
+internal fun ContactItemCard(
     user: User,
     onChatClick: () -> Unit,
     onCallClick: () -> Unit,
@@ -551,8 +553,8 @@ fun InAppCallOverlay(
     val peerRole = if (callSession.callerId == currentUser.id) callSession.receiverRole else callSession.callerRole
 
     // Audio states
-    var isMuted by remember { mutableStateOf(InAppCallAudioManager.isMuted()) }
-    var isSpeakerOn by remember { mutableStateOf(InAppCallAudioManager.isSpeakerOn()) }
+    var isMuted by remember { mutableStateOf(InAppCallAudioManager.isMuted) }
+    var isSpeakerOn by remember { mutableStateOf(InAppCallAudioManager.isSpeakerOn) }
 
     // Timer seconds
     var simulatedSeconds by remember { mutableLongStateOf(0L) }
@@ -654,9 +656,8 @@ fun InAppCallOverlay(
                 verticalArrangement = Arrangement.spacedBy(24.dp),
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
-                // Speaker and mute controls exist only while connected. Each toggle calls the
-                // manager first and then updates local state; the manager's result is not read
-                // back.
+                // Speaker and mute controls exist only while connected. Each toggle flips the
+                // manager's flag and keeps its result as the local state.
                 if (isConnected) {
                     Row(
                         modifier = Modifier.fillMaxWidth(),
@@ -666,9 +667,7 @@ fun InAppCallOverlay(
                         // Speaker Router button
                         FilledIconButton(
                             onClick = {
-                                val newState = !isSpeakerOn
-                                InAppCallAudioManager.setSpeakerphoneOn(context, newState)
-                                isSpeakerOn = newState
+                                isSpeakerOn = InAppCallAudioManager.toggleSpeaker(context)
                             },
                             modifier = Modifier.size(54.dp),
                             colors = IconButtonDefaults.filledIconButtonColors(
@@ -686,9 +685,7 @@ fun InAppCallOverlay(
                         // Mute Microphone button
                         FilledIconButton(
                             onClick = {
-                                val newState = !isMuted
-                                InAppCallAudioManager.setMuted(newState)
-                                isMuted = newState
+                                isMuted = InAppCallAudioManager.toggleMute()
                             },
                             modifier = Modifier.size(54.dp),
                             colors = IconButtonDefaults.filledIconButtonColors(
