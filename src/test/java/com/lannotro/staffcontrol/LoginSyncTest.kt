@@ -98,7 +98,7 @@ class LoginSyncTest {
 
         compose.onNodeWithText("Login Biometrik", substring = true).performClick()
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
-        compose.waitForText("Server Kontrol")
+        compose.waitForText("Nama ADM01")
     }
 
     @Test
