@@ -46,11 +46,15 @@ import com.lannotro.staffcontrol.model.SalesReport
 import com.lannotro.staffcontrol.model.StaffSchedule
 import com.lannotro.staffcontrol.model.StaffTask
 import com.lannotro.staffcontrol.model.Store
+import com.lannotro.staffcontrol.model.SubmissionReviewStatus
+import com.lannotro.staffcontrol.model.TaskStatus
 import com.lannotro.staffcontrol.model.StoreStockItem
 import com.lannotro.staffcontrol.model.User
 import com.lannotro.staffcontrol.service.LannotroTabletServerService
+import com.lannotro.staffcontrol.ui.screens.HeadStoreJobdeskConfigScreen
 import com.lannotro.staffcontrol.ui.screens.LoginScreen
 import com.lannotro.staffcontrol.ui.screens.OperationalActionRows
+import com.lannotro.staffcontrol.ui.screens.TaskListScreen
 import com.lannotro.staffcontrol.ui.screens.operationalActionsFor
 import com.lannotro.staffcontrol.util.AppStorageManager
 import com.lannotro.staffcontrol.util.AppUpdateInfo
@@ -346,6 +350,30 @@ fun AppNavigation() {
             LazyColumn(Modifier.fillMaxSize().padding(16.dp)) {
                 items(rows.size) { OperationalActionRows(rows, it) }
             }
+        }
+        CurrentScreen.TASKS, CurrentScreen.HEADSTORE_JOBDESK_CONFIG -> loggedInUser.value?.let { user ->
+            val saveTasks: (List<StaffTask>) -> Unit = { tasks.value = it; storage.saveTasks(it); pushAll() }
+            val updateTask = { id: String, change: (StaffTask) -> StaffTask -> saveTasks(tasks.value.map { if (it.id == id) change(it) else it }) }
+            if (currentScreen.value == CurrentScreen.TASKS) TaskListScreen(
+                currentUser = user, tasks = tasks.value,
+                onAddNewTask = { saveTasks(tasks.value + it) },
+                onUpdateTaskStatus = { id, status -> updateTask(id) { it.copy(status = status) } },
+                onSubmitTaskProof = { id, file, note ->
+                    val now = SimpleDateFormat("dd MMM yyyy HH:mm", Locale("id", "ID")).format(java.util.Date())
+                    updateTask(id) { it.copy(submissionFileName = file, submissionNote = note, submittedAt = now, reviewStatus = SubmissionReviewStatus.MENUNGGU_REVIEW) }
+                },
+                onReviewTaskSubmission = { id, review, note ->
+                    val approved = review == SubmissionReviewStatus.DISETUJUI_ATASAN
+                    updateTask(id) { it.copy(reviewStatus = review, reviewerFeedback = note, status = if (approved) TaskStatus.SELESAI else TaskStatus.SEDANG_DIKERJAKAN) }
+                },
+                onBack = navigateBack
+            ) else HeadStoreJobdeskConfigScreen(
+                currentUser = user, usersList = usersList.value, tasks = tasks.value, leads = followUpLeads.value,
+                onSaveConfiguredTask = { saveTasks(tasks.value + it) },
+                onUpdateExistingTask = { task -> updateTask(task.id) { task } },
+                onDeleteTask = { id -> saveTasks(tasks.value.filter { it.id != id }) },
+                onBack = navigateBack
+            )
         }
         else -> {}
     }

@@ -37,7 +37,7 @@ internal fun HeadStoreJobdeskConfigRow(
         // Only tab value 0 highlights this button. Any value other than 0 or 1 leaves both buttons
         // in the muted style.
         Button(
-            onClick = { selectOngoingTab(selectedSectionTab) },
+            onClick = SelectJobdeskTab(selectedSectionTab),
             modifier =
                 Modifier
                     .weight(1f)
@@ -73,11 +73,11 @@ internal fun HeadStoreJobdeskConfigRow(
                     horizontal = 4.dp,
                     vertical = 0.dp,
                 ),
-        ) { ongoingConfigButtonLabel(ongoingConfigTasks) }
+        ) { JobdeskTabLabel(ongoingConfigTasks) }
         // This mirrors the ongoing button but checks for value 1. Keep both conditions in step if
         // the tab indices change.
         Button(
-            onClick = { selectCompletedTab(selectedSectionTab) },
+            onClick = SelectRiwayatTab(selectedSectionTab),
             modifier =
                 Modifier
                     .weight(1f)
@@ -115,6 +115,6 @@ internal fun HeadStoreJobdeskConfigRow(
                     horizontal = 4.dp,
                     vertical = 0.dp,
                 ),
-        ) { completedConfigButtonLabel(completedConfigTasks) }
+        ) { RiwayatTabLabel(completedConfigTasks) }
     }
 }

@@ -20,7 +20,7 @@ internal class HeadStoreJobdeskListContent(
         // Summary and role filter get tasks, not filteredTasks, so they see every task whatever
         // filter is set.
         lazyColumn.item { HeadStoreSummaryHeader(tasks = tasks) }
-        lazyColumn.item { HeadStoreRoleFilter(selectedRoleFilter = selectedRoleFilter, tasks = tasks) }
+        lazyColumn.item { JobdeskFilterItem(selectedRoleFilter = selectedRoleFilter, tasks = tasks) }
         lazyColumn.item { HeadStoreSectionTabs(headStoreColor = headStoreColor, selectedSectionTab = selectedSectionTab, ongoingConfigTasks = ongoingConfigTasks, completedConfigTasks = completedConfigTasks, showAddLeadDialog = showAddLeadDialog, leads = leads) }
         // This is built with filteredTasks, the same list whose size is the count below, so the
         // two must stay one list.

@@ -53,7 +53,7 @@ fun LazyItemScope.JobdeskFilterItem(
             FilterChip(
                 selected = selectedRoleFilter.value == null,
                 onClick = { selectedRoleFilter.value = null },
-                label = { AllRolesLabel(tasks) }
+                label = { AllRolesTitle(tasks)() }
             )
             // This list sets the chip order. A role left out gets no chip and cannot be selected
             // here. Tapping an already selected chip sets the same role again, so only the
@@ -68,7 +68,7 @@ fun LazyItemScope.JobdeskFilterItem(
                 FilterChip(
                     selected = selectedRoleFilter.value == role,
                     onClick = { selectedRoleFilter.value = role },
-                    label = { RoleChipLabel(role) }
+                    label = { TargetRoleNameLabel(role) }
                 )
             }
         }

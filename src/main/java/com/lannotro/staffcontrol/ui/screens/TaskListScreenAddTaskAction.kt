@@ -9,7 +9,7 @@ import com.lannotro.staffcontrol.model.UserRole
 /**
  * Submit action for the add dialog. A blank title does nothing and leaves the dialog open.
  */
-private class TaskListScreenAddTaskAction(
+internal class TaskListScreenAddTaskAction(
     private val onAddNewTask: (StaffTask) -> Unit,
     private val tasks: List<StaffTask>,
     private val newTitleState: MutableState<String>,
@@ -33,7 +33,7 @@ private class TaskListScreenAddTaskAction(
                     description = if (newDescState.value.isBlank()) "Laksanakan sesuai SOP tanggung jawab jabatan." else newDescState.value.trim(),
                     assignedTo = newAssigneeState.value.trim(),
                     targetRole = newTargetRoleState.value,
-                    dueDate = newDeadlineState.value.trim(),
+                    deadline = newDeadlineState.value.trim(),
                     priority = newPriorityState.value,
                     status = TaskStatus.PENDING,
                     // Falls back to the default SOP jobdesk of the target role when no file was picked

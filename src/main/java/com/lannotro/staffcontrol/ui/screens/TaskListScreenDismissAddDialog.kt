@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Closes the add dialog without clearing any entered field.
  */
-private class TaskListScreenDismissAddDialog(
+internal class TaskListScreenDismissAddDialog(
     private val showAddDialogState: MutableState<Boolean>,
 ) : Function0<Unit> {
     override fun invoke() {

@@ -15,10 +15,10 @@ import com.lannotro.staffcontrol.model.UserRole
  * content, empty state, task rows, then a trailing spacer. Reordering these calls reorders the
  * screen.
  */
-private class TaskListScreenLazyColumnContent(
+internal class TaskListScreenLazyColumnContent(
     private val currentUser: User,
     private val displayedTasks: List<StaffTask>,
-    private val selectedRoleFilterState: MutableState<UserRole>,
+    private val selectedRoleFilterState: MutableState<UserRole?>,
     private val tasks: List<StaffTask>,
     private val selectedSectionTabState: MutableIntState,
     private val roleColor: Long,

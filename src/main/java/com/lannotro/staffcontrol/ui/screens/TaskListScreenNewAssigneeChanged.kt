@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores the raw input. Selecting a role later overwrites it.
  */
-private class TaskListScreenNewAssigneeChanged(
+internal class TaskListScreenNewAssigneeChanged(
     private val newAssigneeState: MutableState<String>,
 ) : Function1<String, Unit> {
     override fun invoke(it: String) {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores free text. It is trimmed on submit and never parsed as a date.
  */
-private class TaskListScreenNewDeadlineChanged(
+internal class TaskListScreenNewDeadlineChanged(
     private val newDeadlineState: MutableState<String>,
 ) : Function1<String, Unit> {
     override fun invoke(it: String) {

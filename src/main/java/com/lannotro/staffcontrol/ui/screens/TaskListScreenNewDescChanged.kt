@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores the raw input. A blank value becomes the default SOP text on submit.
  */
-private class TaskListScreenNewDescChanged(
+internal class TaskListScreenNewDescChanged(
     private val newDescState: MutableState<String>,
 ) : Function1<String, Unit> {
     override fun invoke(it: String) {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores the raw input. Trimming happens only when the task is submitted.
  */
-private class TaskListScreenNewTitleChanged(
+internal class TaskListScreenNewTitleChanged(
     private val newTitleState: MutableState<String>,
 ) : Function1<String, Unit> {
     override fun invoke(it: String) {

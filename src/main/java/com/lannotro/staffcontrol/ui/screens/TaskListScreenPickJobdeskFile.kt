@@ -3,7 +3,7 @@ package com.lannotro.staffcontrol.ui.screens
 import android.net.Uri
 import androidx.activity.compose.ManagedActivityResultLauncher
 
-private class TaskListScreenPickJobdeskFile(
+internal class TaskListScreenPickJobdeskFile(
     private val jobdeskAttachmentLauncher: ManagedActivityResultLauncher<String, Uri?>,
 ) : Function0<Unit> {
     override fun invoke() = jobdeskAttachmentLauncher.launch("*/*")

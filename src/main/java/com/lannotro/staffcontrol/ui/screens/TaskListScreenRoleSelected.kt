@@ -7,7 +7,7 @@ import com.lannotro.staffcontrol.model.UserRole
  * Sets the target role and overwrites the assignee with that role's fixed default, replacing
  * anything already typed.
  */
-private class TaskListScreenRoleSelected(
+internal class TaskListScreenRoleSelected(
     private val role: UserRole,
     private val newTargetRoleState: MutableState<UserRole>,
     private val newAssigneeState: MutableState<String>,
