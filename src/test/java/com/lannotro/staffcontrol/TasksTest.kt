@@ -6,6 +6,8 @@ import android.app.Application
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
@@ -71,16 +73,26 @@ class TasksTest {
 
     private fun click(text: String) {
         check(shown(text) || compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()) { "no $text" }
-        compose.onNodeWithText(text).performScrollTo().performClick()
+        runCatching { compose.onNodeWithText(text).performScrollTo() }
+        compose.onNodeWithText(text).performClick()
     }
 
-    private fun type(label: String, text: String) = compose.onNodeWithText(label).performScrollTo().performTextInput(text)
+    private fun type(label: String, text: String) {
+        runCatching { compose.onNodeWithText(label).performScrollTo() }
+        compose.onNodeWithText(label).performTextInput(text)
+    }
+
+    private fun logInAndOpen(id: String, menu: String) {
+        compose.logIn(id)
+        // logIn returns once MASUK is gone, which it also is while the login still syncs.
+        compose.waitUntil(10_000) { compose.onAllNodes(hasScrollAction()).fetchSemanticsNodes().isNotEmpty() }
+        compose.openMenu(menu)
+    }
 
     @Test
     fun headStoreAddsTaskWithJobdeskFileForTheTargetRole() {
         server.seed("users" to users)
-        compose.logIn("HS01")
-        compose.openMenu("Tugas")
+        logInAndOpen("HS01", "Tugas")
         compose.onNodeWithText("Tambah Tugas", useUnmergedTree = true).performClick()
         type("Judul Tugas", "Rapikan etalase")
         click("Pilih File Jobdesk (PDF/Foto/Excel)")
@@ -93,8 +105,7 @@ class TasksTest {
     @Test
     fun roleFilterNarrowsTheList() {
         server.seed("users" to users, "tasks" to JSONArray().put(task("T1", "Tugas staf", "STAFF")).put(task("T2", "Tugas promotor", "PROMOTOR")))
-        compose.logIn("HS01")
-        compose.openMenu("Tugas")
+        logInAndOpen("HS01", "Tugas")
         click("PROMOTOR")
         assertEquals(false to true, shown("Tugas staf") to shown("Tugas promotor"))
         click("Tugas Saya (HEADSTORE)")
@@ -106,8 +117,7 @@ class TasksTest {
     @Test
     fun staffSeesOnlyOwnRoleMarksDoneAndUploadsProof() {
         server.seed("users" to users, "tasks" to JSONArray().put(task("T1", "Tugas staf", "STAFF")).put(task("T2", "Tugas promotor", "PROMOTOR")))
-        compose.logIn("ST01")
-        compose.openMenu("Tugas")
+        logInAndOpen("ST01", "Tugas")
         assertEquals(true to false, shown("Tugas staf") to shown("Tugas promotor"))
         click("Unggah Bukti")
         click("Pilih File Bukti (Foto/PDF)")
@@ -125,8 +135,7 @@ class TasksTest {
     fun headStoreApprovesOneAndAsksRevisionOfAnother() {
         val waiting = arrayOf<Pair<String, Any>>("status" to "SEDANG_DIKERJAKAN", "reviewStatus" to "MENUNGGU_REVIEW", "submissionFileName" to "bukti.jpg")
         server.seed("users" to users, "tasks" to JSONArray().put(task("T1", "Tugas satu", "STAFF", *waiting)).put(task("T2", "Tugas dua", "STAFF", *waiting)))
-        compose.logIn("HS01")
-        compose.openMenu("Tugas")
+        logInAndOpen("HS01", "Tugas")
         shown("Setujui")
         compose.onAllNodesWithText("Setujui")[0].performClick()
         waitForTask("T1") { it?.getString("reviewStatus") == "DISETUJUI_ATASAN" && it.getString("status") == "SELESAI" }
@@ -138,8 +147,7 @@ class TasksTest {
     @Test
     fun headStoreCreatesEditsAndDeletesAJobdesk() {
         server.seed("users" to users)
-        compose.logIn("HS01")
-        compose.openMenu("Jobdesk Toko")
+        logInAndOpen("HS01", "Jobdesk Toko")
         compose.onNodeWithText("Tambah Jobdesk", useUnmergedTree = true).performClick()
         type("Judul Jobdesk", "Stock opname")
         compose.onNode(hasText("PROMOTOR") and hasAnyAncestor(isDialog())).performScrollTo().performClick()
@@ -151,7 +159,7 @@ class TasksTest {
                 it.getString("jobdeskAttachmentName") == "SOP_Opname.pdf" && it.getString("workArea") == "Area Utama Toko / Etalase"
         }
         click("Edit")
-        compose.onNodeWithText("Stock opname").performScrollTo().performTextReplacement("Stock opname mingguan")
+        compose.onNode(hasText("Stock opname") and hasSetTextAction()).performTextReplacement("Stock opname mingguan")
         click("Simpan")
         waitForTask("TSK-01") { it?.getString("title") == "Stock opname mingguan" && it.getString("jobdeskAttachmentName") == "SOP_Opname.pdf" }
         click("Hapus")
