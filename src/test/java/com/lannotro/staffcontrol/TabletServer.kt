@@ -76,7 +76,8 @@ fun ComposeTestRule.logIn(identifier: String, password: String = "rahasia") {
     onNodeWithText("ID Karyawan / E-mail").performTextInput(identifier)
     onNodeWithText("Kata Sandi").performTextInput(password)
     onNodeWithText("MASUK").performClick()
-    waitUntil(10_000) { onAllNodes(androidx.compose.ui.test.hasText("MASUK")).fetchSemanticsNodes().isEmpty() }
+    // The button's text is also gone while the login still syncs; the form goes only on success.
+    waitUntil(10_000) { onAllNodes(androidx.compose.ui.test.hasText("Kata Sandi")).fetchSemanticsNodes().isEmpty() }
 }
 
 /** Opens a dashboard tile (or any item of a scrolled list) by its title. */

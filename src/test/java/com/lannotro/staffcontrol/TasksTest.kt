@@ -6,7 +6,6 @@ import android.app.Application
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.hasAnyAncestor
-import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
@@ -24,6 +23,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -84,8 +84,6 @@ class TasksTest {
 
     private fun logInAndOpen(id: String, menu: String) {
         compose.logIn(id)
-        // logIn returns once MASUK is gone, which it also is while the login still syncs.
-        compose.waitUntil(10_000) { compose.onAllNodes(hasScrollAction()).fetchSemanticsNodes().isNotEmpty() }
         compose.openMenu(menu)
     }
 
@@ -118,7 +116,8 @@ class TasksTest {
     fun staffSeesOnlyOwnRoleMarksDoneAndUploadsProof() {
         server.seed("users" to users, "tasks" to JSONArray().put(task("T1", "Tugas staf", "STAFF")).put(task("T2", "Tugas promotor", "PROMOTOR")))
         logInAndOpen("ST01", "Tugas")
-        assertEquals(true to false, shown("Tugas staf") to shown("Tugas promotor"))
+        compose.waitUntil(10_000) { shown("Tugas staf") }
+        assertFalse(shown("Tugas promotor"))
         click("Unggah Bukti")
         click("Pilih File Bukti (Foto/PDF)")
         pickFile("foto_rak.jpg")
