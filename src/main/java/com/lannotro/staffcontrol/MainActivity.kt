@@ -54,11 +54,14 @@ import com.lannotro.staffcontrol.model.SalesReport
 import com.lannotro.staffcontrol.model.StaffSchedule
 import com.lannotro.staffcontrol.model.StaffTask
 import com.lannotro.staffcontrol.model.Store
+import com.lannotro.staffcontrol.model.SubmissionReviewStatus
+import com.lannotro.staffcontrol.model.TaskStatus
 import com.lannotro.staffcontrol.model.StoreStockItem
 import com.lannotro.staffcontrol.model.User
 import com.lannotro.staffcontrol.service.LannotroTabletServerService
 import com.lannotro.staffcontrol.ui.screens.AppUpdateChangelogScreen
 import com.lannotro.staffcontrol.ui.screens.AttendanceHistoryScreen
+import com.lannotro.staffcontrol.ui.screens.HeadStoreJobdeskConfigScreen
 import com.lannotro.staffcontrol.ui.screens.InAppCallOverlay
 import com.lannotro.staffcontrol.ui.screens.InternLogbookScreen
 import com.lannotro.staffcontrol.ui.screens.LeaveRequestManagementScreen
@@ -74,6 +77,7 @@ import com.lannotro.staffcontrol.ui.screens.SettingsScreen
 import com.lannotro.staffcontrol.ui.screens.StaffChatCallScreen
 import com.lannotro.staffcontrol.ui.screens.StaffDashboardScreen
 import com.lannotro.staffcontrol.ui.screens.StaffScheduleManagementScreen
+import com.lannotro.staffcontrol.ui.screens.TaskListScreen
 import com.lannotro.staffcontrol.ui.screens.operationalActionsFor
 import com.lannotro.staffcontrol.util.AppStorageManager
 import com.lannotro.staffcontrol.util.AppUpdateInfo
@@ -536,6 +540,30 @@ fun AppNavigation() {
                     storage.saveInternLogbooks(internLogbooks.value)
                     pushAll()
                 },
+                onBack = navigateBack
+            )
+        }
+        CurrentScreen.TASKS, CurrentScreen.HEADSTORE_JOBDESK_CONFIG -> loggedInUser.value?.let { user ->
+            val saveTasks: (List<StaffTask>) -> Unit = { tasks.value = it; storage.saveTasks(it); pushAll() }
+            val updateTask = { id: String, change: (StaffTask) -> StaffTask -> saveTasks(tasks.value.map { if (it.id == id) change(it) else it }) }
+            if (currentScreen.value == CurrentScreen.TASKS) TaskListScreen(
+                currentUser = user, tasks = tasks.value,
+                onAddNewTask = { saveTasks(tasks.value + it) },
+                onUpdateTaskStatus = { id, status -> updateTask(id) { it.copy(status = status) } },
+                onSubmitTaskProof = { id, file, note ->
+                    val now = SimpleDateFormat("dd MMM yyyy HH:mm", Locale("id", "ID")).format(java.util.Date())
+                    updateTask(id) { it.copy(submissionFileName = file, submissionNote = note, submittedAt = now, reviewStatus = SubmissionReviewStatus.MENUNGGU_REVIEW) }
+                },
+                onReviewTaskSubmission = { id, review, note ->
+                    val approved = review == SubmissionReviewStatus.DISETUJUI_ATASAN
+                    updateTask(id) { it.copy(reviewStatus = review, reviewerFeedback = note, status = if (approved) TaskStatus.SELESAI else TaskStatus.SEDANG_DIKERJAKAN) }
+                },
+                onBack = navigateBack
+            ) else HeadStoreJobdeskConfigScreen(
+                currentUser = user, usersList = usersList.value, tasks = tasks.value, leads = followUpLeads.value,
+                onSaveConfiguredTask = { saveTasks(tasks.value + it) },
+                onUpdateExistingTask = { task -> updateTask(task.id) { task } },
+                onDeleteTask = { id -> saveTasks(tasks.value.filter { it.id != id }) },
                 onBack = navigateBack
             )
         }
