@@ -55,11 +55,10 @@ class ChatCallTest {
 
     private fun callStatus() = server.state().optJSONObject("activeCallSession")?.optString("status")
 
-    /** Logs in once the start pull has let go of the button, and waits for the dashboard. */
+    /** Logs in and waits for the dashboard's header. */
     private fun signIn(id: String) {
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("MASUK")).fetchSemanticsNodes().isNotEmpty() }
         compose.logIn(id)
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Tugas")).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Nama $id")).fetchSemanticsNodes().isNotEmpty() }
     }
 
     /** The other user on this device: the activity starts again and they log in. */

@@ -75,8 +75,10 @@ class TabletServer : ExternalResource() {
 fun ComposeTestRule.logIn(identifier: String, password: String = "rahasia") {
     onNodeWithText("ID Karyawan / E-mail").performTextInput(identifier)
     onNodeWithText("Kata Sandi").performTextInput(password)
+    // The start-up pull disables the button ("MEMPROSES...") while it runs.
+    waitUntil(15_000) { onAllNodes(androidx.compose.ui.test.hasText("MASUK") and androidx.compose.ui.test.isEnabled()).fetchSemanticsNodes().isNotEmpty() }
     onNodeWithText("MASUK").performClick()
-    waitUntil(10_000) { onAllNodes(androidx.compose.ui.test.hasText("ID Karyawan / E-mail")).fetchSemanticsNodes().isEmpty() }
+    waitUntil(15_000) { onAllNodes(androidx.compose.ui.test.hasText("ID Karyawan / E-mail")).fetchSemanticsNodes().isEmpty() }
 }
 
 /** Opens a dashboard tile (or any item of a scrolled list) by its title. */
