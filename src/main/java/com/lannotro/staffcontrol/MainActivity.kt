@@ -6,6 +6,7 @@ import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.os.Build
 import android.os.Bundle
+import android.widget.Toast
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.rememberLauncherForActivityResult
@@ -49,19 +50,26 @@ import com.lannotro.staffcontrol.model.Store
 import com.lannotro.staffcontrol.model.StoreStockItem
 import com.lannotro.staffcontrol.model.User
 import com.lannotro.staffcontrol.service.LannotroTabletServerService
+import com.lannotro.staffcontrol.ui.screens.CustomerEntryScreen
+import com.lannotro.staffcontrol.ui.screens.FollowUpWhatsAppScreen
+import com.lannotro.staffcontrol.ui.screens.LiveTrackingScreen
 import com.lannotro.staffcontrol.ui.screens.LoginScreen
 import com.lannotro.staffcontrol.ui.screens.OperationalActionRows
+import com.lannotro.staffcontrol.ui.screens.StockManagementScreen
+import com.lannotro.staffcontrol.ui.screens.StoreManagementScreen
 import com.lannotro.staffcontrol.ui.screens.operationalActionsFor
 import com.lannotro.staffcontrol.util.AppStorageManager
 import com.lannotro.staffcontrol.util.AppUpdateInfo
 import com.lannotro.staffcontrol.util.CloudDatabaseState
 import com.lannotro.staffcontrol.util.CloudSyncService
+import com.lannotro.staffcontrol.util.LocationUtils
 import com.lannotro.staffcontrol.util.TrustedTimeManager
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import org.osmdroid.config.Configuration
 
 /**
  * The list parameters default to each state's value at call time, before the coroutine starts. A
@@ -192,6 +200,8 @@ internal fun checkDeviceGpsEnabled(context: Context): Boolean {
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // OSM tile servers refuse osmdroid's default user agent; set before any MapView is made.
+        Configuration.getInstance().userAgentValue = packageName
         if (AppStorageManager(this).isTabletServerEnabled()) {
             LannotroTabletServerService.startServer(this)
         }
@@ -288,6 +298,10 @@ fun AppNavigation() {
         TrustedTimeManager.syncTrustedTimeAsync()
         pull()
     }
+    // A logged-in device sends its position to the server for live tracking.
+    LaunchedEffect(loggedInUser.value?.id) {
+        loggedInUser.value?.let { LocationUtils.getDeviceCurrentLocation(context, LocationRefreshHandler(scope, cloudService, it.id)) }
+    }
     DisposableEffect(lifecycleOwner) {
         val observer = LifecycleEventObserver { _, event ->
             if (event == Lifecycle.Event.ON_RESUME) {
@@ -346,6 +360,59 @@ fun AppNavigation() {
             LazyColumn(Modifier.fillMaxSize().padding(16.dp)) {
                 items(rows.size) { OperationalActionRows(rows, it) }
             }
+        }
+        CurrentScreen.STORE_MANAGEMENT -> loggedInUser.value?.let { user ->
+            val saveStores: (List<Store>) -> Unit = { stores.value = it; storage.saveStores(it); pushAll() }
+            StoreManagementScreen(
+                user, usersList.value, stores.value,
+                onAddStore = { saveStores(stores.value + it) },
+                onUpdateStore = { store -> saveStores(stores.value.map { if (it.id == store.id) store else it }) },
+                onDeleteStore = { id -> saveStores(stores.value.filter { it.id != id }) },
+                onAssignStaffToStore = { userId, storeId, _ ->
+                    val storeName = stores.value.find { it.id == storeId }?.name
+                    usersList.value = usersList.value.map { if (it.id == userId) it.copy(storeId = storeId.ifBlank { null }, storeName = storeName) else it }
+                    storage.saveUsers(usersList.value)
+                    pushAll()
+                },
+                onBack = navigateBack
+            )
+        }
+        CurrentScreen.STOCK_MANAGEMENT -> loggedInUser.value?.let { user ->
+            StockManagementScreen(user, stores.value, storeStocks.value, onSaveStocks = { list, message ->
+                storeStocks.value = list
+                storage.saveStoreStocks(list)
+                pushAll()
+                message?.let { Toast.makeText(context, it, Toast.LENGTH_SHORT).show() }
+            }, onBack = navigateBack)
+        }
+        CurrentScreen.CUSTOMER_ENTRY -> loggedInUser.value?.let { user ->
+            CustomerEntryScreen(user, customerEntries.value, onAddCustomerEntry = {
+                customerEntries.value = customerEntries.value + it
+                storage.saveCustomerEntries(customerEntries.value)
+                pushAll()
+            }, onBack = navigateBack)
+        }
+        CurrentScreen.FOLLOWUP_WA -> loggedInUser.value?.let { user ->
+            FollowUpWhatsAppScreen(
+                user, followUpLeads.value,
+                onAddNewLead = {
+                    followUpLeads.value = followUpLeads.value + it
+                    storage.saveFollowUpLeads(followUpLeads.value)
+                    pushAll()
+                },
+                onUpdateLeadStatus = { id, status, time ->
+                    followUpLeads.value = followUpLeads.value.map { if (it.id == id) it.copy(status = status, lastFollowUpAt = time) else it }
+                    storage.saveFollowUpLeads(followUpLeads.value)
+                    pushAll()
+                },
+                onBack = navigateBack
+            )
+        }
+        CurrentScreen.LIVE_TRACKING -> loggedInUser.value?.let { user ->
+            LiveTrackingScreen(user, usersList.value, stores.value, onRefreshLocations = {
+                LocationUtils.getDeviceCurrentLocation(context, LocationRefreshHandler(scope, cloudService, user.id))
+                pull()
+            }, onBack = navigateBack)
         }
         else -> {}
     }

@@ -30,12 +30,12 @@ internal class AddNewLeadAction(
             val newLead = FollowUpLead(
                 id = "DB-0${leads.size + 1}",
                 customerName = custName.value.trim(),
-                customerPhone = custPhone.value.trim(),
+                whatsappNumber = custPhone.value.trim(),
                 productInterest = prodInterest.value.trim(),
-                targetStaffName = targetStaffName.value.trim(),
-                targetStaffRole = targetRole.value,
-                headStoreInstruction = headStoreInstruction.value.trim(),
-                assignedWaTemplate = waTemplate.value.trim(),
+                assignedToName = targetStaffName.value.trim(),
+                assignedRole = targetRole.value,
+                instructionFromHeadStore = headStoreInstruction.value.trim(),
+                messageTemplate = waTemplate.value.trim(),
                 status = FollowUpStatus.BELUM_DIFOLLOWUP
             )
             onAddNewLead(newLead)
@@ -70,14 +70,14 @@ internal fun addNewLeadAction(
         // "DB-011".
         onAddNewLead(
             FollowUpLead(
-                leadId = "DB-0" + (leads.size + 1),
+                id = "DB-0" + (leads.size + 1),
                 customerName = custName.value.trim(),
-                customerPhone = custPhone.value.trim(),
+                whatsappNumber = custPhone.value.trim(),
                 productInterest = prodInterest.value.trim(),
-                assignedTo = targetPromotorName.value.trim(),
+                assignedToName = targetPromotorName.value.trim(),
                 assignedRole = UserRole.PROMOTOR,
-                taskInstruction = headStoreInstruction.value.trim(),
-                waTemplate = waTemplate.value.trim(),
+                instructionFromHeadStore = headStoreInstruction.value.trim(),
+                messageTemplate = waTemplate.value.trim(),
                 status = FollowUpStatus.BELUM_DIFOLLOWUP
             )
         )

@@ -52,12 +52,12 @@ private class AddStockConfirmAction(
                 id = id,
                 storeName = assignedStore,
                 sku = assignedSku,
-                materialName = nameVal,
+                name = nameVal,
                 category = assignedCat,
                 qty = qtyVal,
                 minStock = minVal,
                 price = priceVal,
-                lastUpdated = nowLabel()
+                updatedAt = nowLabel()
             )
             
             // The new item is placed first; the dialog closes only after the save callback

@@ -27,11 +27,9 @@ private class AddStoreAction(
                 id = "STR-${System.currentTimeMillis() % 100000}",
                 name = storeNameInput.value.trim(),
                 address = storeAddressInput.value.trim(),
-                managedBy = currentUser.id,
-                managedByName = currentUser.name,
                 latitude = lat,
                 longitude = lng,
-                radius = radius
+                radiusMeters = radius
             )
             onAddStore(newStore)
             storeNameInput.value = ""

@@ -93,7 +93,7 @@ fun CustomerEntryScreen(
     val context = LocalContext.current
     // The role color is used for the top bar, the floating button, active tabs, the Kredit and
     // Cash toggles and the save button, so each role sees its own color.
-    val roleColor = Color(currentUser.role.getBadgeColorHex())
+    val roleColor = Color(currentUser.role.badgeColorHex)
     // The date is formatted with Indonesian month names and stored on the entry as a ready-made
     // display string. The formatter is remembered, so it is built once per composition of this
     // screen.
@@ -331,8 +331,9 @@ fun CustomerEntryScreen(
                                     // PROMOTOR and HEADSTORE see only the first four characters
                                     // followed by six stars. For example, "081234567890" shows as
                                     // "0812******". A number of four characters or fewer is shown
-                                    // in full. Every other role sees the whole number.
-                                    val displayWA by remember {
+                                    // in full. Every other role sees the whole number. Keyed on the
+                                    // entry's number, so a reused slot shows its own entry's number.
+                                    val displayWA by remember(entry.customerPhone, currentUser.role) {
                                         mutableStateOf(
                                             if (currentUser.role == UserRole.PROMOTOR || currentUser.role == UserRole.HEADSTORE) {
                                                 if (entry.customerPhone.length > 4) {
@@ -352,7 +353,7 @@ fun CustomerEntryScreen(
                                         fontSize = 10.sp
                                     )
                                     Text(
-                                        text = entry.registeredAt,
+                                        text = entry.timestamp,
                                         color = TextMuted,
                                         fontSize = 9.sp,
                                         fontWeight = FontWeight.Medium
@@ -365,29 +366,23 @@ fun CustomerEntryScreen(
                                     Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
                                         Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
                                             Text("Metode Bayar:", color = TextMuted, fontSize = 10.sp)
-                                            Text(entry.paymentType.displayName, color = TextDark, fontSize = 10.sp, fontWeight = FontWeight.Bold)
+                                            Text(entry.paymentType?.displayName ?: "-", color = TextDark, fontSize = 10.sp, fontWeight = FontWeight.Bold)
                                         }
                                         // The leasing row appears only for KREDIT purchases. Cash
-                                        // purchases have an empty leasingPartner.
+                                        // purchases have an empty leasingName.
                                         if (entry.paymentType == PaymentType.KREDIT) {
                                             Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
                                                 Text("Lembaga Leasing:", color = TextMuted, fontSize = 10.sp)
-                                                Text(entry.leasingPartner, color = TextDark, fontSize = 10.sp, fontWeight = FontWeight.Bold)
+                                                Text(entry.leasingName.orEmpty(), color = TextDark, fontSize = 10.sp, fontWeight = FontWeight.Bold)
                                             }
                                         }
                                         // A price of 0 means no usable price was entered, so the
                                         // row is left out instead of showing zero rupiah.
-                                        if (entry.purchasePrice > 0) {
+                                        if ((entry.purchasePrice ?: 0L) > 0) {
                                             Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
                                                 Text("Nominal Beli:", color = TextMuted, fontSize = 10.sp)
                                                 Text(rupiahFormatter.format(entry.purchasePrice), color = SuccessGreen, fontSize = 10.sp, fontWeight = FontWeight.ExtraBold)
                                             }
-                                        }
-                                        Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
-                                            Text("Sesi Kerja:", color = TextMuted, fontSize = 10.sp)
-                                            // A blank session name is shown as "-" so the row
-                                            // never looks empty.
-                                            Text(entry.sessionName.ifBlank { "-" }, color = TextDark, fontSize = 10.sp, fontWeight = FontWeight.Bold)
                                         }
                                     }
                                 } else {
@@ -397,11 +392,7 @@ fun CustomerEntryScreen(
                                             Spacer(Modifier.height(2.dp))
                                             // A blank reason is shown as "-", although new Tanya
                                             // entries cannot be saved without one.
-                                            Text(entry.reason.ifBlank { "-" }, color = TextDark, fontSize = 11.sp, fontWeight = FontWeight.Bold)
-                                        }
-                                        Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
-                                            Text("Sesi Kerja:", color = TextMuted, fontSize = 10.sp)
-                                            Text(entry.sessionName.ifBlank { "-" }, color = TextDark, fontSize = 10.sp, fontWeight = FontWeight.Bold)
+                                            Text(entry.reason.orEmpty().ifBlank { "-" }, color = TextDark, fontSize = 11.sp, fontWeight = FontWeight.Bold)
                                         }
                                     }
                                 }
@@ -448,19 +439,18 @@ fun CustomerEntryScreen(
                                             } else {
                                                 entry.customerPhone
                                             }
-                                            val fullData = "Taggal: ${entry.registeredAt}\n" +
+                                            val fullData = "Taggal: ${entry.timestamp}\n" +
                                                     "Promotor: ${entry.promotorName}\n" +
                                                     "Customer: ${entry.customerName}\n" +
                                                     "Phone: $copyPhone\n" +
                                                     "Tipe: ${entry.entryType}\n" +
                                                     if (isBuy) {
-                                                        "Metode Bayar: ${entry.paymentType.displayName}\n" +
-                                                                (if (entry.paymentType == PaymentType.KREDIT) "Leasing: ${entry.leasingPartner}\n" else "") +
-                                                                (if (entry.purchasePrice > 0) "Harga Beli: ${rupiahFormatter.format(entry.purchasePrice)}\n" else "")
+                                                        "Metode Bayar: ${entry.paymentType?.displayName ?: "-"}\n" +
+                                                                (if (entry.paymentType == PaymentType.KREDIT) "Leasing: ${entry.leasingName}\n" else "") +
+                                                                (if ((entry.purchasePrice ?: 0L) > 0) "Harga Beli: ${rupiahFormatter.format(entry.purchasePrice)}\n" else "")
                                                     } else {
                                                         "Keperluan / Tujuan Tanya: ${entry.reason}\n"
-                                                    } +
-                                                    "Session: ${entry.sessionName.ifBlank { "-" }}\n"
+                                                    }
 
                                             val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                                             clipboard.setPrimaryClip(ClipData.newPlainText("CustomerLog", fullData))
@@ -680,9 +670,8 @@ fun CustomerEntryScreen(
                             // message shows at a time. After all checks pass, the entry gets the
                             // current user's id, name and store plus the trimmed inputs. Reason is
                             // kept only for TANYA_TANYA. The leasing partner is kept only for BELI
-                            // paid by KREDIT. registeredAt is the formatted display time, and
-                            // registeredTs is the epoch millis. The fields are then cleared and
-                            // the dialog closes.
+                            // paid by KREDIT. timestamp is the formatted display time. The fields
+                            // are then cleared and the dialog closes.
                             formErrorMessage = "Nama customer tidak boleh kosong!"
                             return@Button
                         }
@@ -705,6 +694,7 @@ fun CustomerEntryScreen(
 
                         onAddCustomerEntry(
                             PromotorCustomerEntry(
+                                id = "CUST-${System.currentTimeMillis()}",
                                 promotorId = currentUser.id,
                                 promotorName = currentUser.name,
                                 storeId = currentUser.storeId,
@@ -714,10 +704,9 @@ fun CustomerEntryScreen(
                                 entryType = formEntryType,
                                 reason = if (formEntryType == CustomerEntryType.TANYA_TANYA) reasonInput.trim() else "",
                                 paymentType = paymentTypeInput,
-                                leasingPartner = if (formEntryType == CustomerEntryType.BELI && paymentTypeInput == PaymentType.KREDIT) selectedLeasingInput else "",
+                                leasingName = if (formEntryType == CustomerEntryType.BELI && paymentTypeInput == PaymentType.KREDIT) selectedLeasingInput else "",
                                 purchasePrice = if (formEntryType == CustomerEntryType.BELI) purchasePriceInput.replace(Regex("[^0-9]"), "").toLongOrNull() ?: 0L else 0L,
-                                registeredAt = timeFormat.format(Date()),
-                                registeredTs = System.currentTimeMillis()
+                                timestamp = timeFormat.format(Date())
                             )
                         )
 

@@ -18,14 +18,14 @@ private class DeductAction(
         // Stock never goes below 0. With qty 3 and a deduction of 5 the result is 0, but the
         // message still reports 5.
         val newQty = (target.qty - deduct).coerceAtLeast(0)
-        // One timestamp is used so updatedAt and lastCountAt match.
+        // One timestamp is used so updatedAt and lastCheckedAt match.
         val now = nowLabel()
         val updated = storeStocks.map {
             if (it.id == target.id) it.copy(
                 qty = newQty,
-                updatedBy = currentUser.name,
+                lastCheckedBy = currentUser.name,
                 updatedAt = now,
-                lastCountAt = now
+                lastCheckedAt = now
             ) else it
         }
         onSaveStocks(updated, "Stok '${target.name}' berkurang $deduct (sisa: $newQty)")

@@ -26,7 +26,7 @@ import com.lannotro.staffcontrol.model.FollowUpStatus
 internal class FilterChipsItem(
     private val filterStatus: MutableState<FollowUpStatus?>,
     private val leads: List<FollowUpLead>
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
 
     /**
      * The scope parameter is unused. Horizontal scrolling keeps all four chips reachable when the

@@ -5,7 +5,7 @@ import com.lannotro.staffcontrol.model.User
 import org.osmdroid.views.MapView
 
 // Helper to focus camera on user in maps
-private class FocusOnUserAction(
+internal class FocusOnUserAction(
     private val u: User,
     private val selectedUser: MutableState<User?>,
     private val mapViewInstance: MutableState<MapView?>

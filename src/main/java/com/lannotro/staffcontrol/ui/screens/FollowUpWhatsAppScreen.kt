@@ -124,44 +124,6 @@ fun FollowUpWhatsAppScreen(
     // same string goes to onUpdateLeadStatus for both the contacted and the closing updates.
     val format = remember { SimpleDateFormat("dd MMM, HH:mm", Locale("id", "ID")) }
 
-    // Builds a prefilled WhatsApp link for the lead, records first contact, then hands the link to
-    // the system.
-    fun openWhatsAppDirect(lead: FollowUpLead) {
-        // Keeps digits only, so "+", spaces, dashes and brackets typed into the phone field never
-        // reach the URL.
-        val cleanedPhone = lead.whatsappNumber.filter { it.isDigit() }
-        // Normalizes to the international form with country code 62. A leading 0 becomes 62
-        // ("0812-3456" gives "628123456"), a number already starting with 62 is kept ("+62 812"
-        // gives "62812"), and anything else gets 62 prepended ("812" gives "62812"). Empty input
-        // yields just "62".
-        val intPhone = if (cleanedPhone.startsWith("0")) "62" + cleanedPhone.substring(1) else if (!cleanedPhone.startsWith("62")) "62" + cleanedPhone else cleanedPhone
-        // URLEncoder uses form encoding: spaces become "+" and newlines become "%0A". The *...*
-        // and _..._ markers are WhatsApp's bold and italic markup, so the customer name shows bold
-        // and the signature italic.
-        val encodedMessage = URLEncoder.encode("Halo Kak *${lead.customerName}*,\n\n${lead.messageTemplate}\n\n_Salam hangat, ${currentUser.name} - Lannotro Official_", "UTF-8")
-        val url = "https://api.whatsapp.com/send?phone=$intPhone&text=$encodedMessage"
-        
-        try {
-            // The status changes before the intent is launched. A lead therefore stays marked
-            // SUDAH_DIHUBUNGI even when no app can open the link and the toast is shown instead.
-            val formattedTime = format.format(Date())
-            // Perbarui statusnya jika di-klik pertama kali
-            if (lead.status == FollowUpStatus.BELUM_DIFOLLOWUP) {
-                onUpdateLeadStatus(lead.id, FollowUpStatus.SUDAH_DIHUBUNGI, formattedTime)
-            }
-            
-            // ACTION_VIEW on an https link goes to whichever app handles it: the WhatsApp app if
-            // installed, otherwise a browser. If nothing handles it, startActivity throws and the
-            // catch below shows the toast.
-            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-            context.startActivity(intent)
-        } catch (e: Exception) {
-            // Any exception in the try block lands here, including one thrown by
-            // onUpdateLeadStatus, and gets the same message.
-            Toast.makeText(context, "Gagal membuka WhatsApp di perangkat ini.", Toast.LENGTH_SHORT).show()
-        }
-    }
-
     Scaffold(
         topBar = {
             TopAppBar(
@@ -293,7 +255,7 @@ fun FollowUpWhatsAppScreen(
                 FollowUpLeadCard(
                     lead = lead,
                     canExecuteFollowUp = canExecuteFollowUp,
-                    onClickWhatsApp = { openWhatsAppDirect(lead) },
+                    onClickWhatsApp = OpenWhatsAppAction(lead, currentUser, format, onUpdateLeadStatus, context),
                     onMarkClosing = {
                         onUpdateLeadStatus(lead.id, FollowUpStatus.CLOSING_ORDER, format.format(Date()))
                     }
@@ -387,9 +349,9 @@ fun FollowUpWhatsAppScreen(
                                 productInterest = prodInterest,
                                 status = FollowUpStatus.BELUM_DIFOLLOWUP,
                                 messageTemplate = waTemplate,
-                                staffName = targetStaffName,
-                                targetRole = targetRole,
-                                headStoreInstruction = headStoreInstruction
+                                assignedToName = targetStaffName,
+                                assignedRole = targetRole,
+                                instructionFromHeadStore = headStoreInstruction
                             )
                         )
                         showAddLeadDialog = false
@@ -408,12 +370,56 @@ fun FollowUpWhatsAppScreen(
     }
 }
 
+// Builds a prefilled WhatsApp link for the lead, records first contact, then hands the link to
+// the system.
+internal fun openWhatsAppDirect(
+    currentUser: User,
+    timeFormat: SimpleDateFormat,
+    onUpdateLeadStatus: (String, FollowUpStatus, String) -> Unit,
+    context: Context,
+    lead: FollowUpLead
+) {
+    // Keeps digits only, so "+", spaces, dashes and brackets typed into the phone field never
+    // reach the URL.
+    val cleanedPhone = lead.whatsappNumber.filter { it.isDigit() }
+    // Normalizes to the international form with country code 62. A leading 0 becomes 62
+    // ("0812-3456" gives "628123456"), a number already starting with 62 is kept ("+62 812"
+    // gives "62812"), and anything else gets 62 prepended ("812" gives "62812"). Empty input
+    // yields just "62".
+    val intPhone = if (cleanedPhone.startsWith("0")) "62" + cleanedPhone.substring(1) else if (!cleanedPhone.startsWith("62")) "62" + cleanedPhone else cleanedPhone
+    // URLEncoder uses form encoding: spaces become "+" and newlines become "%0A". The *...*
+    // and _..._ markers are WhatsApp's bold and italic markup, so the customer name shows bold
+    // and the signature italic.
+    val encodedMessage = URLEncoder.encode("Halo Kak *${lead.customerName}*,\n\n${lead.messageTemplate}\n\n_Salam hangat, ${currentUser.name} - Lannotro Official_", "UTF-8")
+    val url = "https://api.whatsapp.com/send?phone=$intPhone&text=$encodedMessage"
+    
+    try {
+        // The status changes before the intent is launched. A lead therefore stays marked
+        // SUDAH_DIHUBUNGI even when no app can open the link and the toast is shown instead.
+        val formattedTime = timeFormat.format(Date())
+        // Perbarui statusnya jika di-klik pertama kali
+        if (lead.status == FollowUpStatus.BELUM_DIFOLLOWUP) {
+            onUpdateLeadStatus(lead.id, FollowUpStatus.SUDAH_DIHUBUNGI, formattedTime)
+        }
+        
+        // ACTION_VIEW on an https link goes to whichever app handles it: the WhatsApp app if
+        // installed, otherwise a browser. If nothing handles it, startActivity throws and the
+        // catch below shows the toast.
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+        context.startActivity(intent)
+    } catch (e: Exception) {
+        // Any exception in the try block lands here, including one thrown by
+        // onUpdateLeadStatus, and gets the same message.
+        Toast.makeText(context, "Gagal membuka WhatsApp di perangkat ini.", Toast.LENGTH_SHORT).show()
+    }
+}
+
 /**
  * One lead row showing the customer, a status badge and a message preview. It also shows the
  * workflow buttons when allowed, otherwise a view-only notice.
  */
 @Composable
-private fun FollowUpLeadCard(
+internal fun FollowUpLeadCard(
     lead: FollowUpLead,
     canExecuteFollowUp: Boolean = true,
     onClickWhatsApp: () -> Unit,

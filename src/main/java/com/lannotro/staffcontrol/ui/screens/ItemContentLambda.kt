@@ -28,14 +28,14 @@ internal class ItemContentLambda(
         FollowUpLeadCard(
             lead,
             canExecuteFollowUp,
-            LeadWhatsAppAction(
+            OpenWhatsAppAction(
                 lead = lead,
                 currentUser = currentUser,
                 timeFormat = timeFormat,
                 onUpdateLeadStatus = onUpdateLeadStatus,
                 context = context,
             ),
-            LeadStatusAction(
+            MarkClosingOrderAction(
                 lead = lead,
                 timeFormat = timeFormat,
                 onUpdateLeadStatus = onUpdateLeadStatus,

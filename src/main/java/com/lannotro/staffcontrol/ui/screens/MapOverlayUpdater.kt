@@ -11,7 +11,7 @@ import org.osmdroid.views.overlay.Marker
 import org.osmdroid.views.overlay.Polygon
 
 // Update Overlays on Map Dynamically
-private class MapOverlayUpdater(
+internal class MapOverlayUpdater(
     private val stores: List<Store>,
     private val filteredUsers: List<User>,
     private val currentUser: User,
@@ -28,7 +28,7 @@ private class MapOverlayUpdater(
                 
                 // Draw Circular Geofence Radius
                 val circle = Polygon().apply {
-                    points = Polygon.pointsAsCircle(storePoint, store.radiusMeters)
+                    points = Polygon.pointsAsCircle(storePoint, store.radiusMeters.toDouble())
                     fillPaint.color = Color.argb(35, 15, 118, 110) // Soft Teal highlight
                     outlinePaint.color = Color.rgb(15, 118, 110) // Primary Teal border
                     outlinePaint.strokeWidth = 3f

@@ -10,7 +10,7 @@ import org.osmdroid.views.CustomZoomButtonsController
 import org.osmdroid.views.MapView
 
 // Create MapView with OpenStreetMap
-private class MapViewFactory(
+internal class MapViewFactory(
     private val currentUser: User,
     private val stores: List<Store>,
     private val mapViewInstance: MutableState<MapView?>

@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.sp
 
 // Row of filter chips to filter tracked staff by role
 @Composable
-private fun RoleFilterChipRow(
+internal fun RoleFilterChipRow(
     roleColor: Color,
     selectedRoleFilter: MutableState<String>
 ) {

@@ -3,6 +3,8 @@ package com.lannotro.staffcontrol.ui.screens
 import android.widget.Toast
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -28,6 +30,7 @@ import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExtendedFloatingActionButton
+import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedButton
@@ -139,11 +142,6 @@ fun StockManagementScreen(
     // Widens to Long before multiplying so the product cannot overflow Int. For example, 50,000
     // units at 50,000 each gives 2,500,000,000, which is above Int's maximum of 2,147,483,647.
     val totalStockValue = displayedStocks.sumOf { it.qty.toLong() * it.price }
-
-    // Builds a new formatter on every call and formats the trusted clock time, not the device
-    // time.
-    fun nowLabel(): String =
-        SimpleDateFormat("dd/MM/yyyy HH:mm", Locale("id", "ID")).format(TrustedTimeManager.getTrustedCurrentDate())
 
     Scaffold(
         containerColor = com.lannotro.staffcontrol.ui.theme.surfaceBg,
@@ -259,6 +257,19 @@ fun StockManagementScreen(
                 singleLine = true
             )
 
+            // Promotors stay on their own store; the other roles pick one of storeOptions or all.
+            if (!isPromotor) {
+                Row(modifier = Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                    (listOf("ALL") + storeOptions).forEach { option ->
+                        FilterChip(
+                            selected = storeFilter == option,
+                            onClick = { storeFilter = option },
+                            label = { Text(if (option == "ALL") "Semua Toko" else option, fontSize = 10.sp) }
+                        )
+                    }
+                }
+            }
+
             if (displayedStocks.isEmpty()) {
                 Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                     Text("Belum ada data stok barang untuk toko ini.", fontSize = 13.sp, color = com.lannotro.staffcontrol.ui.theme.textMuted)
@@ -282,10 +293,10 @@ fun StockManagementScreen(
                                         Text(item.name, fontSize = 13.sp, fontWeight = FontWeight.Bold, color = com.lannotro.staffcontrol.ui.theme.darkGrey, maxLines = 1, overflow = TextOverflow.Ellipsis)
                                         Text("SKU: ${item.sku} • ${item.category}", fontSize = 10.sp, color = com.lannotro.staffcontrol.ui.theme.textMuted)
                                     }
-                                    // An item is flagged low when its stored status is "LOW" or
-                                    // when qty is 3 or less, whatever its own minQty is. With
-                                    // minQty 1 and qty 2, the badge still shows low.
-                                    val isLow = item.status == "LOW" || item.qty <= 3
+                                    // An item is flagged low when qty is at or below its minStock,
+                                    // or 3 or less whatever its own minStock is. With minStock 1
+                                    // and qty 2, the badge still shows low.
+                                    val isLow = item.qty <= item.minStock || item.qty <= 3
                                     Surface(
                                         shape = CircleShape,
                                         color = if (isLow) Color(0xFFFFEBEE) else Color(0xFFE8F5E9)
@@ -356,7 +367,7 @@ fun StockManagementScreen(
                                         Text(" ", modifier = Modifier.padding(horizontal = 4.dp).width(20.dp))
                                     }
                                     Spacer(Modifier.weight(1f))
-                                    Text("Min. Batas: ${item.minQty}", fontSize = 8.sp, color = com.lannotro.staffcontrol.ui.theme.textMuted)
+                                    Text("Min. Batas: ${item.minStock}", fontSize = 8.sp, color = com.lannotro.staffcontrol.ui.theme.textMuted)
                                 }
                             }
                         }
@@ -391,7 +402,7 @@ fun StockManagementScreen(
                         }
                         val qtyInt = inQty.toIntOrNull() ?: 0
                         val minInt = inMin.toIntOrNull() ?: 0
-                        val priceInt = inPrice.toIntOrNull() ?: 0
+                        val priceInt = inPrice.toLongOrNull() ?: 0L
                         val newItem = StoreStockItem(
                             id = "stk_" + System.currentTimeMillis(),
                             storeName = inStore.ifBlank { userStoreName },
@@ -399,9 +410,8 @@ fun StockManagementScreen(
                             name = inName,
                             category = inCat.ifBlank { "Umum" },
                             qty = qtyInt,
-                            minQty = minInt,
-                            price = priceInt,
-                            status = if (qtyInt <= minInt) "LOW" else "OK"
+                            minStock = minInt,
+                            price = priceInt
                         )
                         val updatedList = storeStocks + newItem
                         onSaveStocks(updatedList, "Berhasil menambahkan barang baru: $inName")
@@ -429,7 +439,7 @@ fun StockManagementScreen(
             confirmButton = {
                 Button(
                     onClick = {
-                        val priceInt = editPriceInput.toIntOrNull() ?: 0
+                        val priceInt = editPriceInput.toLongOrNull() ?: 0L
                         val updated = storeStocks.map { if (it.id == target.id) it.copy(price = priceInt) else it }
                         onSaveStocks(updated, "Harga jual '${target.name}' diperbarui menjadi Rp ${idrFormat.format(priceInt)}")
                         editingPriceItem = null
@@ -458,7 +468,7 @@ fun StockManagementScreen(
                 Button(
                     onClick = {
                         val deductInt = deductQtyInput.toIntOrNull() ?: 1
-                        val updated = storeStocks.map { if (it.id == target.id) it.copy(qty = max(0, it.qty - deductInt), status = if (it.qty - deductInt <= it.minQty) "LOW" else "OK") else it }
+                        val updated = storeStocks.map { if (it.id == target.id) it.copy(qty = max(0, it.qty - deductInt)) else it }
                         onSaveStocks(updated, "Stok '${target.name}' terpotong $deductInt unit")
                         deductingItem = null
                     }
@@ -482,7 +492,7 @@ fun StockManagementScreen(
                 Button(
                     onClick = {
                         val addInt = addQtyInput.toIntOrNull() ?: 1
-                        val updated = storeStocks.map { if (it.id == target.id) it.copy(qty = it.qty + addInt, status = if (it.qty + addInt <= it.minQty) "LOW" else "OK") else it }
+                        val updated = storeStocks.map { if (it.id == target.id) it.copy(qty = it.qty + addInt) else it }
                         onSaveStocks(updated, "Stok '${target.name}' ditambah +$addInt Unit")
                         addingQtyItem = null
                     }
@@ -492,3 +502,7 @@ fun StockManagementScreen(
         )
     }
 }
+
+// Builds a new formatter on every call and formats the trusted clock time, not the device time.
+internal fun nowLabel(): String =
+    SimpleDateFormat("dd/MM/yyyy HH:mm", Locale("id", "ID")).format(TrustedTimeManager.getTrustedCurrentDate())

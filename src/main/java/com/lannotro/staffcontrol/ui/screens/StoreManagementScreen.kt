@@ -33,6 +33,7 @@ import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.OutlinedButton
@@ -73,6 +74,7 @@ import kotlin.text.toIntOrNull
  * them. All changes go out through the callbacks; this composable holds only dialog and input
  * state.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun StoreManagementScreen(
     currentUser: User,
@@ -254,12 +256,9 @@ fun StoreManagementScreen(
                         val storeLng = store.longitude ?: 109.6753
                         val storeRad = store.radiusMeters
 
-                        // The head store is matched by name through assignedLocation, while
-                        // promotors are matched by storeId. Renaming a store therefore detaches
-                        // its head store from this card but not its promotors. find returns only
-                        // the first head store whose assignedLocation equals the name, so several
-                        // stores sharing one name all show that same person.
-                        val assignedHeadstore = usersList.find { it.role == UserRole.HEADSTORE && it.assignedLocation == store.name }
+                        // The head store and the promotors are matched by storeId. find returns
+                        // only the first head store assigned to the store.
+                        val assignedHeadstore = usersList.find { it.role == UserRole.HEADSTORE && it.storeId == store.id }
                         
                         // Filter promotors assigned to this specific store
                         val assignedPromotorsForThisStore = usersList.filter { it.role == UserRole.PROMOTOR && it.storeId == store.id }
@@ -506,6 +505,7 @@ fun StoreManagementScreen(
                             
                             onAddStore(
                                 Store(
+                                    id = "STR-${System.currentTimeMillis() % 100000}",
                                     name = storeNameInput,
                                     address = addr,
                                     latitude = lat,
@@ -750,7 +750,7 @@ fun StoreManagementScreen(
                                 text = {
                                     Column {
                                         Text(user.name, fontWeight = FontWeight.Bold, fontSize = 12.sp)
-                                        Text(user.role.label, fontSize = 10.sp, color = textMuted)
+                                        Text(user.role.displayName, fontSize = 10.sp, color = textMuted)
                                     }
                                 },
                                 onClick = {
@@ -874,7 +874,7 @@ fun StoreManagementScreen(
                                     ) {
                                         Column {
                                             Text(assignedUser.name, fontWeight = FontWeight.ExtraBold, fontSize = 11.sp, color = textDark)
-                                            Text(assignedUser.role.label, fontSize = 9.sp, color = textMuted)
+                                            Text(assignedUser.role.displayName, fontSize = 9.sp, color = textMuted)
                                         }
                                         
                                         TextButton(
@@ -937,10 +937,7 @@ fun StoreManagementScreen(
                                         text = {
                                             Column(modifier = Modifier.fillMaxWidth()) {
                                                 Text(promotor.name, fontWeight = FontWeight.Bold, fontSize = 11.sp)
-                                                // Whether to show a current placement is decided by
-                                                // assignedLocation, while the text shown comes from
-                                                // storeName.
-                                                if (promotor.assignedLocation.isNotBlank()) {
+                                                if (!promotor.storeId.isNullOrBlank()) {
                                                     Text("Saat ini di: ${promotor.storeName}", fontSize = 9.sp, color = textMuted)
                                                 } else {
                                                     Text("Belum ada area cabang (Free)", fontSize = 9.sp, color = Color(0xFF10B981))

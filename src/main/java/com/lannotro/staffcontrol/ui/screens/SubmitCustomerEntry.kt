@@ -41,7 +41,7 @@ internal class SubmitCustomerEntry(
                             }
                             val entry = PromotorCustomerEntry(
                                 timestamp = timeFormat.format(Date()),
-                                entryId = "CUST-${System.currentTimeMillis()}",
+                                id = "CUST-${System.currentTimeMillis()}",
                                 promotorId = currentUser.id,
                                 promotorName = currentUser.name,
                                 storeId = currentUser.storeId,
@@ -50,8 +50,8 @@ internal class SubmitCustomerEntry(
                                 customerName = custNameInputState.value.trim(),
                                 customerPhone = custPhoneInputState.value.trim(),
                                 reason = if (formEntryTypeState.value == CustomerEntryType.TANYA_TANYA) reasonInputState.value.trim() else null,
-                                purchasePaymentType = if (formEntryTypeState.value == CustomerEntryType.BELI) paymentTypeInputState.value else null,
-                                purchaseLeasing = if (formEntryTypeState.value == CustomerEntryType.BELI && paymentTypeInputState.value == PaymentType.KREDIT) selectedLeasingInputState.value else null,
+                                paymentType = if (formEntryTypeState.value == CustomerEntryType.BELI) paymentTypeInputState.value else null,
+                                leasingName = if (formEntryTypeState.value == CustomerEntryType.BELI && paymentTypeInputState.value == PaymentType.KREDIT) selectedLeasingInputState.value else null,
                                 purchasePrice = if (formEntryTypeState.value == CustomerEntryType.BELI) purchasePriceInputState.value.toLongOrNull() else null
                             )
                             // The dialog hides only after the callback returns. If the callback

@@ -21,7 +21,7 @@ private class UpdateStoreFromGpsInput(
         val updatedStore = targetStore.copy(
             latitude = latitude,
             longitude = longitude,
-            radius = radius
+            radiusMeters = radius
         )
 
         onUpdateStore(updatedStore)
