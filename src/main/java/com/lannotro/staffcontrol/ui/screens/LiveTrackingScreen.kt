@@ -10,7 +10,6 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
@@ -87,7 +86,7 @@ fun LiveTrackingScreen(
                 factory = MapViewFactory(currentUser, stores, mapViewInstance),
                 update = MapOverlayUpdater(stores, filteredUsers, currentUser, context, selectedUser),
                 onRelease = { it.onDetach() },
-                modifier = Modifier.fillMaxWidth().height(300.dp)
+                modifier = Modifier.fillMaxWidth().weight(1f)
             )
             selectedUser.value?.let { u ->
                 Column(modifier = Modifier.fillMaxWidth().padding(12.dp)) {
