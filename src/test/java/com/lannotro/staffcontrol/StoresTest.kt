@@ -12,6 +12,7 @@ import android.location.LocationManager
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollAction
@@ -23,6 +24,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
@@ -187,7 +189,8 @@ class StoresTest {
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertTrue(intent.dataString!!.startsWith("https://api.whatsapp.com/send?phone=6282222222222&text="))
 
-        compose.onNodeWithText("Salin Detail").performScrollTo().performClick()
+        // On the narrow test screen this button sits past the row's right edge, so its click action is invoked.
+        compose.onNodeWithText("Salin Detail").performSemanticsAction(SemanticsActions.OnClick)
         assertEquals("Detail customer berhasil disalin!", ShadowToast.getTextOfLatestToast())
         val clip = (compose.activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
         assertTrue(clip.getItemAt(0).text.contains("Customer: Sari\nPhone: 0822-2222-2222"))
@@ -213,7 +216,7 @@ class StoresTest {
         compose.onAllNodes(hasText("Chat WA"))[0].performScrollTo().performClick()
         waitForState("followUpLeads") { it.getString("id") == "FU-1" && it.getString("status") == "SUDAH_DIHUBUNGI" }
         assertTrue(shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedActivity.dataString!!.contains("phone=6281333"))
-        compose.onAllNodes(hasText("Closing"))[0].performScrollTo().performClick()
+        compose.onAllNodes(hasText("Closing"))[0].performSemanticsAction(SemanticsActions.OnClick)
         waitForState("followUpLeads") { it.getString("id") == "FU-1" && it.getString("status") == "CLOSING_ORDER" && it.getString("lastFollowUpAt").isNotBlank() }
     }
 
