@@ -66,10 +66,10 @@ class StoresTest {
         compose.activityRule.scenario.recreate()
     }
 
-    /** Opens a dashboard tile; a short grid (a promotor's) does not scroll. */
+    /** Opens a dashboard tile once the dashboard is shown. */
     private fun openTile(title: String) {
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText(title)).fetchSemanticsNodes().isNotEmpty() }
-        if (compose.onAllNodes(hasScrollAction()).fetchSemanticsNodes().isEmpty()) compose.onNodeWithText(title).performClick() else compose.openMenu(title)
+        compose.waitUntil(10_000) { compose.onAllNodes(hasScrollAction()).fetchSemanticsNodes().isNotEmpty() }
+        compose.openMenu(title)
     }
 
     private fun array(vararg items: JSONObject) = JSONArray().apply { items.forEach { put(it) } }
