@@ -60,10 +60,16 @@ class StoresTest {
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(server).around(permissions).around(compose)
 
-    /** Seeds the server, then restarts the activity so that it starts from the seeded data, as a synced device does. */
+    /**
+     * Seeds the server, then restarts the activity so that it starts from the seeded data, as a synced device does.
+     * Each start pulls (the button reads "MEMPROSES..." meanwhile); the first pull must not land after the seed.
+     */
     private fun seed(vararg lists: Pair<String, JSONArray>) {
+        val pulled = { compose.waitUntil(10_000) { compose.onAllNodes(hasText("MASUK")).fetchSemanticsNodes().isNotEmpty() } }
+        pulled()
         server.seed(*lists)
         compose.activityRule.scenario.recreate()
+        pulled()
     }
 
     /** Opens a dashboard tile; a short grid (a promotor's) does not scroll. */

@@ -76,7 +76,8 @@ fun ComposeTestRule.logIn(identifier: String, password: String = "rahasia") {
     onNodeWithText("ID Karyawan / E-mail").performTextInput(identifier)
     onNodeWithText("Kata Sandi").performTextInput(password)
     onNodeWithText("MASUK").performClick()
-    waitUntil(10_000) { onAllNodes(androidx.compose.ui.test.hasText("MASUK")).fetchSemanticsNodes().isEmpty() }
+    // While the sync runs the button reads "MEMPROSES...", so wait for that to go too.
+    waitUntil(10_000) { listOf("MASUK", "MEMPROSES...").all { onAllNodes(androidx.compose.ui.test.hasText(it)).fetchSemanticsNodes().isEmpty() } }
 }
 
 /** Opens a dashboard tile (or any item of a scrolled list) by its title. */
