@@ -1,21 +1,24 @@
 package com.lannotro.staffcontrol
 
+import android.Manifest
+import android.app.Application
 import android.content.Intent
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.json.JSONArray
 import org.json.JSONObject
@@ -23,6 +26,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
@@ -32,8 +36,18 @@ class PeopleTest {
     private val server = TabletServer()
     private val compose = createAndroidComposeRule<MainActivity>()
 
+    /** Grants the app's permissions before it starts, so no permission dialog covers the screens. */
+    private val permissions = object : ExternalResource() {
+        override fun before() {
+            shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS
+            )
+        }
+    }
+
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(server).around(compose)
+    val rules: RuleChain = RuleChain.outerRule(server).around(permissions).around(compose)
 
     private fun list(key: String): List<JSONObject> =
         server.state().optJSONArray(key)?.let { a -> (0 until a.length()).map { a.getJSONObject(it) } } ?: emptyList()
@@ -43,15 +57,26 @@ class PeopleTest {
     private fun item(key: String, id: String) = list(key).firstOrNull { it.getString("id") == id }
 
     /** The last node with this text (a dialog's before the screen's), or the first one with [matcher]. */
-    private fun node(text: String, matcher: SemanticsMatcher = hasText(text)): SemanticsNodeInteraction {
+    private fun node(text: String, matcher: SemanticsMatcher = hasText(text), first: Boolean = text.isEmpty()): SemanticsNodeInteraction {
         // Lazy lists only compose what is on screen: scroll the screen's list to the node first
         if (compose.onAllNodes(matcher, true).fetchSemanticsNodes().isEmpty()) {
             compose.onAllNodes(hasScrollToIndexAction()).onFirst().performScrollToNode(matcher)
         }
-        return compose.onAllNodes(matcher, true).let { if (text.isEmpty()) it.onFirst() else it.onLast() }
+        return compose.onAllNodes(matcher, true).let { if (first) it.onFirst() else it.onLast() }
     }
 
-    private fun click(text: String) = node(text).performClick()
+    /**
+     * Runs the click action of the control holding this text. A touch would miss on the small test
+     * screen: a floating button covers the last card, and a tall dialog squeezes its buttons to nothing.
+     */
+    private fun click(text: String, first: Boolean = false) = click(node(text, first = first))
+
+    private fun click(target: SemanticsNodeInteraction) {
+        var control: SemanticsNode? = target.fetchSemanticsNode()
+        while (control != null && SemanticsActions.OnClick !in control.config) control = control.parent
+        compose.runOnUiThread { control!!.config[SemanticsActions.OnClick].action!!() }
+        compose.waitForIdle()
+    }
 
     private fun clickIcon(description: String) = node("", hasContentDescription(description)).performClick()
 
@@ -61,11 +86,11 @@ class PeopleTest {
     }
 
     private fun start(vararg lists: Pair<String, JSONArray>, login: String, menu: String) {
+        // The app's start-up pull must be over first, or it could save its empty state over the seed
+        compose.waitForIdle()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("MASUK")).fetchSemanticsNodes().isNotEmpty() }
         server.seed(*lists)
-        compose.onNodeWithText("ID Karyawan / E-mail").performTextInput(login)
-        compose.onNodeWithText("Kata Sandi").performTextInput("rahasia")
-        compose.onNodeWithText("MASUK").performClick()
-        compose.waitUntil(60_000) { compose.onAllNodes(hasScrollAction()).fetchSemanticsNodes().isNotEmpty() }
+        compose.logIn(login)
         compose.openMenu(menu)
     }
 
@@ -84,7 +109,7 @@ class PeopleTest {
         waitForServer("users") { u -> u.any { it.getString("name") == "Budi" && it.getString("role") == "STAFF" } }
         val id = list("users").first { it.getString("name") == "Budi" }.getString("id")
 
-        click("STAFF")
+        click("STAFF", first = true) // the filter chip, above the cards' role badges
         assertTrue(compose.onAllNodes(hasText("Nama ADM01"), true).fetchSemanticsNodes().isEmpty())
         click("Edit")
         type("Nama Lengkap", "Budi Santoso")
@@ -177,11 +202,12 @@ class PeopleTest {
         waitForServer("leaves") { l -> l.any { it.getString("staffId") == "ADM01" && it.getString("status") == "MENUNGGU" } }
         val id = list("leaves").first { it.getString("staffId") == "ADM01" }.getString("id")
 
+        // The pending tab lists LV1 first; once it is decided, the new request is the only one left
         click("Menunggu Persetujuan (2)")
-        click("Setujui")
-        waitForServer("leaves") { item("leaves", id)?.getString("status") == "DISETUJUI" }
+        click("Setujui", first = true)
+        waitForServer("leaves") { item("leaves", "LV1")?.getString("status") == "DISETUJUI" }
         click("Tolak")
-        waitForServer("leaves") { item("leaves", "LV1")?.getString("status") == "DITOLAK" }
+        waitForServer("leaves") { item("leaves", id)?.getString("status") == "DITOLAK" }
         assertTrue(item("leaves", id)!!.getString("approverFeedback").isNotBlank())
     }
 
@@ -200,7 +226,7 @@ class PeopleTest {
         click("Rabu")
         node("Pengaturan Shift Hari Rabu")
         // The grid's cells for STF01, Senin to Minggu: open Rabu's
-        compose.onAllNodes(hasText("Shift Pagi"), true)[2].performClick()
+        click(compose.onAllNodes(hasText("Shift Pagi"), true)[2])
         click("Libur")
         click("Simpan Shift")
         waitForServer("staffSchedules") { s -> s.any { it.getString("userId") == "STF01" && it.getString("dayOfWeek") == "Rabu" && it.getBoolean("isOffDay") } }
