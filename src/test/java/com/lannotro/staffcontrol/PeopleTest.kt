@@ -14,7 +14,6 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
@@ -78,7 +77,7 @@ class PeopleTest {
         compose.waitForIdle()
     }
 
-    private fun clickIcon(description: String) = node("", hasContentDescription(description)).performClick()
+    private fun clickIcon(description: String) = click(node("", hasContentDescription(description)))
 
     private fun type(label: String, text: String) {
         compose.onNode(hasSetTextAction() and hasText(label)).performTextClearance()
@@ -176,7 +175,7 @@ class PeopleTest {
         waitForServer("leaves") { item("leaves", "LV1")?.getString("status") == "DITOLAK" }
 
         node("Nama STF01")
-        compose.onAllNodes(hasText("Hapus"), true).onFirst().performClick()
+        click("Hapus", first = true)
         waitForServer("users") { item("users", "STF01") == null }
     }
 
