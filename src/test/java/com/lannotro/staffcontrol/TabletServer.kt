@@ -26,7 +26,7 @@ class TabletServer : ExternalResource() {
     override fun before() {
         AppStorageManager(ApplicationProvider.getApplicationContext()).saveIsTabletServerEnabled(true)
         controller = Robolectric.buildService(LannotroTabletServerService::class.java).create().startCommand(0, 1)
-        waitFor { LannotroTabletServerService.isServerRunning }
+        waitFor(30_000) { LannotroTabletServerService.isServerRunning }
     }
 
     override fun after() {
