@@ -411,7 +411,7 @@ fun AppNavigation() {
         CurrentScreen.DASHBOARD -> loggedInUser.value?.let { user ->
             StaffDashboardScreen(
                 user, attendanceHistory.value, tasks.value, stores.value, dateFormat, operationalActionsFor(user.role, navigateTo),
-                onAttendanceChange = { attendanceHistory.value = it; storage.saveAttendance(it); pushAll() },
+                onAttendanceChange = { attendanceHistory.store(it, storage::saveAttendance, pushAll) },
                 onNavigateToRoleMenu = { navigateTo(CurrentScreen.ROLE_MANAGEMENT) },
                 onNavigateToServerControl = { navigateTo(CurrentScreen.SERVER_CONTROL) },
                 onNavigateToStockManagement = { navigateTo(CurrentScreen.STOCK_MANAGEMENT) },
@@ -437,8 +437,8 @@ fun AppNavigation() {
         CurrentScreen.IT_CHANGELOG -> loggedInUser.value?.let { user ->
             AppUpdateChangelogScreen(
                 user, changelogs.value,
-                onAddNewChangelog = { changelogs.value = listOf(it) + changelogs.value; storage.saveChangelog(changelogs.value); pushAll() },
-                onDeleteChangelog = { id -> changelogs.value = changelogs.value.filter { it.id != id }; storage.saveChangelog(changelogs.value); pushAll() },
+                onAddNewChangelog = { changelogs.store(listOf(it) + changelogs.value, storage::saveChangelog, pushAll) },
+                onDeleteChangelog = { id -> changelogs.store(changelogs.value.filter { it.id != id }, storage::saveChangelog, pushAll) },
                 onBack = navigateBack
             )
         }
@@ -509,11 +509,7 @@ fun AppNavigation() {
                     // Saves the users without the account and pushes them.
                     if (deleteAccount) scope.launch { deleteUserFromSupabase(cloudService, userId) }
                 },
-                onDeleteSingleRecord = { rec ->
-                    attendanceHistory.value = attendanceHistory.value.filter { it.id != rec.id }
-                    storage.saveAttendance(attendanceHistory.value)
-                    pushAll()
-                },
+                onDeleteSingleRecord = { rec -> attendanceHistory.store(attendanceHistory.value.filter { it.id != rec.id }, storage::saveAttendance, pushAll) },
                 onBack = navigateBack
             )
         }
@@ -527,12 +523,10 @@ fun AppNavigation() {
                 currentUser = user, usersList = usersList.value, chatMessages = chatMessages.value, activeCallSession = activeCallSession.value,
                 onSendMessage = { receiverId, receiverName, text ->
                     val now = Date()
-                    chatMessages.value = chatMessages.value + ChatMessage(
+                    chatMessages.store(chatMessages.value + ChatMessage(
                         "MSG-${now.time}", user.id, user.name, user.role, receiverId, receiverName, text,
                         SimpleDateFormat("HH:mm", Locale.getDefault()).format(now), now.time
-                    )
-                    storage.saveChatMessages(chatMessages.value)
-                    pushAll()
+                    ), storage::saveChatMessages, pushAll)
                 },
                 onStartCall = { peer ->
                     val id = "CALL-${System.currentTimeMillis()}"
@@ -550,17 +544,15 @@ fun AppNavigation() {
         CurrentScreen.INTERN_LOGBOOK -> loggedInUser.value?.let { user ->
             InternLogbookScreen(
                 currentUser = user, logbooks = internLogbooks.value,
-                onAddLogbook = { internLogbooks.value = internLogbooks.value + it; storage.saveInternLogbooks(internLogbooks.value); pushAll() },
+                onAddLogbook = { internLogbooks.store(internLogbooks.value + it, storage::saveInternLogbooks, pushAll) },
                 onApproveLogbook = { id, feedback ->
-                    internLogbooks.value = internLogbooks.value.map { if (it.id == id) it.copy(isApprovedByMentor = true, mentorFeedback = feedback) else it }
-                    storage.saveInternLogbooks(internLogbooks.value)
-                    pushAll()
+                    internLogbooks.store(internLogbooks.value.map { if (it.id == id) it.copy(isApprovedByMentor = true, mentorFeedback = feedback) else it }, storage::saveInternLogbooks, pushAll)
                 },
                 onBack = navigateBack
             )
         }
         CurrentScreen.TASKS, CurrentScreen.HEADSTORE_JOBDESK_CONFIG -> loggedInUser.value?.let { user ->
-            val saveTasks: (List<StaffTask>) -> Unit = { tasks.value = it; storage.saveTasks(it); pushAll() }
+            val saveTasks: (List<StaffTask>) -> Unit = { tasks.store(it, storage::saveTasks, pushAll) }
             val updateTask = { id: String, change: (StaffTask) -> StaffTask -> saveTasks(tasks.value.map { if (it.id == id) change(it) else it }) }
             if (currentScreen.value == CurrentScreen.TASKS) TaskListScreen(
                 currentUser = user, tasks = tasks.value,
@@ -584,7 +576,7 @@ fun AppNavigation() {
             )
         }
         CurrentScreen.STORE_MANAGEMENT -> loggedInUser.value?.let { user ->
-            val saveStores: (List<Store>) -> Unit = { stores.value = it; storage.saveStores(it); pushAll() }
+            val saveStores: (List<Store>) -> Unit = { stores.store(it, storage::saveStores, pushAll) }
             StoreManagementScreen(
                 user, usersList.value, stores.value,
                 onAddStore = { saveStores(stores.value + it) },
@@ -592,40 +584,28 @@ fun AppNavigation() {
                 onDeleteStore = { id -> saveStores(stores.value.filter { it.id != id }) },
                 onAssignStaffToStore = { userId, storeId, _ ->
                     val storeName = stores.value.find { it.id == storeId }?.name
-                    usersList.value = usersList.value.map { if (it.id == userId) it.copy(storeId = storeId.ifBlank { null }, storeName = storeName) else it }
-                    storage.saveUsers(usersList.value)
-                    pushAll()
+                    usersList.store(usersList.value.map { if (it.id == userId) it.copy(storeId = storeId.ifBlank { null }, storeName = storeName) else it }, storage::saveUsers, pushAll)
                 },
                 onBack = navigateBack
             )
         }
         CurrentScreen.STOCK_MANAGEMENT -> loggedInUser.value?.let { user ->
             StockManagementScreen(user, stores.value, storeStocks.value, onSaveStocks = { list, message ->
-                storeStocks.value = list
-                storage.saveStoreStocks(list)
-                pushAll()
+                storeStocks.store(list, storage::saveStoreStocks, pushAll)
                 message?.let { Toast.makeText(context, it, Toast.LENGTH_SHORT).show() }
             }, onBack = navigateBack)
         }
         CurrentScreen.CUSTOMER_ENTRY -> loggedInUser.value?.let { user ->
             CustomerEntryScreen(user, customerEntries.value, onAddCustomerEntry = {
-                customerEntries.value = customerEntries.value + it
-                storage.saveCustomerEntries(customerEntries.value)
-                pushAll()
+                customerEntries.store(customerEntries.value + it, storage::saveCustomerEntries, pushAll)
             }, onBack = navigateBack)
         }
         CurrentScreen.FOLLOWUP_WA -> loggedInUser.value?.let { user ->
             FollowUpWhatsAppScreen(
                 user, followUpLeads.value,
-                onAddNewLead = {
-                    followUpLeads.value = followUpLeads.value + it
-                    storage.saveFollowUpLeads(followUpLeads.value)
-                    pushAll()
-                },
+                onAddNewLead = { followUpLeads.store(followUpLeads.value + it, storage::saveFollowUpLeads, pushAll) },
                 onUpdateLeadStatus = { id, status, time ->
-                    followUpLeads.value = followUpLeads.value.map { if (it.id == id) it.copy(status = status, lastFollowUpAt = time) else it }
-                    storage.saveFollowUpLeads(followUpLeads.value)
-                    pushAll()
+                    followUpLeads.store(followUpLeads.value.map { if (it.id == id) it.copy(status = status, lastFollowUpAt = time) else it }, storage::saveFollowUpLeads, pushAll)
                 },
                 onBack = navigateBack
             )
