@@ -339,9 +339,10 @@ fun AppNavigation() {
         missingPermissions.value = appNavigationGetMissingPermissions(requiredPermissions, context)
     }
 
+    // The start-up pull does not wait for the clock sync, whose servers may take seconds to answer.
     LaunchedEffect(Unit) {
-        TrustedTimeManager.syncTrustedTimeAsync()
         pull()
+        TrustedTimeManager.syncTrustedTimeAsync()
     }
     // A logged-in device sends its position to the server for live tracking.
     LaunchedEffect(loggedInUser.value?.id) {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast
 @Config(qualifiers = "w411dp-h891dp")
 @RunWith(AndroidJUnit4::class)
 class ChatCallTest {
-    private val server = TabletServer()
+    private val server = TabletServer { compose.awaitPull() }
     private val compose = createAndroidComposeRule<MainActivity>()
 
     @get:Rule

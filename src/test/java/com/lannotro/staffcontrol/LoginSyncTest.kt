@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(AndroidJUnit4::class)
 class LoginSyncTest {
-    private val server = TabletServer()
+    private val server = TabletServer { compose.awaitPull() }
     private val compose = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
@@ -182,6 +182,7 @@ class LoginOfflineTest {
 }
 
 private fun ComposeTestRule.submitLogin(identifier: String, password: String) {
+    awaitPull()
     onNodeWithText("ID Karyawan / E-mail").performTextReplacement(identifier)
     onNodeWithText("Kata Sandi").performTextReplacement(password)
     onNodeWithText("MASUK").performClick()

@@ -32,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(AndroidJUnit4::class)
 class PeopleTest {
-    private val server = TabletServer()
+    private val server = TabletServer { compose.awaitPull() }
     private val compose = createAndroidComposeRule<MainActivity>()
 
     /** Grants the app's permissions before it starts, so no permission dialog covers the screens. */

@@ -45,7 +45,7 @@ private fun JSONObject.items(key: String): List<JSONObject> = optJSONArray(key)?
 
 @RunWith(AndroidJUnit4::class)
 class SettingsTest {
-    private val server = TabletServer()
+    private val server = TabletServer { compose.awaitPull() }
     private val compose = createAndroidComposeRule<MainActivity>()
 
     @get:Rule

@@ -46,7 +46,7 @@ import org.osmdroid.views.overlay.Marker
 
 @RunWith(AndroidJUnit4::class)
 class StoresTest {
-    private val server = TabletServer()
+    private val server = TabletServer { compose.awaitPull() }
     private val permissions = object : ExternalResource() {
         override fun before() {
             shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(
@@ -62,14 +62,11 @@ class StoresTest {
 
     /**
      * Seeds the server, then restarts the activity so that it starts from the seeded data, as a synced device does.
-     * Each start pulls (the button reads "MEMPROSES..." meanwhile); the first pull must not land after the seed.
      */
     private fun seed(vararg lists: Pair<String, JSONArray>) {
-        val pulled = { compose.waitUntil(10_000) { compose.onAllNodes(hasText("MASUK")).fetchSemanticsNodes().isNotEmpty() } }
-        pulled()
         server.seed(*lists)
         compose.activityRule.scenario.recreate()
-        pulled()
+        compose.awaitPull()
     }
 
     /** Opens a dashboard tile once the dashboard is shown. */

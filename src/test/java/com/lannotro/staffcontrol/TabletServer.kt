@@ -19,8 +19,10 @@ import org.robolectric.android.controller.ServiceController
 /**
  * Test helper: the app's own tablet server in tablet-server mode, driven as the host drives a
  * started service, so that it binds port 8085 on this machine; and plain HTTP calls to it.
+ * Here the app and its server share one storage, so a pull still running when a seed lands would
+ * save its older lists over the seed: each seed first runs [beforeSeed] (wait for the app's pull).
  */
-class TabletServer : ExternalResource() {
+class TabletServer(private val beforeSeed: () -> Unit = {}) : ExternalResource() {
     private var controller: ServiceController<LannotroTabletServerService>? = null
 
     override fun before() {
@@ -49,6 +51,7 @@ class TabletServer : ExternalResource() {
 
     /** Seeds the server through its own import, POST /api/state. */
     fun seed(vararg lists: Pair<String, JSONArray>) {
+        beforeSeed()
         val root = JSONObject()
         lists.forEach { (key, array) -> root.put(key, array) }
         check(request("POST", "/api/state", root.toString()).first == 200)
@@ -70,6 +73,10 @@ class TabletServer : ExternalResource() {
         }
     }
 }
+
+/** Waits until no pull is running (on the login screen its button reads "MEMPROSES..." meanwhile). */
+fun ComposeTestRule.awaitPull() =
+    waitUntil(15_000) { onAllNodes(androidx.compose.ui.test.hasText("MEMPROSES...")).fetchSemanticsNodes().isEmpty() }
 
 /** Logs in through the login screen and waits until it is gone (its button reads "MEMPROSES..." meanwhile). */
 fun ComposeTestRule.logIn(identifier: String, password: String = "rahasia") {

@@ -34,7 +34,7 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(AndroidJUnit4::class)
 class TasksTest {
-    private val server = TabletServer()
+    private val server = TabletServer { compose.awaitPull() }
     private val permissions = object : ExternalResource() {
         override fun before() = shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
