@@ -570,6 +570,7 @@ fun AppNavigation() {
                 onBack = navigateBack
             ) else HeadStoreJobdeskConfigScreen(
                 currentUser = user, usersList = usersList.value, tasks = tasks.value, leads = followUpLeads.value,
+                onAddNewLead = { followUpLeads.store(followUpLeads.value + it, storage::saveFollowUpLeads, pushAll) },
                 onSaveConfiguredTask = { saveTasks(tasks.value + it) },
                 onUpdateExistingTask = { task -> updateTask(task.id) { task } },
                 onDeleteTask = { id -> saveTasks(tasks.value.filter { it.id != id }) },

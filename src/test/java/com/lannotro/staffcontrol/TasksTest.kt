@@ -164,4 +164,22 @@ class TasksTest {
         click("Hapus")
         waitForTask("TSK-01") { it == null }
     }
+
+    @Test
+    fun headStoreHandsACustomerLeadToAPromotor() {
+        server.seed("users" to users)
+        logInAndOpen("HS01", "Jobdesk Toko")
+        click("Serahkan Lead ke Promotor (0 lead)")
+        type("Nama Promotor", "Nama PR01")
+        // Without a customer name nothing is handed on and the dialog stays.
+        click("Kirim ke Promotor")
+        type("Nama Pelanggan", "Bu Sari ")
+        compose.onNodeWithText("Nomor WhatsApp").performTextReplacement("081234567890")
+        click("Kirim ke Promotor")
+        TabletServer.waitFor { server.state().getJSONArray("followUpLeads").length() == 1 }
+        val lead = server.state().getJSONArray("followUpLeads").getJSONObject(0)
+        assertEquals(listOf("DB-01", "Bu Sari", "081234567890", "PROMOTOR", "Nama PR01"),
+            listOf("id", "customerName", "whatsappNumber", "assignedRole", "assignedToName").map { lead.getString(it) })
+        assertTrue(shown("Serahkan Lead ke Promotor (1 lead)"))
+    }
 }
