@@ -83,7 +83,7 @@ fun ComposeTestRule.logIn(identifier: String, password: String = "rahasia") {
     onNodeWithText("ID Karyawan / E-mail").performTextInput(identifier)
     onNodeWithText("Kata Sandi").performTextInput(password)
     // The start-up pull disables the button ("MEMPROSES...") while it runs.
-    waitUntil(15_000) { onAllNodes(androidx.compose.ui.test.hasText("MASUK") and androidx.compose.ui.test.isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+    awaitPull()
     onNodeWithText("MASUK").performClick()
     waitUntil(15_000) { onAllNodes(androidx.compose.ui.test.hasText("ID Karyawan / E-mail")).fetchSemanticsNodes().isEmpty() }
 }
