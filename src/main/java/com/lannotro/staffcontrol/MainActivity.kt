@@ -32,6 +32,7 @@ import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
@@ -100,6 +101,9 @@ import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -107,6 +111,9 @@ import kotlinx.coroutines.sync.withLock
 import org.osmdroid.config.Configuration
 
 private val pushMutex = Mutex()
+
+/** How long a logged-in app waits between its pulls (tests that seed the server stretch it). */
+internal var pullIntervalMillis = 5_000L
 
 /**
  * The list parameters default to each state's value at call time, before the coroutine starts. A
@@ -314,7 +321,7 @@ fun AppNavigation() {
             storeStocks, activeCallSession, cloudService, isSyncing, isServerOnline, lastSyncTime
         )
     }
-    val pull: () -> Unit = {
+    val pull: () -> Job = {
         pullFromOnlineServer(
             scope, cloudService, isSyncing, storage, dateFormat, seenMessageIds, context, isServerOnline, lastSyncTime,
             usersList, tasks, attendanceHistory, leaveRequests, salesReports, followUpLeads, stores, punishments,
@@ -344,9 +351,20 @@ fun AppNavigation() {
         pull()
         TrustedTimeManager.syncTrustedTimeAsync()
     }
-    // A logged-in device sends its position to the server for live tracking.
+    // While a user is logged in, the app pulls every few seconds, so calls, the alarm and chat show at
+    // once, and sends the device's position for live tracking every twelfth pull, once it has saved:
+    // on the tablet the app and its server share one storage, so a pull running meanwhile would save
+    // over the position.
     LaunchedEffect(loggedInUser.value?.id) {
-        loggedInUser.value?.let { LocationUtils.getDeviceCurrentLocation(context, LocationRefreshHandler(scope, cloudService, it.id)) }
+        val user = loggedInUser.value ?: return@LaunchedEffect
+        var tick = 0
+        while (true) {
+            // A pull returns at once while another sync runs, such as the login's binding push.
+            snapshotFlow { isSyncing.value }.first { !it }
+            pull().join()
+            if (tick++ % 12 == 0) LocationUtils.getDeviceCurrentLocation(context, LocationRefreshHandler(scope, cloudService, user.id))
+            delay(pullIntervalMillis)
+        }
     }
     DisposableEffect(lifecycleOwner) {
         val observer = LifecycleEventObserver { _, event ->
@@ -426,7 +444,7 @@ fun AppNavigation() {
                 lastSyncTime = lastSyncTime.value, isBiometricInitiallyEnabled = storage.isBiometricEnabled(),
                 onToggleBiometric = storage::saveBiometricEnabled,
                 onUpdateServerUrl = { url, key -> cloudService.serverUrl = url; cloudService.supabaseAnonKey = key; serverUrl.value = cloudService.serverUrl },
-                onUpdateAdUnitCode = storage::saveGlobalAdUnitCode, onTriggerManualSync = pull,
+                onUpdateAdUnitCode = storage::saveGlobalAdUnitCode, onTriggerManualSync = { pull() },
                 onCheckForUpdate = { scope.launch { checkAppUpdate(context, appUpdateInfo, showUpdateDialog) } },
                 onChangePassword = { pass, onResult -> scope.launch { updatePassword(cloudService, user, pass, storage, onResult, loggedInUser, usersList) } },
                 onUpdateProfile = { name, email, dept, shift, phone, onResult ->

@@ -35,6 +35,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 // Small helpers that read and write Compose state for the app navigation,
@@ -157,8 +158,7 @@ internal fun pullFromOnlineServer(
     isDownloadingUpdate: MutableState<Boolean>,
     downloadedApkReady: MutableState<File?>,
     showUpdateDialog: MutableState<Boolean>
-) {
-    scope.launch {
+): Job = scope.launch {
         // A second call while a sync is running returns without fetching. The flag is cleared at
         // the end whether the fetch succeeded or failed.
         if (isSyncing.value) return@launch
@@ -348,4 +348,3 @@ internal fun pullFromOnlineServer(
         }
         isSyncing.value = false
     }
-}

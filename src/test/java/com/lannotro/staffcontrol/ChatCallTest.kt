@@ -1,6 +1,9 @@
 package com.lannotro.staffcontrol
 
+import android.Manifest
 import android.app.NotificationManager
+import android.location.Location
+import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.os.Looper
 import androidx.compose.ui.test.hasScrollAction
@@ -145,6 +148,32 @@ class ChatCallTest {
         compose.waitUntil(10_000) { !InAppCallAudioManager.isCallAudioActive }
         compose.onNodeWithText("Nama ADM01").assertDoesNotExist()
     }
+
+    @Test
+    fun loggedInAppPullsOnItsOwnSoCallsReachItAndSendsEachNewPosition() {
+        pullIntervalMillis = 200
+        shadowOf(compose.activity.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        seedUsers()
+        signIn("ADM01")
+        // This device calls and the other one accepts on the server: the call turns to its running time.
+        compose.openMenu("Chat & Telepon")
+        compose.onNodeWithContentDescription("Call VoIP").performClick()
+        compose.waitUntil(10_000) { callStatus() == "RINGING" }
+        postCall(server.state().getJSONObject("activeCallSession").put("status", "CONNECTED"))
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("00:0", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        // The other device calls this one: it rings.
+        postCall(JSONObject().put("id", "CALL-2").put("callerId", "STF01").put("callerName", "Nama STF01").put("callerRole", "STAFF")
+            .put("receiverId", "ADM01").put("receiverName", "Nama ADM01").put("receiverRole", "ADMIN").put("status", "RINGING"))
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Panggilan Masuk...")).fetchSemanticsNodes().isNotEmpty() }
+        // Each new position of the device reaches the server.
+        val location = shadowOf(compose.activity.getSystemService(LocationManager::class.java))
+        for (latitude in listOf(-6.2, -6.3)) {
+            location.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { this.latitude = latitude; longitude = 109.67; accuracy = 5f })
+            compose.waitUntil(10_000) { stateList("users").single { it.getString("id") == "ADM01" }.optDouble("latitude") == latitude }
+        }
+    }
+
+    private fun postCall(call: JSONObject) = check(server.request("POST", "/api/state", JSONObject().put("activeCallSession", call).toString()).first == 200)
 
     @Test
     fun seededAlarmShowsTheHubAndItsStopButtonStopsAndPushes() {

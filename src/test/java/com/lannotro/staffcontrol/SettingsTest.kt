@@ -4,15 +4,18 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
@@ -137,19 +140,24 @@ class SettingsTest {
 
     @Test
     fun changelogEntryIsAddedWithTheNextVersionThenDeleted() {
+        // Another device's release: the pull right after the login brings it.
+        server.seed("changelogs" to JSONArray().put(changelog("CHG-120", 120, "Rilis Perangkat Lain", "")))
         logInAs("IT01", "IT")
         compose.openMenu("Changelog IT")
+        compose.onNodeWithText("Rilis Perangkat Lain").assertExists()
         compose.onNodeWithText("Catat Rilis", useUnmergedTree = true).performClick()
-        compose.onNodeWithText("148").assertExists()
+        compose.onNodeWithText("121").assertExists()
         compose.onNodeWithText("Judul Rilis").performTextInput("Rilis Uji")
         compose.onNodeWithText("Daftar Perubahan").performTextInput("Perbaikan absensi\nPerbaikan chat")
         compose.onNodeWithText("Simpan Rilis").performClick()
         TabletServer.waitFor { server.state().items("changelogs").any { it.optString("title") == "Rilis Uji" } }
         val saved = server.state().items("changelogs").first { it.optString("title") == "Rilis Uji" }
-        assertEquals(148, saved.getInt("versionCode"))
+        assertEquals(121, saved.getInt("versionCode"))
         assertEquals(2, saved.getJSONArray("changes").length())
 
-        compose.onNodeWithContentDescription("Hapus").performClick()
+        // The list keeps its scroll on the entry that was first, so the new one at its head is above it.
+        compose.onNode(hasScrollAction()).performScrollToNode(hasText("Rilis Uji"))
+        compose.onAllNodesWithContentDescription("Hapus")[0].performClick()
         TabletServer.waitFor { server.state().items("changelogs").none { it.optString("title") == "Rilis Uji" } }
         assertTrue(compose.onAllNodesWithText("Rilis Uji").fetchSemanticsNodes().isEmpty())
     }

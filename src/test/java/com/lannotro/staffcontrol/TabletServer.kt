@@ -15,6 +15,7 @@ import org.json.JSONObject
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowLog
 
 /**
  * Test helper: the app's own tablet server in tablet-server mode, driven as the host drives a
@@ -24,14 +25,18 @@ import org.robolectric.android.controller.ServiceController
  */
 class TabletServer(private val beforeSeed: () -> Unit = {}) : ExternalResource() {
     private var controller: ServiceController<LannotroTabletServerService>? = null
+    private val pullInterval = pullIntervalMillis
 
     override fun before() {
+        // After the first pull that follows a login, the app pulls again only when a test says so.
+        pullIntervalMillis = Long.MAX_VALUE
         AppStorageManager(ApplicationProvider.getApplicationContext()).saveIsTabletServerEnabled(true)
         controller = Robolectric.buildService(LannotroTabletServerService::class.java).create().startCommand(0, 1)
         waitFor(30_000) { LannotroTabletServerService.isServerRunning }
     }
 
     override fun after() {
+        pullIntervalMillis = pullInterval
         controller?.destroy()
     }
 
@@ -78,14 +83,22 @@ class TabletServer(private val beforeSeed: () -> Unit = {}) : ExternalResource()
 fun ComposeTestRule.awaitPull() =
     waitUntil(15_000) { onAllNodes(androidx.compose.ui.test.hasText("MEMPROSES...")).fetchSemanticsNodes().isEmpty() }
 
-/** Logs in through the login screen and waits until it is gone (its button reads "MEMPROSES..." meanwhile). */
+/** Pulls the app has finished, as its log tells. */
+private fun pullsDone() = ShadowLog.getLogsForTag("LannotroSync").count { it.msg.startsWith("Sync success") }
+
+/**
+ * Logs in through the login screen and waits until it is gone (its button reads "MEMPROSES..."
+ * meanwhile) and the pull that follows the login has saved.
+ */
 fun ComposeTestRule.logIn(identifier: String, password: String = "rahasia") {
     onNodeWithText("ID Karyawan / E-mail").performTextInput(identifier)
     onNodeWithText("Kata Sandi").performTextInput(password)
     // The start-up pull disables the button ("MEMPROSES...") while it runs.
     awaitPull()
+    val pulls = pullsDone()
     onNodeWithText("MASUK").performClick()
     waitUntil(15_000) { onAllNodes(androidx.compose.ui.test.hasText("ID Karyawan / E-mail")).fetchSemanticsNodes().isEmpty() }
+    waitUntil(15_000) { pullsDone() > pulls }
 }
 
 /** Opens a dashboard tile (or any item of a scrolled list) by its title. */
