@@ -6,6 +6,8 @@ import android.os.Looper
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -159,6 +161,8 @@ class ChatCallTest {
         compose.waitUntil(10_000) { stateList("users").single { it.getString("id") == "MAG01" }.let { !it.getBoolean("isEmergencyAlarmTriggered") && !it.getBoolean("isOnline") } }
     }
 
+    // On the class's screen the dialog with filled fields never lets Compose idle under Robolectric.
+    @Config(qualifiers = "w320dp-h470dp")
     @Test
     fun internWritesTheDaysLogRefusedWhenEmptyAndMentorApproves() {
         seedUsers(TabletServer.user("MAG01", "MAGANG"))
@@ -172,11 +176,17 @@ class ChatCallTest {
         compose.onNodeWithText("Save Log").performClick()
         compose.waitUntil(10_000) { stateList("internLogbooks").any { it.getString("internId") == "MAG01" && it.getString("activityTitle") == "Rapat stok" } }
         compose.onNode(hasScrollAction()).performScrollToNode(hasText("Menunggu persetujuan mentor"))
+        // The same fields, saved through the "Tambah Log" dialog
+        compose.onNodeWithText("Judul aktivitas").performTextInput("Rapat tim")
+        compose.onNodeWithText("Ringkasan pembelajaran / hasil kerja").performTextInput("Belajar rapat")
+        compose.onNodeWithText("Tambah Log").performClick()
+        compose.onNodeWithText("Simpan").performClick()
+        compose.waitUntil(10_000) { stateList("internLogbooks").any { it.getString("activityTitle") == "Rapat tim" } }
 
         switchUser("ADM01")
         compose.openMenu("Logbook Magang")
-        compose.onNodeWithText("Setujui").performClick()
-        compose.waitUntil(10_000) { stateList("internLogbooks").single().getBoolean("isApprovedByMentor") }
+        compose.onAllNodesWithText("Setujui").onFirst().performClick()
+        compose.waitUntil(10_000) { stateList("internLogbooks").any { it.getBoolean("isApprovedByMentor") } }
         compose.onNodeWithText("Disetujui mentor").assertExists()
     }
 }

@@ -28,7 +28,7 @@ internal class InternLogbookSaveAction(
                 activityTitle = activityTitleState.value,
                 learningOutput = learningOutputState.value,
                 createdAt = SimpleDateFormat(
-                    "HH:mm WIB",
+                    "HH:mm 'WIB'",
                     Locale.getDefault()
                 ).format(Date())
             )
