@@ -102,10 +102,12 @@ class PeopleTest {
         start(users(admin), login = "ADM01", menu = "Anggota")
         click("Tambah Anggota")
         click("STAFF")
-        type("Nama Lengkap", "Budi")
         type("Email", "budi@lannotro.test")
+        click("Simpan") // a blank name is refused and the dialog stays
+        type("Nama Lengkap", "Budi")
         click("Simpan")
         waitForServer("users") { u -> u.any { it.getString("name") == "Budi" && it.getString("role") == "STAFF" } }
+        assertEquals(2, list("users").size)
         val id = list("users").first { it.getString("name") == "Budi" }.getString("id")
 
         click("STAFF", first = true) // the filter chip, above the cards' role badges
@@ -155,19 +157,23 @@ class PeopleTest {
         start(users(admin, TabletServer.user("STF01", "STAFF")), "leaves" to leaves, login = "ADM01", menu = "Manajemen Role")
 
         click("Simpan Penjualan")
-        type("Nama Produk", "Kulkas")
         type("Jumlah Terjual", "2")
         type("Total Penjualan", "9000000")
+        click("Simpan") // a blank product is refused and the dialog stays
+        type("Nama Produk", "Kulkas")
         click("Simpan")
         waitForServer("sales") { s -> s.any { it.getString("productName") == "Kulkas" && it.getInt("qtySold") == 2 && it.getLong("totalAmountRp") == 9_000_000L } }
         click("Verifikasi")
         waitForServer("sales") { s -> s.single().getBoolean("verifiedByHeadStore") }
 
         click("Tambah Karyawan")
-        type("Nama Lengkap", "Andi")
         type("ID Karyawan", "STF09")
+        type("Email", "andi@lannotro.test")
+        click("Simpan") // a blank name is refused and the dialog stays
+        type("Nama Lengkap", "Andi")
         click("Simpan")
         waitForServer("users") { item("users", "STF09")?.getString("name") == "Andi" }
+        assertEquals(3, list("users").size)
 
         click("Setujui")
         waitForServer("leaves") { item("leaves", "LV2")?.getString("status") == "DISETUJUI" }
@@ -185,8 +191,12 @@ class PeopleTest {
         click("Ajukan Izin")
         click("Cuti Tahunan")
         type("Alasan", "Pulang kampung")
+        type("Tanggal & Durasi", " ")
+        click("Kirim") // a blank date is refused and the dialog stays
+        type("Tanggal & Durasi", "5 Des 2026")
         click("Kirim")
         waitForServer("leaves") { l -> l.any { it.getString("staffId") == "STF01" && it.getString("type") == "Cuti Tahunan" && it.getString("status") == "MENUNGGU" } }
+        assertEquals(1, list("leaves").size)
     }
 
     @Test

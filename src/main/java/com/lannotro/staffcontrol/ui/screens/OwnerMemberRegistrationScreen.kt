@@ -111,16 +111,25 @@ fun OwnerMemberRegistrationScreen(
         selectedRoleFilter?.let { role -> usersList.filter { it.role == role } } ?: usersList
     }
     
-    var showMemberDialog by remember { mutableStateOf(false) }
-    var editingOriginalId by remember { mutableStateOf<String?>(null) }
+    val showMemberDialogState = remember { mutableStateOf(false) }
+    var showMemberDialog by showMemberDialogState
+    val editingOriginalIdState = remember { mutableStateOf<String?>(null) }
+    var editingOriginalId by editingOriginalIdState
 
-    var memberId by remember { mutableStateOf("") }
-    var memberName by remember { mutableStateOf("") }
-    var memberEmail by remember { mutableStateOf("") }
-    var memberPassword by remember { mutableStateOf("123") }
-    var memberRole by remember { mutableStateOf(UserRole.STAFF) }
-    var memberDepartment by remember { mutableStateOf("Operasional & Logistik") }
-    var memberShift by remember { mutableStateOf("Shift Pagi (08:00 - 17:00)") }
+    val memberIdState = remember { mutableStateOf("") }
+    var memberId by memberIdState
+    val memberNameState = remember { mutableStateOf("") }
+    var memberName by memberNameState
+    val memberEmailState = remember { mutableStateOf("") }
+    var memberEmail by memberEmailState
+    val memberPasswordState = remember { mutableStateOf("123") }
+    var memberPassword by memberPasswordState
+    val memberRoleState = remember { mutableStateOf(UserRole.STAFF) }
+    var memberRole by memberRoleState
+    val memberDepartmentState = remember { mutableStateOf("Operasional & Logistik") }
+    var memberDepartment by memberDepartmentState
+    val memberShiftState = remember { mutableStateOf("Shift Pagi (08:00 - 17:00)") }
+    var memberShift by memberShiftState
 
     fun openAddDialog() {
         editingOriginalId = null
@@ -306,23 +315,10 @@ fun OwnerMemberRegistrationScreen(
             },
             confirmButton = {
                 Button(
-                    onClick = {
-                        val userToSave = User(
-                            id = memberId,
-                            name = memberName,
-                            email = memberEmail,
-                            password = memberPassword,
-                            role = memberRole,
-                            department = memberDepartment,
-                            shift = memberShift
-                        )
-                        if (editingOriginalId == null) {
-                            onRegisterNewUser(userToSave)
-                        } else {
-                            onUpdateExistingUser(editingOriginalId!!, userToSave)
-                        }
-                        showMemberDialog = false
-                    },
+                    onClick = SaveMemberAction(
+                        onRegisterNewUser, onUpdateExistingUser, memberNameState, memberEmailState, memberIdState, memberRoleState,
+                        usersList, memberPasswordState, memberDepartmentState, memberShiftState, editingOriginalIdState, showMemberDialogState
+                    ),
                     colors = ButtonDefaults.buttonColors(containerColor = themeColor)
                 ) {
                     Text("Simpan")

@@ -5,7 +5,7 @@ import com.lannotro.staffcontrol.model.LeaveRequest
 import com.lannotro.staffcontrol.model.LeaveRequestStatus
 import com.lannotro.staffcontrol.model.User
 
-private class RoleManagementAddLeaveAction(
+internal class RoleManagementAddLeaveAction(
     private val onAddLeaveRequest: (LeaveRequest) -> Unit,
     private val leaveRequests: List<LeaveRequest>,
     private val currentUser: User,

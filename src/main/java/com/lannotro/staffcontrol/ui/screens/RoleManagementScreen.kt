@@ -38,7 +38,6 @@ import com.lannotro.staffcontrol.model.User
 import com.lannotro.staffcontrol.model.UserRole
 import com.lannotro.staffcontrol.ui.theme.surfaceBg
 import com.lannotro.staffcontrol.ui.theme.textMuted
-import com.lannotro.staffcontrol.util.TrustedTimeManager
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -55,31 +54,45 @@ fun RoleManagementScreen(
     onVerifySalesReport: (String) -> Unit = {},
     onBack: () -> Unit
 ) {
-    // Dialog field states live outside the dialogs, so dismissing or submitting keeps the last
-    // entered values for the next opening. Nothing here resets them.
-    var showLeaveDialog by remember { mutableStateOf(false) }
+    // Dialog field states live outside the dialogs, so dismissing keeps the last entered values for
+    // the next opening; a save resets only the fields its action class resets.
+    val showLeaveDialogState = remember { mutableStateOf(false) }
+    var showLeaveDialog by showLeaveDialogState
     // The default must match one of the leave options so that one chip starts selected.
-    var leaveType by remember { mutableStateOf("Izin Sakit") }
-    var leaveDateRange by remember { mutableStateOf("10 Nov 2026 (1 Hari)") }
-    var leaveReason by remember { mutableStateOf("") }
+    val leaveTypeState = remember { mutableStateOf("Izin Sakit") }
+    var leaveType by leaveTypeState
+    val leaveDateRangeState = remember { mutableStateOf("10 Nov 2026 (1 Hari)") }
+    var leaveDateRange by leaveDateRangeState
+    val leaveReasonState = remember { mutableStateOf("") }
+    var leaveReason by leaveReasonState
 
     val showSalesDialogState = remember { mutableStateOf(false) }
     var showSalesDialog by showSalesDialogState
-    // Quantity and total are typed as strings; text that is not a number is saved as 0. There are
-    // no range checks.
-    var prodName by remember { mutableStateOf("") }
-    var prodQty by remember { mutableStateOf("5") }
-    var prodTotal by remember { mutableStateOf("1250000") }
+    // Quantity and total are typed as strings; AddSalesReportAction saves text that is not a number
+    // as 1 and 500000. There are no range checks.
+    val prodNameState = remember { mutableStateOf("") }
+    var prodName by prodNameState
+    val prodQtyState = remember { mutableStateOf("5") }
+    var prodQty by prodQtyState
+    val prodTotalState = remember { mutableStateOf("1250000") }
+    var prodTotal by prodTotalState
 
-    var showAddUserDialog by remember { mutableStateOf(false) }
-    var newEmpName by remember { mutableStateOf("") }
-    var newEmpEmail by remember { mutableStateOf("") }
+    val showAddUserDialogState = remember { mutableStateOf(false) }
+    var showAddUserDialog by showAddUserDialogState
+    val newEmpNameState = remember { mutableStateOf("") }
+    var newEmpName by newEmpNameState
+    val newEmpEmailState = remember { mutableStateOf("") }
+    var newEmpEmail by newEmpEmailState
     // Initial suggestion only; it goes stale as usersList grows and is overwritten each time the
     // add-employee button opens the dialog.
-    var newEmpId by remember { mutableStateOf("STF-00${usersList.size + 1}") }
-    var newEmpPassword by remember { mutableStateOf("123") }
-    var newEmpDept by remember { mutableStateOf("Operasional") }
-    var newEmpRole by remember { mutableStateOf(UserRole.STAFF) }
+    val newEmpIdState = remember { mutableStateOf("STF-00${usersList.size + 1}") }
+    var newEmpId by newEmpIdState
+    val newEmpPasswordState = remember { mutableStateOf("123") }
+    var newEmpPassword by newEmpPasswordState
+    val newEmpDeptState = remember { mutableStateOf("Operasional") }
+    var newEmpDept by newEmpDeptState
+    val newEmpRoleState = remember { mutableStateOf(UserRole.STAFF) }
+    var newEmpRole by newEmpRoleState
 
     // One role color drives the top bar, the floating button and every dialog's confirm button.
     val headerColor = Color(currentUser.role.badgeColorHex)
@@ -167,11 +180,7 @@ fun RoleManagementScreen(
             onDismissRequest = { showLeaveDialog = false },
             confirmButton = {
                 Button(
-                    onClick = {
-                        val reqItem = LeaveRequest(id = "LV-${System.currentTimeMillis()}", staffId = currentUser.id, staffName = currentUser.name, department = currentUser.department, type = leaveType, dateRange = leaveDateRange, reason = leaveReason, createdAt = TrustedTimeManager.formatTrustedDate())
-                        onAddLeaveRequest(reqItem)
-                        showLeaveDialog = false
-                    },
+                    onClick = RoleManagementAddLeaveAction(onAddLeaveRequest, leaveRequests, currentUser, leaveDateRangeState, leaveTypeState, leaveReasonState, showLeaveDialogState),
                     colors = ButtonDefaults.buttonColors(containerColor = headerColor)
                 ) {
                     Text("Kirim")
@@ -204,11 +213,7 @@ fun RoleManagementScreen(
             onDismissRequest = { showAddUserDialog = false },
             confirmButton = {
                 Button(
-                    onClick = {
-                        val freshUser = User(name = newEmpName, email = newEmpEmail, id = newEmpId, password = newEmpPassword, role = newEmpRole, department = newEmpDept)
-                        onAddNewUser(freshUser)
-                        showAddUserDialog = false
-                    },
+                    onClick = AddNewUserAction(onAddNewUser, newEmpNameState, newEmpEmailState, newEmpIdState, newEmpPasswordState, newEmpRoleState, newEmpDeptState, showAddUserDialogState),
                     colors = ButtonDefaults.buttonColors(containerColor = headerColor)
                 ) {
                     Text("Simpan")
@@ -248,11 +253,7 @@ fun RoleManagementScreen(
             onDismissRequest = { showSalesDialog = false },
             confirmButton = {
                 Button(
-                    onClick = {
-                        val finalReport = SalesReport(id = "SLS-${System.currentTimeMillis()}", promotorName = currentUser.name, productName = prodName, qtySold = prodQty.toIntOrNull() ?: 0, totalAmountRp = prodTotal.toLongOrNull() ?: 0L, timestamp = TrustedTimeManager.formatTrustedDate())
-                        onAddSalesReport(finalReport)
-                        showSalesDialog = false
-                    },
+                    onClick = AddSalesReportAction(onAddSalesReport, salesReports, currentUser, prodNameState, prodQtyState, prodTotalState, showSalesDialogState),
                     colors = ButtonDefaults.buttonColors(containerColor = headerColor)
                 ) {
                     Text("Simpan")

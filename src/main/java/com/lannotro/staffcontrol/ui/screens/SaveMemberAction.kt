@@ -8,7 +8,7 @@ import java.security.SecureRandom
  * Save action of the member dialog in [OwnerMemberRegistrationScreen]: fills blank
  * fields with defaults, then registers a new member or updates the edited one.
  */
-private class SaveMemberAction(
+internal class SaveMemberAction(
     private val onRegisterNewUser: (User) -> Unit,
     private val onUpdateExistingUser: (String, User) -> Unit,
     private val memberName: androidx.compose.runtime.MutableState<String>,
