@@ -28,6 +28,8 @@ for aar in "$T"/aar-test/*.aar; do
   fi
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
-aapt package -f -m --auto-add-overlay -M "$1/src/main/AndroidManifest.xml" -I "$FW" \
+# Nor does it know the foregroundServiceType value specialUse (API 34): its copy of the manifest holds that one as a plain attr.
+sed 's/android:foregroundServiceType=/android_foregroundServiceType=/' "$1/src/main/AndroidManifest.xml" > "$T/AndroidManifest.xml"
+aapt package -f -m --auto-add-overlay -M "$T/AndroidManifest.xml" -I "$FW" \
   -S "$1/src/main/res" "${res_args[@]}" ${extra:+--extra-packages "$extra"} \
   -J "$T/generated-sources/r" -F "$T/resources.ap_"
