@@ -318,6 +318,7 @@ internal fun pullFromOnlineServer(
                         }
                     }
                     
+                    val alreadyOffered = appUpdateInfo.value?.latestVersionCode == maxVersionCode
                     appUpdateInfo.value = AppUpdateInfo(
                         hasUpdate = true,
                         latestVersionCode = maxVersionCode,
@@ -327,8 +328,8 @@ internal fun pullFromOnlineServer(
                         isMandatory = topEntry!!.isMandatory
                     )
                     
-                    // Automatically prompt dialog if not already downloading and not ready
-                    if (!isDownloadingUpdate.value && downloadedApkReady.value == null) {
+                    // Automatically prompt dialog for a release not offered yet, if not already downloading and not ready
+                    if (!alreadyOffered && !isDownloadingUpdate.value && downloadedApkReady.value == null) {
                         showUpdateDialog.value = true
                     }
                 } else {

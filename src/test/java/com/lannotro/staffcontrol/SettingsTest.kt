@@ -126,11 +126,28 @@ class SettingsTest {
     }
 
     @Test
-    fun updateCheckShowsTheDialogAndItsDownloadIsValidated() {
+    fun pullsOfferEachReleaseOnceTheCheckAgainAndItsDownloadIsValidated() {
         // Served by the tablet server's /download/android: a ZIP header, but no APK behind it.
         File(app.getExternalFilesDir(null), "LannotroStaffControl-Release.apk").writeBytes(byteArrayOf(0x50, 0x4B, 3, 4) + ByteArray(600 * 1024))
-        openSettingsAs("ADM01")
-        server.seed("changelogs" to JSONArray().put(changelog("CHG-200", 200, "Versi Baru", "http://127.0.0.1:8085/download/android")))
+        val url = "http://127.0.0.1:8085/download/android"
+        pullIntervalMillis = 5_000
+        server.seed("changelogs" to JSONArray().put(changelog("CHG-200", 200, "Versi Baru", url)))
+        logInAs("ADM01")
+        compose.waitForText("UPDATE APLIKASI")
+        compose.onNodeWithText("Nanti Saja").performClick()
+        // Four timed pulls, 20 s of the app's clock: the release they find again is not offered again.
+        repeat(4) {
+            val pulls = pullsDone()
+            compose.mainClock.advanceTimeBy(5_000)
+            compose.waitUntil(15_000) { pullsDone() > pulls }
+            compose.onNodeWithText("UPDATE APLIKASI").assertDoesNotExist()
+        }
+        server.seed("changelogs" to JSONArray().put(changelog("CHG-200", 200, "Versi Baru", url)).put(changelog("CHG-210", 210, "Versi Lebih Baru", url)))
+        compose.mainClock.advanceTimeBy(5_000)
+        compose.waitForText("UPDATE APLIKASI")
+        compose.onNodeWithText("Nanti Saja").performClick()
+
+        compose.openMenu("Pengaturan")
         compose.click("Cek Pembaruan Aplikasi")
         compose.waitForText("UPDATE APLIKASI")
         compose.onNodeWithText("UNDUH & PASANG").performClick()

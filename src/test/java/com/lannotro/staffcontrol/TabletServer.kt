@@ -84,7 +84,7 @@ fun ComposeTestRule.awaitPull() =
     waitUntil(15_000) { onAllNodes(androidx.compose.ui.test.hasText("MEMPROSES...")).fetchSemanticsNodes().isEmpty() }
 
 /** Pulls the app has finished, as its log tells. */
-private fun pullsDone() = ShadowLog.getLogsForTag("LannotroSync").count { it.msg.startsWith("Sync success") }
+internal fun pullsDone() = ShadowLog.getLogsForTag("LannotroSync").count { it.msg.startsWith("Sync success") }
 
 /**
  * Logs in through the login screen and waits until it is gone (its button reads "MEMPROSES..."
