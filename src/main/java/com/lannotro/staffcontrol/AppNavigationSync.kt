@@ -26,6 +26,7 @@ import com.lannotro.staffcontrol.model.UserRole
 import com.lannotro.staffcontrol.util.AppStorageManager
 import com.lannotro.staffcontrol.util.CloudSyncService
 import com.lannotro.staffcontrol.util.NetworkUtils
+import com.lannotro.staffcontrol.util.PasswordHash
 
 import kotlinx.coroutines.CoroutineScope
 
@@ -89,7 +90,7 @@ internal suspend fun appNavigationSync(
 
         // Verify credentials on sync success
         val validUser = remoteDb.users.find { 
-            (it.id.equals(currentInputId, true) || it.email.equals(currentInputId, true)) && it.password == currentInputPassword 
+            (it.id.equals(currentInputId, true) || it.email.equals(currentInputId, true)) && PasswordHash.matches(it.password, currentInputPassword) 
         }
         if (validUser != null) {
             val deviceId = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID) ?: ""

@@ -58,7 +58,7 @@ suspend fun biometricLoginSync(
         manager.savePunishments(serverData.punishments)
         
         // Check credentials
-        val matchedUser = serverData.users.find { (it.id.equals(remIdentifier, true) || it.email.equals(remIdentifier, true)) && it.password == remPassword }
+        val matchedUser = serverData.users.find { (it.id.equals(remIdentifier, true) || it.email.equals(remIdentifier, true)) && com.lannotro.staffcontrol.util.PasswordHash.matches(it.password, remPassword) }
         if (matchedUser != null) {
             loggedInUser.value = matchedUser
             manager.saveLastLoggedInUserId(matchedUser.id)

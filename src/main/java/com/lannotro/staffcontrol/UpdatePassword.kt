@@ -5,6 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.lannotro.staffcontrol.model.User
 import com.lannotro.staffcontrol.util.AppStorageManager
 import com.lannotro.staffcontrol.util.CloudSyncService
+import com.lannotro.staffcontrol.util.PasswordHash
 
 suspend fun updatePassword(
     cloudService: CloudSyncService,
@@ -17,7 +18,7 @@ suspend fun updatePassword(
 ) {
     cloudService.updatePasswordInSupabase(user.id, newPass).fold(
         onSuccess = { msg ->
-            val updatedUser = user.copy(password = newPass)
+            val updatedUser = user.copy(password = PasswordHash.hash(newPass))
             loggedInUser.value = updatedUser
             usersList.value = usersList.value.map { if (it.id == user.id) updatedUser else it }
             storage.saveUsers(usersList.value)

@@ -25,6 +25,7 @@ import java.util.Locale
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -53,6 +54,8 @@ class LoginSyncTest {
         server.seed("users" to JSONArray().put(TabletServer.user("ADM01", "ADMIN", "rahasia", "boundDeviceId" to "HP-LAIN")))
         compose.logIn("ADM01")
         assertEquals("ADM01", AppStorageManager(compose.activity).loadLastLoggedInUserId())
+        // The password is matched against its hash: neither storage nor the server keeps it readable.
+        assertFalse(server.state().toString().contains("rahasia"))
         compose.onNode(hasScrollAction()).performScrollToNode(hasText("Server Kontrol"))
         compose.onNodeWithText("Server Kontrol").assertExists()
     }

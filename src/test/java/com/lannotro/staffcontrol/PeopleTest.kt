@@ -133,6 +133,8 @@ class PeopleTest {
         type("Nama Lengkap Promotor", "Sari")
         type("Email Masuk", "sari@lannotro.test")
         click("Toko Dua (Jl. Dua)")
+        click("Daftar Sekarang") // no password is prefilled, and a blank one is refused
+        type("Password", "sari1234")
         click("Daftar Sekarang")
         waitForServer("users") { u -> u.any { it.getString("name") == "Sari" && it.getString("storeId") == "ST2" && it.getString("role") == "PROMOTOR" } }
 
@@ -171,6 +173,8 @@ class PeopleTest {
         type("Email", "andi@lannotro.test")
         click("Simpan") // a blank name is refused and the dialog stays
         type("Nama Lengkap", "Andi")
+        click("Simpan") // no password is prefilled, and a blank one is refused
+        type("Password", "andi1234")
         click("Simpan")
         waitForServer("users") { item("users", "STF09")?.getString("name") == "Andi" }
         assertEquals(3, list("users").size)

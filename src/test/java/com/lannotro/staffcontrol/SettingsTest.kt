@@ -23,6 +23,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.lannotro.staffcontrol.service.LannotroTabletServerService
 import com.lannotro.staffcontrol.util.AppStorageManager
+import com.lannotro.staffcontrol.util.PasswordHash
 import java.io.File
 import org.json.JSONArray
 import org.json.JSONObject
@@ -105,7 +106,8 @@ class SettingsTest {
         compose.onNodeWithText("Konfirmasi Kata Sandi Baru").performTextInput("sandiBaru1")
         compose.onNodeWithText("Simpan ke Server").performClick()
         compose.waitForText("Kata sandi berhasil")
-        assertEquals("sandiBaru1", server.state().items("users").single().getString("password"))
+        val stored = server.state().items("users").single().getString("password")
+        assertTrue(PasswordHash.isHashed(stored) && PasswordHash.matches(stored, "sandiBaru1"))
         compose.onNodeWithText("Batal").performClick()
 
         compose.click("Edit Profil")

@@ -413,7 +413,7 @@ class AppStorageManager(context: Context) {
             obj.put("id", u.id)
             obj.put("name", u.name)
             obj.put("email", u.email)
-            obj.put("password", u.password)
+            obj.put("password", if (PasswordHash.isHashed(u.password)) u.password else PasswordHash.hash(u.password))
             obj.put("role", u.role.name)
             obj.put("department", u.department)
             obj.put("shift", u.shift)

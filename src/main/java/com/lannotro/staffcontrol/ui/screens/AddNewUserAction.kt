@@ -15,14 +15,13 @@ internal class AddNewUserAction(
     private val showAddUserDialog: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
-        if (newEmpName.value.isNotBlank() && newEmpEmail.value.isNotBlank()) {
+        if (newEmpName.value.isNotBlank() && newEmpEmail.value.isNotBlank() && newEmpPassword.value.isNotBlank()) {
             onAddNewUser(
                 User(
                     id = newEmpId.value.trim().uppercase(),
                     name = newEmpName.value.trim(),
                     email = newEmpEmail.value.trim(),
-                    // A blank password falls back to the default one
-                    password = newEmpPassword.value.ifBlank { "123" },
+                    password = newEmpPassword.value,
                     role = newEmpRole.value,
                     department = newEmpDept.value.trim()
                 )

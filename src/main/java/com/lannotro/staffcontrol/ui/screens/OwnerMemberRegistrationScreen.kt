@@ -137,7 +137,7 @@ fun OwnerMemberRegistrationScreen(
         memberId = generateDefaultIdForRole(usersList, UserRole.PROMOTOR)
         memberName = ""
         memberEmail = ""
-        memberPassword = "123"
+        memberPassword = ""
         memberDepartment = defaultDepartmentForRole(UserRole.PROMOTOR)
         memberShift = "Shift Pagi (08:00 - 17:00)"
         showMemberDialog = true
@@ -408,7 +408,7 @@ private fun MemberCredentialCard(
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         Icon(Icons.Default.Key, contentDescription = null, modifier = Modifier.size(14.dp), tint = warningAmber)
                         Spacer(modifier = Modifier.width(4.dp))
-                        Text("Password: ${member.password}", fontSize = 11.sp, fontWeight = FontWeight.ExtraBold, color = Color(0xFFB45309))
+                        Text("Password: ••••••", fontSize = 11.sp, fontWeight = FontWeight.ExtraBold, color = Color(0xFFB45309))
                     }
                 }
                 Row(verticalAlignment = Alignment.CenterVertically) {

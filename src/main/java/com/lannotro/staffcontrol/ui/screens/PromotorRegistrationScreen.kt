@@ -118,7 +118,7 @@ fun PromotorRegistrationScreen(
     // the same defaults. Add and edit share these same fields.
     var prmName by remember { mutableStateOf("") }
     var prmEmail by remember { mutableStateOf("") }
-    var prmPassword by remember { mutableStateOf("123") }
+    var prmPassword by remember { mutableStateOf("") }
     var prmDept by remember { mutableStateOf("Promosi & Penjualan Toko") }
     var prmShift by remember { mutableStateOf("Shift Retail (09:00 - 18:00)") }
     
@@ -136,7 +136,7 @@ fun PromotorRegistrationScreen(
         prmIdKeyIn = generateNextPromotorId(promotorList)
         prmName = ""
         prmEmail = ""
-        prmPassword = "123"
+        prmPassword = ""
         prmDept = "Promosi & Penjualan Toko"
         prmShift = "Shift Retail (09:00 - 18:00)"
         selectedStoreId = stores.firstOrNull()?.id

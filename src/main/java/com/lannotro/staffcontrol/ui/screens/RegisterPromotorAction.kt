@@ -24,22 +24,22 @@ internal class RegisterPromotorAction(
     private val showDialog: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
-        // Name and email are required. If either is blank, nothing is saved and the dialog stays
-        // open.
-        if (prmName.value.isNotBlank() && prmEmail.value.isNotBlank()) {
+        // Name, email and password are required. If one is blank, nothing is saved and the dialog
+        // stays open.
+        if (prmName.value.isNotBlank() && prmEmail.value.isNotBlank() && prmPassword.value.isNotBlank()) {
             // A blank ID is replaced by the next generated promotor ID
             val finalId = prmId.value.trim().uppercase().ifBlank {
                 // A typed ID is trimmed and uppercased, so " ab1 " becomes "AB1".
                 generateNextPromotorId(promotors)
             }
 
-            // A blank password, department or shift falls back to a fixed default. Store fields
-            // are taken exactly as selected.
+            // A blank department or shift falls back to a fixed default. Store fields are taken
+            // exactly as selected.
             val newUser = User(
                 id = finalId,
                 name = prmName.value.trim(),
                 email = prmEmail.value.trim(),
-                password = prmPassword.value.trim().ifBlank { "123" },
+                password = prmPassword.value.trim(),
                 role = UserRole.PROMOTOR,
                 department = prmDepartment.value.trim().ifBlank { "Promosi & Penjualan Toko" },
                 shift = prmShift.value.trim().ifBlank { "Shift Retail (09:00 - 18:00)" },

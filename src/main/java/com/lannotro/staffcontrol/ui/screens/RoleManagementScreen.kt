@@ -87,7 +87,7 @@ fun RoleManagementScreen(
     // add-employee button opens the dialog.
     val newEmpIdState = remember { mutableStateOf("STF-00${usersList.size + 1}") }
     var newEmpId by newEmpIdState
-    val newEmpPasswordState = remember { mutableStateOf("123") }
+    val newEmpPasswordState = remember { mutableStateOf("") }
     var newEmpPassword by newEmpPasswordState
     val newEmpDeptState = remember { mutableStateOf("Operasional") }
     var newEmpDept by newEmpDeptState
