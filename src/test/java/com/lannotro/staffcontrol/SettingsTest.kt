@@ -3,6 +3,7 @@ package com.lannotro.staffcontrol
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
@@ -104,6 +105,7 @@ class SettingsTest {
         compose.click("Ganti Sandi Akun")
         compose.onNodeWithText("Kata Sandi Baru").performTextInput("sandiBaru1")
         compose.onNodeWithText("Konfirmasi Kata Sandi Baru").performTextInput("sandiBaru1")
+        compose.onAllNodesWithText("sandiBaru1").assertCountEquals(0) // both fields are masked
         compose.onNodeWithText("Simpan ke Server").performClick()
         compose.waitForText("Kata sandi berhasil")
         val stored = server.state().items("users").single().getString("password")
