@@ -158,9 +158,11 @@ class PeopleTest {
 
         click("Simpan Penjualan")
         type("Jumlah Terjual", "2")
-        type("Total Penjualan", "9000000")
+        type("Total Penjualan", "9.000.000")
         click("Simpan") // a blank product is refused and the dialog stays
         type("Nama Produk", "Kulkas")
+        click("Simpan") // so is a total that is not a plain number
+        type("Total Penjualan", "9000000")
         click("Simpan")
         waitForServer("sales") { s -> s.any { it.getString("productName") == "Kulkas" && it.getInt("qtySold") == 2 && it.getLong("totalAmountRp") == 9_000_000L } }
         click("Verifikasi")
@@ -218,6 +220,24 @@ class PeopleTest {
         click("Tolak")
         waitForServer("leaves") { item("leaves", id)?.getString("status") == "DITOLAK" }
         assertTrue(item("leaves", id)!!.getString("approverFeedback").isNotBlank())
+    }
+
+    @Test
+    fun staffSeesTheirOwnLeaveButNotANamesakes() {
+        val leaves = JSONArray(listOf("STF01" to "Acara", "STF02" to "Demam").map { (staffId, reason) ->
+            JSONObject().put("id", "LV-$staffId").put("staffId", staffId).put("staffName", "Nama STF01").put("department", "Toko")
+                .put("type", "Izin Sakit").put("dateRange", "1 Des").put("reason", reason).put("status", "MENUNGGU")
+        })
+        start(users(TabletServer.user("STF01", "STAFF")), "leaves" to leaves, login = "STF01", menu = "Cuti & Izin")
+        node("Acara")
+        assertTrue(compose.onAllNodes(hasText("Demam"), true).fetchSemanticsNodes().isEmpty())
+    }
+
+    @Test
+    fun storeHeadSchedulesOnlyTheirOwnStoresStaff() {
+        val head = TabletServer.user("HS01", "HEADSTORE", "rahasia", "storeId" to "ST1")
+        start(users(head, TabletServer.user("STF02", "STAFF", "rahasia", "storeId" to "ST2")), login = "HS01", menu = "Jadwal Staf")
+        node("Belum ada data staf di toko ini.")
     }
 
     @Test

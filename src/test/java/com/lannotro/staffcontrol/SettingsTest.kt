@@ -212,8 +212,8 @@ class ServerControlTest {
     val compose = createEmptyComposeRule()
 
     // The panel tests the configured server URL once on open; nothing listens there yet.
-    private fun openPanel(test: () -> Unit) {
-        AppStorageManager(app).saveServerUrl("http://127.0.0.1:8085")
+    private fun openPanel(url: String = "http://127.0.0.1:8085", test: () -> Unit) {
+        AppStorageManager(app).saveServerUrl(url)
         ActivityScenario.launch(ServerControlActivity::class.java).use {
             compose.waitForText("OFFLINE: server tidak dapat diakses")
             test()
@@ -248,5 +248,12 @@ class ServerControlTest {
         assertEquals("http://127.0.0.1:8085", clipboard.primaryClip?.getItemAt(0)?.text.toString())
         compose.click("Buka Termux")
         assertEquals("Aplikasi Termux belum terpasang di perangkat ini", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aPublicUrlThatIsNoWebAddressIsNotOpened() = openPanel(url = "tablet-kantor") {
+        shadowOf(app).checkActivities(true) // as on a device: no activity opens a link with no scheme
+        compose.click("🌐 Open")
+        assertEquals("URL publik tidak dapat dibuka", ShadowToast.getTextOfLatestToast())
     }
 }

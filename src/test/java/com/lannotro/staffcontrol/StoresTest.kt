@@ -142,6 +142,8 @@ class StoresTest {
         compose.onNode(hasText("Toko A") and hasClickAction()).performClick()
         compose.onNodeWithText("Teh Celup").assertDoesNotExist()
         compose.onNodeWithText("-").performScrollTo().performClick()
+        compose.onNodeWithText("Berapa Unit Terjual/Berkurang?").performTextReplacement("20")
+        clickInDialog("Konfirmasi Penjualan") // more than the 10 in stock is refused and the dialog stays
         compose.onNodeWithText("Berapa Unit Terjual/Berkurang?").performTextReplacement("3")
         clickInDialog("Konfirmasi Penjualan")
         waitForState("storeStocks") { it.getString("name") == "Kopi Bubuk" && it.getInt("qty") == 7 }
@@ -200,7 +202,18 @@ class StoresTest {
     }
 
     @Test
-    fun promotorAddsLeadOpensWhatsAppAndMarksClosing() {
+    fun headStoreAddsALeadForStaff() {
+        seed("users" to array(TabletServer.user("H01", "HEADSTORE")), "followUpLeads" to array())
+        compose.logIn("H01")
+        openTile("Follow Up WA")
+        compose.onNodeWithText("Tambah Lead", useUnmergedTree = true).performClick()
+        compose.onNodeWithText("Nama Pelanggan").performTextInput("Dewi")
+        clickInDialog("Simpan & Kirim ke Staff")
+        waitForState("followUpLeads") { it.getString("id") == "FU-1" && it.getString("customerName") == "Dewi" && it.getString("assignedToName") == "Rina Sari" }
+    }
+
+    @Test
+    fun promotorOpensWhatsAppAndMarksClosing() {
         seed(
             "users" to array(TabletServer.user("P01", "PROMOTOR")),
             "followUpLeads" to array(
@@ -210,11 +223,6 @@ class StoresTest {
         )
         compose.logIn("P01")
         openTile("Follow Up WA")
-        compose.onNodeWithText("Tambah Lead", useUnmergedTree = true).performClick()
-        compose.onNodeWithText("Nama Pelanggan").performTextInput("Dewi")
-        clickInDialog("Simpan & Kirim ke Staff")
-        waitForState("followUpLeads") { it.getString("id") == "FU-2" && it.getString("customerName") == "Dewi" && it.getString("assignedToName") == "Rina Sari" }
-
         compose.onNodeWithText("Rudi").assertExists()
         compose.onAllNodes(hasText("Chat WA"))[0].performScrollTo().performClick()
         waitForState("followUpLeads") { it.getString("id") == "FU-1" && it.getString("status") == "SUDAH_DIHUBUNGI" }

@@ -6,6 +6,7 @@ import com.lannotro.staffcontrol.model.User
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 internal class AddChangelogAction(
     private val currentUser: User,
@@ -23,9 +24,9 @@ internal class AddChangelogAction(
         val content = inputChangesText.value
         // A blank title or blank changes text does nothing and leaves the dialog open.
         if (title.isNotBlank() && content.isNotBlank()) {
-            // Month names follow the Indonesian locale; the time uses the device's default time
-            // zone.
-            val now = SimpleDateFormat("dd MMMM yyyy, HH:mm", Locale("id", "ID")).format(Date())
+            // Month names follow the Indonesian locale; the time is in WIB (Asia/Jakarta), as
+            // labelled below.
+            val now = SimpleDateFormat("dd MMMM yyyy, HH:mm", Locale("id", "ID")).apply { timeZone = TimeZone.getTimeZone("Asia/Jakarta") }.format(Date())
             // One change per line, with any leading "-" bullet removed
             val changesList = content
                 .lines()

@@ -14,14 +14,14 @@ internal class AddSalesReportAction(
     private val showSalesDialog: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
-        if (productName.value.isNotBlank()) {
+        if (productName.value.isNotBlank() && totalAmountText.value.toLongOrNull() != null) {
                                     onAddSalesReport(
                                         SalesReport(
                                             id = "SLS-0" + (salesReports.size + 1),
                                             promotorName = currentUser.name,
                                             productName = productName.value.trim(),
                                             qtySold = qtySoldText.value.toIntOrNull() ?: 1,
-                                            totalAmountRp = totalAmountText.value.toLongOrNull() ?: 500000L,
+                                            totalAmountRp = totalAmountText.value.toLong(),
                                             timestamp = "Hari ini",
                                             verifiedByHeadStore = false
                                         )

@@ -84,7 +84,7 @@ fun FollowUpWhatsAppScreen(
     val roleColor = Color(currentUser.role.badgeColorHex)
     
     // Core Kontrol Role Permission
-    val canDistributeDatabase = currentUser.role == UserRole.PROMOTOR
+    val canDistributeDatabase = currentUser.role == UserRole.HEADSTORE || currentUser.role == UserRole.ADMIN
     val canExecuteFollowUp = currentUser.role == UserRole.PROMOTOR
 
     // Filtering Status

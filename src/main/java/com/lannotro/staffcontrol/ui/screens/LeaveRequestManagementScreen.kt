@@ -106,9 +106,9 @@ fun LeaveRequestManagementScreen(
                 leaveRequests
             }
         } else {
-            // A request is shown if either the id matches or the staff name matches ignoring case.
-            // A request with another staffId but the same name also appears here.
-            leaveRequests.filter { it.staffId == currentUser.id || it.staffName.equals(currentUser.name, ignoreCase = true) }
+            // A request is shown if the id matches, or, for a request saved without a staffId, the
+            // staff name matches ignoring case. Another staffId with the same name stays hidden.
+            leaveRequests.filter { it.staffId == currentUser.id || it.staffId.isBlank() && it.staffName.equals(currentUser.name, ignoreCase = true) }
         }
     }
 

@@ -68,8 +68,8 @@ fun RoleManagementScreen(
 
     val showSalesDialogState = remember { mutableStateOf(false) }
     var showSalesDialog by showSalesDialogState
-    // Quantity and total are typed as strings; AddSalesReportAction saves text that is not a number
-    // as 1 and 500000. There are no range checks.
+    // Quantity and total are typed as strings; AddSalesReportAction saves a quantity that is not a
+    // number as 1 and refuses a total that is not a plain number. There are no range checks.
     val prodNameState = remember { mutableStateOf("") }
     var prodName by prodNameState
     val prodQtyState = remember { mutableStateOf("5") }

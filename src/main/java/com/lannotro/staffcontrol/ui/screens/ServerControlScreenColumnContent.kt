@@ -1,8 +1,10 @@
 package com.lannotro.staffcontrol.ui.screens
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.widget.Toast
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -138,7 +140,12 @@ internal class ServerControlScreenColumnContent(
                 // Both buttons use weight 1f, so they split the row's width equally.
                 OutlinedButton(
                     onClick = {
-                        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(publicUrlState.value)))
+                        // An empty or non-web URL has no activity to open it.
+                        try {
+                            context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(publicUrlState.value)))
+                        } catch (e: ActivityNotFoundException) {
+                            Toast.makeText(context, "URL publik tidak dapat dibuka", Toast.LENGTH_SHORT).show()
+                        }
                     },
                     shape = RoundedCornerShape(10.dp),
                     modifier = Modifier.weight(1f)

@@ -111,10 +111,10 @@ fun ColumnScope.StaffDashboardClockContent(
                 )
             }
 
-            // The pill shows only isClockedIn, so "completed today" still reads as not at work.
+            // The pill reads at work while clocked in, done once the day is completed, else not yet.
             Surface(
                 shape = RoundedCornerShape(20.dp),
-                color = if (isClockedIn) Color(0xFFDCFCE7) else Color(0xFFFEE2E2)
+                color = if (isClockedIn || isAlreadyCompletedToday) Color(0xFFDCFCE7) else Color(0xFFFEE2E2)
             ) {
                 Row(
                     modifier = Modifier.padding(horizontal = 14.dp, vertical = 6.dp),
@@ -124,14 +124,14 @@ fun ColumnScope.StaffDashboardClockContent(
                         modifier = Modifier
                             .size(8.dp)
                             .background(
-                                color = if (isClockedIn) successGreen else dangerRed,
+                                color = if (isClockedIn || isAlreadyCompletedToday) successGreen else dangerRed,
                                 shape = CircleShape
                             )
                     )
                     Spacer(Modifier.width(6.dp))
                     Text(
-                        text = if (isClockedIn) "Sedang Kerja" else "Belum Absen",
-                        color = if (isClockedIn) successGreen else dangerRed,
+                        text = if (isClockedIn) "Sedang Kerja" else if (isAlreadyCompletedToday) "Selesai Kerja" else "Belum Absen",
+                        color = if (isClockedIn || isAlreadyCompletedToday) successGreen else dangerRed,
                         fontSize = 11.sp,
                         fontWeight = FontWeight.Bold
                     )
@@ -185,13 +185,12 @@ fun ColumnScope.StaffDashboardClockContent(
 
         Spacer(modifier = Modifier.height(16.dp))
 
-        // remember has no keys, so the day name is computed once per composition and kept after
-        // midnight. It uses the device default time zone, unlike the Asia/Jakarta zone fixed in
-        // the click handler.
-        val todayName = remember { java.text.SimpleDateFormat("EEEE", java.util.Locale("id", "ID")).format(java.util.Date()) }
+        // The day name is computed again when currentDate changes, so it follows midnight. It uses
+        // the Asia/Jakarta zone, as the click handler does.
+        val todayName = remember(currentDate) { java.text.SimpleDateFormat("EEEE", java.util.Locale("id", "ID")).apply { timeZone = java.util.TimeZone.getTimeZone("Asia/Jakarta") }.format(java.util.Date()) }
         // offDays entries must be Indonesian day names as produced by the id-ID locale, for
         // example "Senin". Case is ignored.
-        val isTodayOffDay = remember(user.offDays) { user.offDays.any { it.equals(todayName, ignoreCase = true) } }
+        val isTodayOffDay = remember(user.offDays, todayName) { user.offDays.any { it.equals(todayName, ignoreCase = true) } }
 
         Surface(
             modifier = Modifier
@@ -320,15 +319,15 @@ fun ColumnScope.StaffDashboardClockContent(
                             val nowCal = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("Asia/Jakarta"))
                             // Formatting now as HH:mm and parsing it back drops the date. Both
                             // values then land on the same base day and only time of day is
-                            // compared. The window does not wrap past midnight, so with a 23:30
-                            // schedule, 00:10 counts as 1,400 minutes early.
+                            // compared. The difference is wrapped into one day around the target,
+                            // so with a 23:30 schedule, 00:10 counts as 40 minutes late.
                             val currentFormattedTime = formatter.format(nowCal.time)
                             val current = formatter.parse(currentFormattedTime)
                             if (target != null && current != null) {
                                 // For example, with sIn 08:00 and a current time of 06:15,
                                 // diffMinutes is -105, which is too early. At 09:31 it is 91,
                                 // which is too late.
-                                val diffMinutes = (current.time - target.time) / (1000 * 60)
+                                val diffMinutes = Math.floorMod((current.time - target.time) / (1000 * 60) + 720, 1440L) - 720
                                 // The check is strictly greater than 90, so exactly 90 minutes
                                 // early or late is still allowed.
                                 if (kotlin.math.abs(diffMinutes) > 90) {
@@ -357,7 +356,7 @@ fun ColumnScope.StaffDashboardClockContent(
                 if (isClockedIn) {
                     // The day name is recomputed at click time, so the off-day decision for
                     // clock-out uses the current date rather than the remembered todayName.
-                    val todayName = java.text.SimpleDateFormat("EEEE", java.util.Locale("id", "ID")).format(java.util.Date())
+                    val todayName = java.text.SimpleDateFormat("EEEE", java.util.Locale("id", "ID")).apply { timeZone = java.util.TimeZone.getTimeZone("Asia/Jakarta") }.format(java.util.Date())
                     val todayIsOff = user.offDays.any { it.equals(todayName, ignoreCase = true) }
                     var scheduleEndTimeRaw = ""
 

@@ -391,6 +391,7 @@ fun StockManagementScreen(
                         OutlinedTextField(value = inQty, onValueChange = { inQty = it }, label = { Text("Kuantitas", fontSize = 10.sp) }, modifier = Modifier.weight(1f), singleLine = true, keyboardOptions = androidx.compose.foundation.text.KeyboardOptions(keyboardType = androidx.compose.ui.text.input.KeyboardType.Number))
                         OutlinedTextField(value = inPrice, onValueChange = { inPrice = it }, label = { Text("Harga Jual (Rp)", fontSize = 10.sp) }, modifier = Modifier.weight(1f), singleLine = true, keyboardOptions = androidx.compose.foundation.text.KeyboardOptions(keyboardType = androidx.compose.ui.text.input.KeyboardType.Number))
                     }
+                    OutlinedTextField(value = inMin, onValueChange = { inMin = it }, label = { Text("Min. Batas Stok", fontSize = 10.sp) }, singleLine = true, keyboardOptions = androidx.compose.foundation.text.KeyboardOptions(keyboardType = androidx.compose.ui.text.input.KeyboardType.Number))
                 }
             },
             confirmButton = {
@@ -439,7 +440,10 @@ fun StockManagementScreen(
             confirmButton = {
                 Button(
                     onClick = {
-                        val priceInt = editPriceInput.toLongOrNull() ?: 0L
+                        val priceInt = editPriceInput.toLongOrNull() ?: run {
+                            Toast.makeText(context, "Harga jual harus berupa angka!", Toast.LENGTH_SHORT).show()
+                            return@Button
+                        }
                         val updated = storeStocks.map { if (it.id == target.id) it.copy(price = priceInt) else it }
                         onSaveStocks(updated, "Harga jual '${target.name}' diperbarui menjadi Rp ${idrFormat.format(priceInt)}")
                         editingPriceItem = null
@@ -467,7 +471,11 @@ fun StockManagementScreen(
             confirmButton = {
                 Button(
                     onClick = {
-                        val deductInt = deductQtyInput.toIntOrNull() ?: 1
+                        val deductInt = deductQtyInput.toIntOrNull() ?: 0
+                        if (deductInt <= 0 || deductInt > target.qty) {
+                            Toast.makeText(context, "Jumlah harus 1 sampai ${target.qty}!", Toast.LENGTH_SHORT).show()
+                            return@Button
+                        }
                         val updated = storeStocks.map { if (it.id == target.id) it.copy(qty = max(0, it.qty - deductInt)) else it }
                         onSaveStocks(updated, "Stok '${target.name}' terpotong $deductInt unit")
                         deductingItem = null
@@ -491,7 +499,11 @@ fun StockManagementScreen(
             confirmButton = {
                 Button(
                     onClick = {
-                        val addInt = addQtyInput.toIntOrNull() ?: 1
+                        val addInt = addQtyInput.toIntOrNull() ?: 0
+                        if (addInt <= 0) {
+                            Toast.makeText(context, "Jumlah restok minimal 1!", Toast.LENGTH_SHORT).show()
+                            return@Button
+                        }
                         val updated = storeStocks.map { if (it.id == target.id) it.copy(qty = it.qty + addInt) else it }
                         onSaveStocks(updated, "Stok '${target.name}' ditambah +$addInt Unit")
                         addingQtyItem = null
