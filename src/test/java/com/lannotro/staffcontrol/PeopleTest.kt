@@ -236,8 +236,10 @@ class PeopleTest {
     @Test
     fun storeHeadSchedulesOnlyTheirOwnStoresStaff() {
         val head = TabletServer.user("HS01", "HEADSTORE", "rahasia", "storeId" to "ST1")
-        start(users(head, TabletServer.user("STF02", "STAFF", "rahasia", "storeId" to "ST2")), login = "HS01", menu = "Jadwal Staf")
-        node("Belum ada data staf di toko ini.")
+        val staff = listOf("ST1", "ST2").mapIndexed { i, store -> TabletServer.user("STF0${i + 1}", "STAFF", "rahasia", "storeId" to store) }
+        start(users(head, *staff.toTypedArray()), login = "HS01", menu = "Jadwal Staf")
+        node("Nama STF01")
+        assertTrue(compose.onAllNodes(hasText("Nama STF02"), true).fetchSemanticsNodes().isEmpty())
     }
 
     @Test

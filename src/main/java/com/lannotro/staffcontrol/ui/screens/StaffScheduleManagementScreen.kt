@@ -159,9 +159,8 @@ fun StaffScheduleManagementScreen(
     val storeStaffList = remember(usersList, currentUser) {
         usersList.filter { user ->
             if (currentUser.storeId != null) {
-                // When the user has a store, this keeps the PROMOTOR, MAGANG, STAFF and SUPERVISOR
-                // users of that store only.
-                user.storeId == currentUser.storeId && (user.role == UserRole.PROMOTOR || user.role == UserRole.MAGANG || user.role == UserRole.STAFF || user.role == UserRole.SUPERVISOR)
+                // When the user has a store, this keeps everyone from that store, and no one else.
+                user.storeId == currentUser.storeId
             } else {
                 // Without a store, only these four roles are kept, across all stores.
                 user.role == UserRole.PROMOTOR || user.role == UserRole.MAGANG || user.role == UserRole.STAFF || user.role == UserRole.SUPERVISOR
