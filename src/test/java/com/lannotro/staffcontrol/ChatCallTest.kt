@@ -20,6 +20,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.lannotro.staffcontrol.util.EmergencyDeviceAlarmManager
 import com.lannotro.staffcontrol.util.InAppCallAudioManager
+import com.lannotro.staffcontrol.util.LocationUtils
 import java.time.Duration
 import org.json.JSONArray
 import org.json.JSONObject
@@ -173,6 +174,24 @@ class ChatCallTest {
             location.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { this.latitude = latitude; longitude = 109.67; accuracy = 5f })
             compose.waitUntil(10_000) { stateList("users").single { it.getString("id") == "ADM01" }.optDouble("latitude") == latitude }
         }
+    }
+
+    @Test
+    fun voiceOfAnEarlierCallIsNotHandedToTheNextOne() {
+        server.request("POST", "/api/voice", JSONObject().put("channel_id", "CALL-1").put("caller_chunk", "abc").put("caller_seq", 50).toString())
+        assertFalse(JSONObject(server.request("GET", "/api/voice?channel_id=CALL-2").second).has("caller_chunk"))
+        server.request("POST", "/api/voice", JSONObject().put("channel_id", "CALL-2").put("caller_chunk", "def").put("caller_seq", 1).toString())
+        assertEquals(1, JSONObject(server.request("GET", "/api/voice?channel_id=CALL-2").second).getLong("caller_seq"))
+    }
+
+    @Test
+    fun locationRequestWithoutAFixIsDroppedAfterAMinute() {
+        shadowOf(compose.activity.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val location = shadowOf(compose.activity.getSystemService(LocationManager::class.java))
+        LocationUtils.getDeviceCurrentLocation(compose.activity) {}
+        assertEquals(1, location.getLocationUpdateListeners().size)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        assertEquals(0, location.getLocationUpdateListeners().size)
     }
 
     private fun postCall(call: JSONObject) = check(server.request("POST", "/api/state", JSONObject().put("activeCallSession", call).toString()).first == 200)

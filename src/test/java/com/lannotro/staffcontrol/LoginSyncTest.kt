@@ -19,9 +19,11 @@ import androidx.lifecycle.Lifecycle
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.lannotro.staffcontrol.service.LannotroTabletServerService
 import com.lannotro.staffcontrol.util.AppStorageManager
+import com.lannotro.staffcontrol.util.CloudSyncService
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -125,10 +127,21 @@ class LoginSyncTest {
     @Test
     fun uploadRouteTakesOnlyTheRightKeyAndUnknownPathsAreNotFound() {
         assertEquals(403, server.request("POST", "/api/upload-file?name=a.txt", headers = mapOf("x-lannotro-key" to "salah")).first)
-        val (code, body) = server.request("POST", "/api/upload-file?name=a.txt", "halo", mapOf("x-lannotro-key" to "CHANGE_ME_DEPLOY_KEY"))
+        // The upload key is the server key set in Settings.
+        AppStorageManager(compose.activity).saveSupabaseAnonKey("kunci-uji")
+        assertEquals(403, server.request("POST", "/api/upload-file?name=a.txt", "halo", mapOf("x-lannotro-key" to "CHANGE_ME_DEPLOY_KEY")).first)
+        val (code, body) = server.request("POST", "/api/upload-file?name=a.txt", "halo", mapOf("x-lannotro-key" to "kunci-uji"))
         assertEquals(200, code)
         assertTrue(body, body.contains("\"bytes\":4"))
         assertEquals(404, server.request("GET", "/api/tidak-ada").first)
+    }
+
+    @Test
+    fun onceAServerKeyIsSetTheAppSyncsWithItAndTheStateRouteRefusesOthers() {
+        AppStorageManager(compose.activity).saveSupabaseAnonKey("kunci-uji")
+        server.seed("users" to JSONArray().put(admin))
+        compose.logIn("ADM01")
+        assertEquals(403, server.request("GET", "/api/state", headers = mapOf("x-lannotro-key" to "salah")).first)
     }
 
     @Test
@@ -178,6 +191,14 @@ class LoginOfflineTest {
         shadowOf(compose.activity.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
         compose.submitLogin("ADM01", "rahasia")
         compose.waitForText("Koneksi internet terputus")
+    }
+
+    @Test
+    fun failedPullKeepsTheServerAddressSavedByHand() {
+        val storage = AppStorageManager(compose.activity)
+        storage.saveServerUrl("http://127.0.0.1:9/api/state")
+        assertTrue(runBlocking { CloudSyncService(storage).fetchFromServer() }.isFailure)
+        assertEquals("http://127.0.0.1:9/api/state", storage.loadServerUrl())
     }
 }
 

@@ -23,7 +23,9 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.lannotro.staffcontrol.service.LannotroTabletServerService
 import com.lannotro.staffcontrol.util.AppStorageManager
+import com.lannotro.staffcontrol.util.CloudSyncService
 import java.io.File
+import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -113,6 +115,25 @@ class SettingsTest {
         compose.onNodeWithText("Simpan ke Server").performClick()
         compose.waitForText("Profil berhasil")
         assertEquals("Nama Baru", server.state().items("users").single().getString("name"))
+    }
+
+    @Test
+    fun changesThatCannotReachTheServerReportFailure() = runBlocking {
+        server.stop()
+        val cloud = CloudSyncService(AppStorageManager(app))
+        assertTrue(cloud.updatePasswordInSupabase("ADM01", "sandiBaru1").isFailure)
+        assertTrue(cloud.updateUserProfileInSupabase("ADM01", mapOf("name" to "Nama Baru")).isFailure)
+        assertTrue(cloud.deleteUserFromSupabase("ADM01").isFailure)
+    }
+
+    @Test
+    fun profileChangeDuringACallKeepsTheCallOnTheServer() = runBlocking {
+        compose.awaitPull()
+        val call = JSONObject().put("id", "CALL-1").put("callerId", "ADM01").put("callerName", "Nama ADM01")
+            .put("receiverId", "STF01").put("receiverName", "Nama STF01").put("status", "CONNECTED")
+        check(server.request("POST", "/api/state", JSONObject().put("activeCallSession", call).toString()).first == 200)
+        assertTrue(CloudSyncService(AppStorageManager(app)).updateUserProfileInSupabase("ADM01", mapOf("name" to "Nama Baru")).isSuccess)
+        assertEquals("CALL-1", server.state().optJSONObject("activeCallSession")?.optString("id"))
     }
 
     @Test

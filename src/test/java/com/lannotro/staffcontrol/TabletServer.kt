@@ -40,10 +40,18 @@ class TabletServer(private val beforeSeed: () -> Unit = {}) : ExternalResource()
         controller?.destroy()
     }
 
+    /** Stops the server, so that nothing answers on its port. */
+    fun stop() {
+        controller?.destroy()
+        controller = null
+    }
+
     fun request(method: String, path: String, body: String? = null, headers: Map<String, String> = emptyMap()): Pair<Int, String> {
         val connection = URL("http://127.0.0.1:${LannotroTabletServerService.SERVER_PORT}$path").openConnection() as HttpURLConnection
         connection.requestMethod = method
-        headers.forEach { (k, v) -> connection.setRequestProperty(k, v) }
+        // The server key the app sends, unless a test sends its own.
+        val key = AppStorageManager(ApplicationProvider.getApplicationContext()).loadSupabaseAnonKey()
+        (mapOf("x-lannotro-key" to key) + headers).forEach { (k, v) -> connection.setRequestProperty(k, v) }
         if (body != null) {
             connection.doOutput = true
             connection.outputStream.use { it.write(body.toByteArray()) }

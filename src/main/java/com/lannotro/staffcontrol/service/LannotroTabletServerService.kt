@@ -61,6 +61,7 @@ class LannotroTabletServerService : Service() {
     private var callerSeq: Long = 0
     private var receiverChunk: String = ""
     private var receiverSeq: Long = 0
+    private var voiceChannel: String = ""
 
     companion object {
         private const val TAG = "LannotroTabletServer"
@@ -282,7 +283,8 @@ class LannotroTabletServerService : Service() {
 
             // STREAMING UPLOAD ENDPOINT (Bypass Memory Heap) untuk APK & Installer Besar
             if (method == "POST" && path == "/api/upload-file") {
-                if (clientApiKey != "CHANGE_ME_DEPLOY_KEY") {
+                // The upload key is the server key set in Settings; with none set, uploads are refused.
+                if (clientApiKey.isBlank() || clientApiKey != storageManager.loadSupabaseAnonKey()) {
                     sendHttpJson(output, 403, "{\"success\":false,\"error\":\"Unauthorized\"}")
                     output.flush()
                     socket.close()
@@ -396,7 +398,10 @@ class LannotroTabletServerService : Service() {
                 }
 
                 "/api/state" -> {
-                    if (method == "GET") {
+                    // Once a server key is set in Settings, only requests that send it are served.
+                    if (storageManager.loadSupabaseAnonKey().let { it.isNotBlank() && it != clientApiKey }) {
+                        sendHttpJson(output, 403, "{\"success\":false,\"error\":\"Unauthorized\"}")
+                    } else if (method == "GET") {
                         val jsonState = storageManager.exportDatabaseStateJson()
                         sendHttpJson(output, 200, jsonState)
                     } else if (method == "POST") {
@@ -413,7 +418,9 @@ class LannotroTabletServerService : Service() {
                 }
 
                 "/api/location" -> {
-                    if (method == "POST") {
+                    if (storageManager.loadSupabaseAnonKey().let { it.isNotBlank() && it != clientApiKey }) {
+                        sendHttpJson(output, 403, "{\"success\":false,\"error\":\"Unauthorized\"}")
+                    } else if (method == "POST") {
                         val jsonLoc = String(bodyBytes, Charsets.UTF_8)
                         storageManager.updateLiveLocationFromJson(jsonLoc)
                         sendHttpJson(output, 200, "{\"success\":true}")
@@ -429,6 +436,15 @@ class LannotroTabletServerService : Service() {
                             val bodyText = String(bodyBytes, Charsets.UTF_8)
                             val obj = JSONObject(bodyText)
                             synchronized(voiceLock) {
+                                // A new call's channel starts from empty slots: nothing of an earlier call carries over.
+                                val channel = obj.optString("channel_id", voiceChannel)
+                                if (channel != voiceChannel) {
+                                    voiceChannel = channel
+                                    callerChunk = ""
+                                    callerSeq = 0
+                                    receiverChunk = ""
+                                    receiverSeq = 0
+                                }
                                 if (obj.has("caller_chunk")) {
                                     callerChunk = obj.optString("caller_chunk", "")
                                     callerSeq = obj.optLong("caller_seq", callerSeq)
@@ -443,12 +459,16 @@ class LannotroTabletServerService : Service() {
                             sendHttpJson(output, 400, "{\"error\":\"invalid voice json\"}")
                         }
                     } else if (method == "GET") {
+                        val channel = parseQueryParams(queryString)["channel_id"]
                         val jsonOut = synchronized(voiceLock) {
                             val o = JSONObject()
-                            o.put("caller_chunk", callerChunk)
-                            o.put("caller_seq", callerSeq)
-                            o.put("receiver_chunk", receiverChunk)
-                            o.put("receiver_seq", receiverSeq)
+                            // Another channel's chunks are not handed out.
+                            if (channel == null || channel == voiceChannel) {
+                                o.put("caller_chunk", callerChunk)
+                                o.put("caller_seq", callerSeq)
+                                o.put("receiver_chunk", receiverChunk)
+                                o.put("receiver_seq", receiverSeq)
+                            }
                             o.toString()
                         }
                         sendHttpJson(output, 200, jsonOut)
@@ -467,6 +487,8 @@ class LannotroTabletServerService : Service() {
             socket.close()
         } catch (e: Exception) {
             // Cek Koneksi terputus silent
+        } catch (e: OutOfMemoryError) {
+            // A declared body too large to hold: the connection is dropped, the server goes on.
         } finally {
             try {
                 socket.close()

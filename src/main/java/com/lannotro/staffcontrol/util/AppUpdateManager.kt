@@ -46,6 +46,7 @@ object AppUpdateManager {
                 conn.connectTimeout = 3000
                 conn.readTimeout = 3000
                 conn.setRequestProperty("Accept", "application/json")
+                conn.setRequestProperty("x-lannotro-key", storage.loadSupabaseAnonKey())
                 try {
                     val code = conn.responseCode
                     if (code in 200..299) {

@@ -49,7 +49,8 @@ class CloudSyncService(private val storage: AppStorageManager) {
     }
 
     private fun discoverPublicServerUrl(force: Boolean = false): String {
-        serverUrl = PERMANENT_SERVER_URL
+        // An address saved by hand is kept; only the default gives way to the public server.
+        if (!storage.hasPcAddress()) serverUrl = PERMANENT_SERVER_URL
         return PERMANENT_SERVER_URL
     }
 
@@ -85,6 +86,7 @@ class CloudSyncService(private val storage: AppStorageManager) {
                         readTimeout = 6000
                         setRequestProperty("Accept", "application/json")
                         setRequestProperty("User-Agent", "StaffControl-Android/Public")
+                        setRequestProperty("x-lannotro-key", supabaseAnonKey)
                     }
                     val body = runCatching {
                         if (connection.responseCode !in 200..299) {
@@ -135,6 +137,7 @@ class CloudSyncService(private val storage: AppStorageManager) {
                         readTimeout = 6000
                         setRequestProperty("Content-Type", "application/json; charset=UTF-8")
                         setRequestProperty("Accept", "application/json")
+                        setRequestProperty("x-lannotro-key", supabaseAnonKey)
                     }
                     runCatching {
                         OutputStreamWriter(connection.outputStream, Charsets.UTF_8).use { writer ->
@@ -251,7 +254,8 @@ class CloudSyncService(private val storage: AppStorageManager) {
             chatMessages = storage.loadChatMessages(emptyList()),
             masterShifts = storage.loadMasterShifts(emptyList()),
             staffSchedules = storage.loadStaffSchedules(emptyList()),
-            storeStocks = storage.loadStoreStocks()
+            storeStocks = storage.loadStoreStocks(),
+            activeCallSession = JSONObject(storage.exportDatabaseStateJson()).optJSONObject("activeCallSession")?.let { storage.parseCallSessionJsonObject(it) }
         )
     }
 
@@ -263,7 +267,7 @@ class CloudSyncService(private val storage: AppStorageManager) {
             }
             storage.saveUsers(updatedUsers)
             val fullState = buildFullStateWithUsers(updatedUsers)
-            pushToServer(fullState)
+            pushToServer(fullState).getOrThrow()
             "Kata sandi berhasil diperbarui di server tablet"
         }
     }
@@ -284,7 +288,7 @@ class CloudSyncService(private val storage: AppStorageManager) {
             }
             storage.saveUsers(updatedUsers)
             val fullState = buildFullStateWithUsers(updatedUsers)
-            pushToServer(fullState)
+            pushToServer(fullState).getOrThrow()
             "Profil berhasil diperbarui di server tablet"
         }
     }
@@ -295,7 +299,7 @@ class CloudSyncService(private val storage: AppStorageManager) {
             val filteredUsers = currentUsers.filter { it.id != userId }
             storage.saveUsers(filteredUsers)
             val fullState = buildFullStateWithUsers(filteredUsers)
-            pushToServer(fullState)
+            pushToServer(fullState).getOrThrow()
             "Pengguna berhasil dihapus dari server tablet"
         }
     }
@@ -327,6 +331,7 @@ class CloudSyncService(private val storage: AppStorageManager) {
                     connectTimeout = 4000
                     readTimeout = 4000
                     setRequestProperty("Content-Type", "application/json")
+                    setRequestProperty("x-lannotro-key", supabaseAnonKey)
                 }
                 OutputStreamWriter(connection.outputStream, Charsets.UTF_8).use {
                     it.write(payload.toString())

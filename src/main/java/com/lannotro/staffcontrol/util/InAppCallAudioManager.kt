@@ -127,8 +127,8 @@ object InAppCallAudioManager {
                 } catch (ignored: Exception) {}
             }
 
-            record.startRecording()
             audioRecord = record
+            record.startRecording()
 
             // TẦNG THU ÂM: Ghi âm và ném lên Server liên tục không chờ phản hồi
             recordingJob = scope.launch {
@@ -146,7 +146,7 @@ object InAppCallAudioManager {
                         
                         mySentSeq++
                         launch {
-                            sendVoiceChunkToServer(serverBase, isCaller, mySentSeq, b64)
+                            sendVoiceChunkToServer(serverBase, channelId, isCaller, mySentSeq, b64)
                         }
                     }
                     // Kiểm soát tốc độ đẩy lên server (khoảng 4 - 5 chunk/giây)
@@ -158,7 +158,7 @@ object InAppCallAudioManager {
             fetchingJob = scope.launch {
                 while (isActive && isCallAudioActive) {
                     try {
-                        val res = fetchOppositeVoiceChunk(serverBase, isCaller)
+                        val res = fetchOppositeVoiceChunk(serverBase, channelId, isCaller)
                         if (res != null) {
                             val seq = res.first
                             val b64 = res.second
@@ -194,6 +194,8 @@ object InAppCallAudioManager {
 
         } catch (e: Exception) {
             Log.e(TAG, "Error starting voice call audio: ${e.message}", e)
+            // Release what was set up, so that a later start begins afresh.
+            stopCallAudio(context)
         }
     }
 
@@ -249,7 +251,7 @@ object InAppCallAudioManager {
         }
     }
 
-    private fun sendVoiceChunkToServer(serverBase: String, isCaller: Boolean, seq: Long, audioBase64: String) {
+    private fun sendVoiceChunkToServer(serverBase: String, channelId: String, isCaller: Boolean, seq: Long, audioBase64: String) {
         try {
             val key = if (isCaller) "caller_chunk" else "receiver_chunk"
             val seqKey = if (isCaller) "caller_seq" else "receiver_seq"
@@ -264,6 +266,7 @@ object InAppCallAudioManager {
             conn.doOutput = true
 
             val payload = JSONObject().apply {
+                put("channel_id", channelId)
                 put(key, audioBase64)
                 put(seqKey, seq)
             }.toString()
@@ -276,14 +279,14 @@ object InAppCallAudioManager {
         } catch (ignored: Exception) {}
     }
 
-    private fun fetchOppositeVoiceChunk(serverBase: String, isCaller: Boolean): Pair<Long, String>? {
+    private fun fetchOppositeVoiceChunk(serverBase: String, channelId: String, isCaller: Boolean): Pair<Long, String>? {
         try {
             val seqKey = if (isCaller) "receiver_seq" else "caller_seq"
             val key = if (isCaller) "receiver_chunk" else "caller_chunk"
 
             val cleanBase = serverBase.trimEnd('/')
             val endpointBase = if (cleanBase.contains("/api/")) cleanBase.substringBefore("/api/") else cleanBase
-            val url = URL("$endpointBase/api/voice")
+            val url = URL("$endpointBase/api/voice?channel_id=$channelId")
             val conn = url.openConnection() as HttpURLConnection
             conn.requestMethod = "GET"
             conn.connectTimeout = 1500

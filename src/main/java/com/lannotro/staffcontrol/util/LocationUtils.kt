@@ -6,6 +6,7 @@ import android.location.Location
 import android.location.LocationListener
 import android.location.LocationManager
 import android.os.Bundle
+import android.os.Handler
 import android.os.Looper
 
 object LocationUtils {
@@ -111,6 +112,8 @@ object LocationUtils {
                     Looper.getMainLooper()
                 )
             }
+            // Without a fix within a minute the request is dropped, so it does not stay registered.
+            Handler(Looper.getMainLooper()).postDelayed({ locationManager.removeUpdates(locationListener) }, 60_000L)
         } catch (e: Exception) {
             // Abaikan error akses layanan lokasi
         }
