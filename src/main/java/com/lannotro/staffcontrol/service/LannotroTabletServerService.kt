@@ -196,7 +196,8 @@ class LannotroTabletServerService : Service() {
     private fun acquireWakeLock() {
         try {
             val pm = getSystemService(Context.POWER_SERVICE) as? PowerManager
-            wakeLock = pm?.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "LannotroStaffControl:ServerWakeLock")
+            // A repeated start renews the lock it already holds instead of leaving it held unreleased.
+            wakeLock = wakeLock ?: pm?.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "LannotroStaffControl:ServerWakeLock")
             wakeLock?.setReferenceCounted(false)
             wakeLock?.acquire(24 * 60 * 60 * 1000L) // Kunci CPU 24 jam penuh
         } catch (e: Exception) {
@@ -230,7 +231,8 @@ class LannotroTabletServerService : Service() {
                 }
             } catch (e: Exception) {
                 Log.e(TAG, "Failed to start Internal Tablet Server: ${e.message}", e)
-                isServerRunning = false
+                // A second start that lost the bind to a running server leaves it marked running.
+                isServerRunning = serverSocket != null
             }
         }
     }

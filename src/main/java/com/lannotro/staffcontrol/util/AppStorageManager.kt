@@ -459,7 +459,7 @@ class AppStorageManager(context: Context) {
                     name = o.getString("name"),
                     email = o.getString("email"),
                     password = o.optString("password", "123"),
-                    role = UserRole.valueOf(o.optString("role", "STAFF")),
+                    role = runCatching { UserRole.valueOf(o.optString("role", "STAFF")) }.getOrDefault(UserRole.STAFF),
                     department = o.getString("department"),
                     shift = o.optString("shift", "Shift Pagi (08:00 - 17:00)"),
                     storeId = o.optString("storeId", "").takeIf { it.isNotBlank() },

@@ -312,7 +312,7 @@ class CloudSyncService(private val storage: AppStorageManager) {
         locationTime: String
     ): Result<String> = withContext(Dispatchers.IO) {
         runCatching {
-            val baseUrl = if (storage.isTabletServerEnabled()) "http://127.0.0.1:8085" else serverUrl.trimEnd('/')
+            val baseUrl = if (storage.isTabletServerEnabled()) "http://127.0.0.1:8085" else normalizeEndpointUrl(serverUrl)
             val serverRootUrl = if (baseUrl.contains("/api/")) baseUrl.substringBefore("/api/") else baseUrl
             val postUrl = "$serverRootUrl/api/location"
             val payload = JSONObject().apply {

@@ -47,6 +47,8 @@ object InAppCallAudioManager {
 
     private var audioRecord: AudioRecord? = null
     private var audioTrack: AudioTrack? = null
+    private var echoCanceler: AcousticEchoCanceler? = null
+    private var noiseSuppressor: NoiseSuppressor? = null
     var isCallAudioActive = false
         private set
     var isMuted = false
@@ -116,14 +118,14 @@ object InAppCallAudioManager {
 
             if (AcousticEchoCanceler.isAvailable()) {
                 try {
-                    val aec = AcousticEchoCanceler.create(record.audioSessionId)
-                    aec?.enabled = true
+                    echoCanceler = AcousticEchoCanceler.create(record.audioSessionId)
+                    echoCanceler?.enabled = true
                 } catch (ignored: Exception) {}
             }
             if (NoiseSuppressor.isAvailable()) {
                 try {
-                    val ns = NoiseSuppressor.create(record.audioSessionId)
-                    ns?.enabled = true
+                    noiseSuppressor = NoiseSuppressor.create(record.audioSessionId)
+                    noiseSuppressor?.enabled = true
                 } catch (ignored: Exception) {}
             }
 
@@ -231,6 +233,10 @@ object InAppCallAudioManager {
                 it.release()
             }
             audioRecord = null
+            echoCanceler?.release()
+            echoCanceler = null
+            noiseSuppressor?.release()
+            noiseSuppressor = null
 
             audioTrack?.let {
                 if (it.state == AudioTrack.STATE_INITIALIZED) {
