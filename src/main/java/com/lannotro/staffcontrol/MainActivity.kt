@@ -110,7 +110,7 @@ import kotlinx.coroutines.sync.withLock
 
 import org.osmdroid.config.Configuration
 
-private val pushMutex = Mutex()
+internal val pushMutex = Mutex()
 
 /** How long a logged-in app waits between its pulls (tests that seed the server stretch it). */
 internal var pullIntervalMillis = 5_000L

@@ -7,7 +7,9 @@ import com.lannotro.staffcontrol.model.User
 import com.lannotro.staffcontrol.util.AppStorageManager
 import com.lannotro.staffcontrol.util.CloudSyncService
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.withLock
 
 /** Sets the state first, saves it through AppStorageManager, then pushes (pushAll reads the states). */
 internal fun <T> MutableState<List<T>>.store(new: List<T>, save: (List<T>) -> Unit, pushAll: () -> Unit) {
@@ -25,11 +27,14 @@ internal fun List<User>.withEdited(id: String, edited: User): List<User> = map {
     )
 }
 
-/** Removes the user; CloudSyncService.deleteUserFromSupabase saves and pushes the stored state without them. */
+/**
+ * Removes the user; CloudSyncService.deleteUserFromSupabase saves and pushes the stored state without them,
+ * after the pushes already queued, so that none of those brings the user back.
+ */
 internal fun MutableState<List<User>>.delete(id: String, storage: AppStorageManager, scope: CoroutineScope, cloudService: CloudSyncService) {
     value = value.filter { it.id != id }
     storage.saveUsers(value)
-    scope.launch { deleteUserFromCloud(cloudService, id) }
+    scope.launch(Dispatchers.IO) { pushMutex.withLock { deleteUserFromCloud(cloudService, id) } }
 }
 
 /** One ad watched; the punishment is cleared once the required count is reached. */
