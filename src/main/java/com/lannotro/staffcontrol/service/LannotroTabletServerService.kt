@@ -342,6 +342,9 @@ class LannotroTabletServerService : Service() {
                 ByteArray(0)
             }
 
+            // Once a server key is set in Settings, the state and location routes serve only requests that send it.
+            val keyRefused = storageManager.loadSupabaseAnonKey().let { it.isNotBlank() && it != clientApiKey }
+
             // ROUTING EKSEKUSI API
             when (path) {
                 "/api/version" -> {
@@ -400,8 +403,7 @@ class LannotroTabletServerService : Service() {
                 }
 
                 "/api/state" -> {
-                    // Once a server key is set in Settings, only requests that send it are served.
-                    if (storageManager.loadSupabaseAnonKey().let { it.isNotBlank() && it != clientApiKey }) {
+                    if (keyRefused) {
                         sendHttpJson(output, 403, "{\"success\":false,\"error\":\"Unauthorized\"}")
                     } else if (method == "GET") {
                         val jsonState = storageManager.exportDatabaseStateJson()
@@ -420,7 +422,7 @@ class LannotroTabletServerService : Service() {
                 }
 
                 "/api/location" -> {
-                    if (storageManager.loadSupabaseAnonKey().let { it.isNotBlank() && it != clientApiKey }) {
+                    if (keyRefused) {
                         sendHttpJson(output, 403, "{\"success\":false,\"error\":\"Unauthorized\"}")
                     } else if (method == "POST") {
                         val jsonLoc = String(bodyBytes, Charsets.UTF_8)

@@ -929,6 +929,9 @@ class AppStorageManager(context: Context) {
         return obj
     }
 
+    fun loadActiveCallSession(): InAppCallSession? = prefs.getString("saved_active_call_session", null)
+        ?.let { runCatching { parseCallSessionJsonObject(JSONObject(it)) }.getOrNull() }
+
     fun parseCallSessionJsonObject(obj: JSONObject): InAppCallSession {
         return InAppCallSession(
             id = obj.getString("id"),

@@ -255,7 +255,7 @@ class CloudSyncService(private val storage: AppStorageManager) {
             masterShifts = storage.loadMasterShifts(emptyList()),
             staffSchedules = storage.loadStaffSchedules(emptyList()),
             storeStocks = storage.loadStoreStocks(),
-            activeCallSession = JSONObject(storage.exportDatabaseStateJson()).optJSONObject("activeCallSession")?.let { storage.parseCallSessionJsonObject(it) }
+            activeCallSession = storage.loadActiveCallSession()
         )
     }
 
