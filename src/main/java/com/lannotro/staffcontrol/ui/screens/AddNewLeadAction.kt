@@ -5,8 +5,6 @@ import com.lannotro.staffcontrol.model.FollowUpLead
 import com.lannotro.staffcontrol.model.FollowUpStatus
 import com.lannotro.staffcontrol.model.UserRole
 /**
- * 取代 `FollowUpWhatsAppScreen` 中新增 lead 對話框確認 lambda 的具名類別。
- *
  * 姓名與電話皆非空白時，以各欄位（去除前後空白）建立新 lead 並交給 `onAddNewLead`，
  * 接著清空姓名、將電話重設為 "0812"，並關閉對話框。
  */

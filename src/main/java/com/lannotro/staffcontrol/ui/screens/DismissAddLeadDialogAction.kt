@@ -1,9 +1,7 @@
 package com.lannotro.staffcontrol.ui.screens
 
 import androidx.compose.runtime.MutableState
-/**
- * 取代 `FollowUpWhatsAppScreen` 中新增 lead 對話框關閉 lambda 的具名類別。
- */
+
 internal class DismissAddLeadDialogAction(
     private val showAddLeadDialog: androidx.compose.runtime.MutableState<Boolean>,
 ) : Function0<Unit> {

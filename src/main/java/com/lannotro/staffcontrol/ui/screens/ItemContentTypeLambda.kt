@@ -1,6 +1,5 @@
 package com.lannotro.staffcontrol.ui.screens
 
-/** 取代 `contentType = { contentType(items[it]) }` 的具名類別。 */
 internal class ItemContentTypeLambda(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any>,

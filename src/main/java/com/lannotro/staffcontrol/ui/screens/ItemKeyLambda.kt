@@ -1,6 +1,5 @@
 package com.lannotro.staffcontrol.ui.screens
 
-/** 取代 `key = { key(items[it]) }` 的具名類別。 */
 internal class ItemKeyLambda(
     private val key: (Any) -> Any,
     private val items: List<Any>,
