@@ -343,10 +343,10 @@ fun LeaveRequestCard(
 ) {
     val borderColor = cardBorderLight
 
-    // bgStatusColor is used as the badge text color, and statusBgColor as the badge fill. Both
+    // statusTextColor is used as the badge text color, and statusBgColor as the badge fill. Both
     // when expressions have no else branch, so adding a LeaveRequestStatus value will not compile
     // until both are extended.
-    val bgStatusColor = when (request.status) {
+    val statusTextColor = when (request.status) {
         LeaveRequestStatus.MENUNGGU -> warningAmber
         LeaveRequestStatus.DISETUJUI -> successGreen
         LeaveRequestStatus.DITOLAK -> Color(0xFFEF4444)
@@ -394,7 +394,7 @@ fun LeaveRequestCard(
                         modifier = Modifier.padding(horizontal = 10.dp, vertical = 3.dp),
                         fontSize = 10.sp,
                         fontWeight = FontWeight.ExtraBold,
-                        color = bgStatusColor
+                        color = statusTextColor
                     )
                 }
             }

@@ -95,7 +95,7 @@ internal fun ColumnScope.StaffScheduleCardContent(
                     val isToday = day.equals(currentDayName, true)
 
                     // ⭐ 當天未休假的人數
-                    val offPeopleCount = storeStaffList.count { u ->
+                    val workingPeopleCount = storeStaffList.count { u ->
                         u.offDays.none { it.equals(day, true) }
                     }
 
@@ -136,12 +136,12 @@ internal fun ColumnScope.StaffScheduleCardContent(
                                     textAlign = TextAlign.Center
                                 )
 
-                                // offPeopleCount counts staff whose offDays do not contain this
+                                // workingPeopleCount counts staff whose offDays do not contain this
                                 // day, ignoring case. The badge shows only for 1 or 2 such people.
                                 // With 0, or 3 and more, there is no badge.
-                                if (offPeopleCount in 1..2) {
+                                if (workingPeopleCount in 1..2) {
                                     Text(
-                                        "🔥Masuk ${offPeopleCount}",
+                                        "🔥Masuk ${workingPeopleCount}",
                                         fontSize = 10.sp,
 
                                         color = if (selected) Color.White

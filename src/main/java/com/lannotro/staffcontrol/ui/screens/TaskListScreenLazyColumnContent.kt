@@ -31,25 +31,25 @@ internal class TaskListScreenLazyColumnContent(
     private val submissionNoteTextState: MutableState<String>,
     private val onReviewTaskSubmission: (taskId: String, status: SubmissionReviewStatus, note: String?) -> Unit,
 ) : Function1<LazyListScope, Unit> {
-    override fun invoke(count: LazyListScope) {
-        count.item { TaskListScreenHeader(currentUser) }
+    override fun invoke(scope: LazyListScope) {
+        scope.item { TaskListScreenHeader(currentUser) }
         // Role filter is only offered to roles that manage other staff
         if (currentUser.role != UserRole.STAFF && currentUser.role != UserRole.PROMOTOR && currentUser.role != UserRole.MAGANG) {
-            count.item { TaskListScreenRoleFilter(currentUser, selectedRoleFilterState, tasks) }
+            scope.item { TaskListScreenRoleFilter(currentUser, selectedRoleFilterState, tasks) }
         }
-        count.item { TaskListScreenSectionTabs(selectedSectionTabState, roleColor, ongoingTasks, completedHistoryTasks) }
-        count.item { TaskListScreenSectionContent(ongoingTasks, completedHistoryTasks, roleColor, selectedSectionTabState) }
+        scope.item { TaskListScreenSectionTabs(selectedSectionTabState, roleColor, ongoingTasks, completedHistoryTasks) }
+        scope.item { TaskListScreenSectionContent(ongoingTasks, completedHistoryTasks, roleColor, selectedSectionTabState) }
         // The empty state is added only when no task is displayed. Then items() adds no rows and
         // the spacer follows it directly.
         if (displayedTasks.isEmpty()) {
-            count.item { TaskListScreenEmptyState(selectedSectionTabState) }
+            scope.item { TaskListScreenEmptyState(selectedSectionTabState) }
         }
         val list = displayedTasks
         // One row per displayed task. No key is given, so rows are tracked by position.
-        count.items(list) { task ->
+        scope.items(list) { task ->
             TaskListScreenItemContent(task, canDelegateTask, onUpdateTaskStatus, uploadingTaskTargetState, selectedSubmissionFileState, submissionNoteTextState, onReviewTaskSubmission, currentUser)
         }
         // Always the last row, even when the list is empty.
-        count.item { TaskListScreenSpacer() }
+        scope.item { TaskListScreenSpacer() }
     }
 }
