@@ -341,8 +341,6 @@ fun LeaveRequestCard(
     onApprove: (String) -> Unit,
     onReject: (String) -> Unit
 ) {
-    val borderColor = cardBorderLight
-
     // statusTextColor is used as the badge text color, and statusBgColor as the badge fill. Both
     // when expressions have no else branch, so adding a LeaveRequestStatus value will not compile
     // until both are extended.
@@ -364,7 +362,7 @@ fun LeaveRequestCard(
         shape = RoundedCornerShape(14.dp),
         colors = CardDefaults.cardColors(containerColor = Color.White),
         elevation = CardDefaults.cardElevation(defaultElevation = 2.dp),
-        border = BorderStroke(1.dp, borderColor)
+        border = BorderStroke(1.dp, cardBorderLight)
     ) {
         Column(modifier = Modifier.padding(16.dp)) {
             Row(

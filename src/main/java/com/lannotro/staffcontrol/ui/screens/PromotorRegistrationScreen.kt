@@ -73,8 +73,7 @@ import com.lannotro.staffcontrol.ui.theme.textMuted
 // "PRM-1000". A proposed id may already be taken; in add mode the confirm handler then refuses
 // it.
 internal fun generateNextPromotorId(promotorList: List<User>): String {
-    val existingCount = promotorList.size
-    return "PRM-" + (existingCount + 1).toString().padStart(3, '0')
+    return "PRM-" + (promotorList.size + 1).toString().padStart(3, '0')
 }
 
 /**

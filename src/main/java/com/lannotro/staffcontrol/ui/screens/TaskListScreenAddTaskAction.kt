@@ -22,8 +22,7 @@ internal class TaskListScreenAddTaskAction(
     private val showAddDialogState: MutableState<Boolean>,
 ) : Function0<Unit> {
     override fun invoke() {
-        val title = newTitleState.value
-        if (title.isNotBlank()) {
+        if (newTitleState.value.isNotBlank()) {
             // The id comes from the current list size: 4 tasks give "TSK-05" and 12 give
             // "TSK-013". A blank description is replaced by the default SOP text.
             val newTask =

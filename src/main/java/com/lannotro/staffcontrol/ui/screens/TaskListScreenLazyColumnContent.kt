@@ -44,9 +44,8 @@ internal class TaskListScreenLazyColumnContent(
         if (displayedTasks.isEmpty()) {
             scope.item { TaskListScreenEmptyState(selectedSectionTabState) }
         }
-        val list = displayedTasks
         // One row per displayed task. No key is given, so rows are tracked by position.
-        scope.items(list) { task ->
+        scope.items(displayedTasks) { task ->
             TaskListScreenItemContent(task, canDelegateTask, onUpdateTaskStatus, uploadingTaskTargetState, selectedSubmissionFileState, submissionNoteTextState, onReviewTaskSubmission, currentUser)
         }
         // Always the last row, even when the list is empty.
