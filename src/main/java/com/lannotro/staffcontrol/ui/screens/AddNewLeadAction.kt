@@ -11,14 +11,14 @@ import com.lannotro.staffcontrol.model.UserRole
 internal class AddNewLeadAction(
     private val onAddNewLead: (FollowUpLead) -> Unit,
     private val leads: List<FollowUpLead>,
-    private val custName: androidx.compose.runtime.MutableState<String>,
-    private val custPhone: androidx.compose.runtime.MutableState<String>,
-    private val prodInterest: androidx.compose.runtime.MutableState<String>,
-    private val targetStaffName: androidx.compose.runtime.MutableState<String>,
-    private val targetRole: androidx.compose.runtime.MutableState<UserRole>,
-    private val headStoreInstruction: androidx.compose.runtime.MutableState<String>,
-    private val waTemplate: androidx.compose.runtime.MutableState<String>,
-    private val showAddLeadDialog: androidx.compose.runtime.MutableState<Boolean>,
+    private val custName: MutableState<String>,
+    private val custPhone: MutableState<String>,
+    private val prodInterest: MutableState<String>,
+    private val targetStaffName: MutableState<String>,
+    private val targetRole: MutableState<UserRole>,
+    private val headStoreInstruction: MutableState<String>,
+    private val waTemplate: MutableState<String>,
+    private val showAddLeadDialog: MutableState<Boolean>,
 ) : Function0<Unit> {
     override operator fun invoke() {
         // If either the name or the phone is blank, nothing is added and the dialog stays open.
@@ -63,7 +63,7 @@ internal fun addNewLeadAction(
     waTemplate: MutableState<String>,
     showAddLeadDialog: MutableState<Boolean>
 ): () -> Unit = {
-    if (custName.value.isNotBlank() == true && custPhone.value.isNotBlank() == true) {
+    if (custName.value.isNotBlank() && custPhone.value.isNotBlank()) {
         // The id comes from the list size with a fixed "0" prefix: 4 leads give "DB-05", 10 give
         // "DB-011".
         onAddNewLead(

@@ -3,7 +3,7 @@ package com.lannotro.staffcontrol.ui.screens
 import androidx.compose.runtime.MutableState
 
 internal class DismissAddLeadDialogAction(
-    private val showAddLeadDialog: androidx.compose.runtime.MutableState<Boolean>,
+    private val showAddLeadDialog: MutableState<Boolean>,
 ) : Function0<Unit> {
     override operator fun invoke() {
         // Closes the dialog without clearing any field, so typed text is still there on reopen.

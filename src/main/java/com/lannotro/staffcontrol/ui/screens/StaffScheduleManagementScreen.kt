@@ -393,7 +393,7 @@ fun StaffScheduleManagementScreen(
                         color = Color(0xFFEFF6FF)
                     ) {
                         Row(verticalAlignment = Alignment.CenterVertically) {
-                            Text("${staff.name}", fontWeight = FontWeight.Bold, fontSize = 14.sp)
+                            Text(staff.name, fontWeight = FontWeight.Bold, fontSize = 14.sp)
                         }
                     }
 
@@ -562,7 +562,7 @@ fun StaffScheduleManagementScreen(
                             // as typed, with no format check. A blank name leaves the button
                             // without effect and the dialog open.
                             onSaveMasterShift(
-                                com.lannotro.staffcontrol.model.MasterShift(
+                                MasterShift(
                                     id = "MS-CUSTOM-${System.currentTimeMillis()}",
                                     storeId = currentUser.storeId,
                                     name = newMasterShiftName,
