@@ -1,10 +1,8 @@
 package com.lannotro.staffcontrol.ui.screens
 
 import androidx.compose.runtime.MutableIntState
-import kotlin.jvm.internal.Lambda
-import kotlin.ranges.coerceIn
 
-internal class AdTimerProgress(private val adTimer: MutableIntState) : Lambda<Float>(0), Function0<Float> {
+internal class AdTimerProgress(private val adTimer: MutableIntState) : () -> Float {
     override fun invoke(): Float {
         // Counts down from 15. With 15 left it gives 0, and with 5 left it gives about 0.67,
         // clamped to 0..1.

@@ -6,7 +6,6 @@ import android.net.Uri
 import android.widget.Toast
 import androidx.compose.runtime.MutableState
 import com.lannotro.staffcontrol.model.AdPunishment
-import kotlin.jvm.internal.Lambda
 
 internal class OpenAdAction(
     private val item: AdPunishment,
@@ -14,7 +13,7 @@ internal class OpenAdAction(
     private val onCompleteAdWatch: (String) -> Unit,
     private val activeAdPunishment: MutableState<AdPunishment?>,
     private val isWatchingAd: MutableState<Boolean>
-) : Lambda<Unit>(0), Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // Only codes starting with "http", in any case, are opened as links. A null or any other
         // code uses the fixed fallback URL.
