@@ -19,7 +19,7 @@ internal class AddNewLeadAction(
     private val headStoreInstruction: MutableState<String>,
     private val waTemplate: MutableState<String>,
     private val showAddLeadDialog: MutableState<Boolean>,
-) : Function0<Unit> {
+) : () -> Unit {
     override operator fun invoke() {
         // If either the name or the phone is blank, nothing is added and the dialog stays open.
         if (custName.value.isNotBlank() && custPhone.value.isNotBlank()) {

@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores each string unchanged, empty included; readers of this state recompose.
  */
-internal class AssignedStaffUpdater(private val assignedStaff: MutableState<String>) : Function1<String, Unit> {
+internal class AssignedStaffUpdater(private val assignedStaff: MutableState<String>) : (String) -> Unit {
     override fun invoke(value: String) { assignedStaff.value = value }
 }

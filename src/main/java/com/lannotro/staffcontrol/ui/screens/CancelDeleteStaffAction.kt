@@ -5,7 +5,7 @@ import com.lannotro.staffcontrol.model.User
 
 private class CancelDeleteStaffAction(
     private val deletingStaffTarget: MutableState<User?>
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * Clears the target without calling any delete callback.
      */

@@ -5,7 +5,7 @@ import com.lannotro.staffcontrol.model.UserRole
 
 class ClearRoleFilterAction(
     private val selectedRoleFilterDelegate: MutableState<UserRole?>
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // Null means no role filter, which marks the "all sections" chip as selected.
         selectedRoleFilterDelegate.value = null

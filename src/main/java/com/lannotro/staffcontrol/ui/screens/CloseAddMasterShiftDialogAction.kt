@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 private class CloseAddMasterShiftDialogAction(
     private val showAddMasterShiftDialog: MutableState<Boolean>
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * Only hides the dialog; typed field values stay in their states.
      */

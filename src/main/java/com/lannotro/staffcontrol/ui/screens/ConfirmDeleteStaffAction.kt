@@ -7,7 +7,7 @@ private class ConfirmDeleteStaffAction(
     private val onDeleteStaff: (String, String) -> Unit,
     private val target: User,
     private val deletingStaffTarget: MutableState<User?>
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // The target is cleared only after onDeleteStaff returns; if it throws, the target stays
         // set.

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 internal class DismissAddLeadDialogAction(
     private val showAddLeadDialog: MutableState<Boolean>,
-) : Function0<Unit> {
+) : () -> Unit {
     override operator fun invoke() {
         // Closes the dialog without clearing any field, so typed text is still there on reopen.
         showAddLeadDialog.value = false

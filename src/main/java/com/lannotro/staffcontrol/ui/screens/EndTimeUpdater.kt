@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Any text, even non-time input, is stored verbatim into state.
  */
-internal class EndTimeUpdater(private val endTime: MutableState<String>) : Function1<String, Unit> {
+internal class EndTimeUpdater(private val endTime: MutableState<String>) : (String) -> Unit {
     override fun invoke(value: String) { endTime.value = value }
 }

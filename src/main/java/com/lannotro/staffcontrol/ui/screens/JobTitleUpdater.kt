@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Accepts any string, empty too, and replaces the held value unchanged.
  */
-internal class JobTitleUpdater(private val jobTitle: MutableState<String>) : Function1<String, Unit> {
+internal class JobTitleUpdater(private val jobTitle: MutableState<String>) : (String) -> Unit {
     override fun invoke(value: String) { jobTitle.value = value }
 }

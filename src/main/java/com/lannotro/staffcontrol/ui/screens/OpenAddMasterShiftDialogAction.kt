@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 private class OpenAddMasterShiftDialogAction(
     private val showAddMasterShiftDialog: MutableState<Boolean>
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * Only shows the dialog; fields keep values from any earlier entry.
      */

@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Whole string replaces prior value; no splitting into separate items.
  */
-internal class RequiredToolsUpdater(private val requiredTools: MutableState<String>) : Function1<String, Unit> {
+internal class RequiredToolsUpdater(private val requiredTools: MutableState<String>) : (String) -> Unit {
     override fun invoke(value: String) { requiredTools.value = value }
 }

@@ -6,7 +6,7 @@ import com.lannotro.staffcontrol.model.UserRole
 class RoleFilterSelectAction(
     private val role: UserRole,
     private val selectedRoleFilterDelegate: MutableState<UserRole?>
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // Setting a role marks only that role's chip as selected in the shared state.
         selectedRoleFilterDelegate.value = role

@@ -13,7 +13,7 @@ internal class RoleManagementAddLeaveAction(
     private val leaveType: MutableState<String>,
     private val leaveReason: MutableState<String>,
     private val showLeaveDialog: MutableState<Boolean>
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // A blank date range does nothing and the dialog stays open.
         if (leaveDateRange.value.isNotBlank()) {

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 private class RoleManagementCloseLeaveDialog(
     private val showLeaveDialog: MutableState<Boolean>
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * Closes the dialog without adding anything; the form fields keep their values.
      */

@@ -25,7 +25,7 @@ internal class RoleManagementLazyContent(
     private val canAddEmployee: Boolean,
     private val onDeleteUser: (String) -> Unit,
     private val onUpdateLeaveStatus: (String, LeaveRequestStatus) -> Unit
-) : Function1<LazyListScope, Unit> {
+) : (LazyListScope) -> Unit {
     override fun invoke(scope: LazyListScope) {
         scope.item {
             RoleOverviewCard(

@@ -16,7 +16,7 @@ private class SaveMasterShiftAction(
     private val newMasterShiftEnd: MutableState<String>,
     private val newMasterShiftDesc: MutableState<String>,
     private val showAddMasterShiftDialog: MutableState<Boolean>
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // Blank or whitespace-only input falls back to defaults, e.g. an empty start becomes
         // 08:00.

@@ -21,7 +21,7 @@ internal class SaveMemberAction(
     private val memberShift: androidx.compose.runtime.MutableState<String>,
     private val editingOriginalId: androidx.compose.runtime.MutableState<String?>,
     private val showMemberDialog: androidx.compose.runtime.MutableState<Boolean>,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // If name or email is blank, nothing is saved and the dialog stays open. Blank optional
         // fields get defaults instead.

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 private class SetNewMasterShiftDescCallback(
     private val newMasterShiftDesc: MutableState<String>
-) : Function1<String, Unit> {
+) : (String) -> Unit {
     /**
      * Stored as typed; on save it is trimmed, with no default.
      */

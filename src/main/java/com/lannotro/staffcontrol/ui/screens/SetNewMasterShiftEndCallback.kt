@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 private class SetNewMasterShiftEndCallback(
     private val newMasterShiftEnd: MutableState<String>
-) : Function1<String, Unit> {
+) : (String) -> Unit {
     /**
      * Stores text unchecked; a blank value becomes 17:00 on save.
      */

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 private class SetNewMasterShiftNameCallback(
     private val newMasterShiftName: MutableState<String>
-) : Function1<String, Unit> {
+) : (String) -> Unit {
     /**
      * Stores text untrimmed; trimming and the default name happen on save.
      */

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 private class SetNewMasterShiftStartCallback(
     private val newMasterShiftStart: MutableState<String>
-) : Function1<String, Unit> {
+) : (String) -> Unit {
     /**
      * Stores text as typed; no time format check is done here.
      */

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  */
 internal class ShowAddLeadDialogAction(
     private val showAddLeadDialog: MutableState<Boolean>,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // This only opens the dialog and never resets the flag to false.
         showAddLeadDialog.value = true

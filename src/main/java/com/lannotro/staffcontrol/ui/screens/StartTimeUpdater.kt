@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Passes wherever a (String) -> Unit fits; writes the raw text.
  */
-internal class StartTimeUpdater(private val startTime: MutableState<String>) : Function1<String, Unit> {
+internal class StartTimeUpdater(private val startTime: MutableState<String>) : (String) -> Unit {
     override fun invoke(value: String) { startTime.value = value }
 }

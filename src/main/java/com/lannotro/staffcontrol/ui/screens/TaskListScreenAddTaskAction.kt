@@ -20,7 +20,7 @@ internal class TaskListScreenAddTaskAction(
     private val newPriorityState: MutableState<TaskPriority>,
     private val attachedJobdeskFileState: MutableState<String?>,
     private val showAddDialogState: MutableState<Boolean>,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         if (newTitleState.value.isNotBlank()) {
             // The id comes from the current list size: 4 tasks give "TSK-05" and 12 give

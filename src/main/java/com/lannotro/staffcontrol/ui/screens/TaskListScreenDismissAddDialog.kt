@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  */
 internal class TaskListScreenDismissAddDialog(
     private val showAddDialogState: MutableState<Boolean>,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         showAddDialogState.value = false
     }

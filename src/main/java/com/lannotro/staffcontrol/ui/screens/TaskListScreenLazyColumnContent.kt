@@ -30,7 +30,7 @@ internal class TaskListScreenLazyColumnContent(
     private val selectedSubmissionFileState: MutableState<String?>,
     private val submissionNoteTextState: MutableState<String>,
     private val onReviewTaskSubmission: (taskId: String, status: SubmissionReviewStatus, note: String?) -> Unit,
-) : Function1<LazyListScope, Unit> {
+) : (LazyListScope) -> Unit {
     override fun invoke(scope: LazyListScope) {
         scope.item { TaskListScreenHeader(currentUser) }
         // Role filter is only offered to roles that manage other staff

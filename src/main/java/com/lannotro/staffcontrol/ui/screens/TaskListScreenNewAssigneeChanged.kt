@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  */
 internal class TaskListScreenNewAssigneeChanged(
     private val newAssigneeState: MutableState<String>,
-) : Function1<String, Unit> {
+) : (String) -> Unit {
     override fun invoke(it: String) {
         newAssigneeState.value = it
     }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  */
 internal class TaskListScreenNewDeadlineChanged(
     private val newDeadlineState: MutableState<String>,
-) : Function1<String, Unit> {
+) : (String) -> Unit {
     override fun invoke(it: String) {
         newDeadlineState.value = it
     }

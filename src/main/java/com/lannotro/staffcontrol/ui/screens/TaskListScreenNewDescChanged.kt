@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  */
 internal class TaskListScreenNewDescChanged(
     private val newDescState: MutableState<String>,
-) : Function1<String, Unit> {
+) : (String) -> Unit {
     override fun invoke(it: String) {
         newDescState.value = it
     }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  */
 internal class TaskListScreenNewTitleChanged(
     private val newTitleState: MutableState<String>,
-) : Function1<String, Unit> {
+) : (String) -> Unit {
     override fun invoke(it: String) {
         newTitleState.value = it
     }

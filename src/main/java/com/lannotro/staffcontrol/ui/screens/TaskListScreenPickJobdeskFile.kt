@@ -5,6 +5,6 @@ import androidx.activity.compose.ManagedActivityResultLauncher
 
 internal class TaskListScreenPickJobdeskFile(
     private val jobdeskAttachmentLauncher: ManagedActivityResultLauncher<String, Uri?>,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() = jobdeskAttachmentLauncher.launch("*/*")
 }

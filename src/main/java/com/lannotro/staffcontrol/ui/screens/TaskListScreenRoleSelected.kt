@@ -11,7 +11,7 @@ internal class TaskListScreenRoleSelected(
     private val role: UserRole,
     private val newTargetRoleState: MutableState<UserRole>,
     private val newAssigneeState: MutableState<String>,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // The when covers every UserRole, so adding a role forces a new branch here.
         newTargetRoleState.value = role
