@@ -113,7 +113,7 @@ internal fun ColumnScope.StaffScheduleCardContent(
                             1.dp,
                             if (selected) themeColor
                             else if (isToday) Color(0xFF3B82F6)
-                            else Color(0xFFE2E8F0)
+                            else cardBorderLight
                         ),
                         modifier = Modifier
                             .width(82.dp)
@@ -187,7 +187,7 @@ internal fun ColumnScope.StaffScheduleCardContent(
                         shape = RoundedCornerShape(6.dp), // ⭐ 圓角
 
                         color = Color(0xFFF1F5F9),
-                        border = BorderStroke(1.dp, Color(0xFFE2E8F0))
+                        border = BorderStroke(1.dp, cardBorderLight)
                     ) {
                         Box(
                             modifier = Modifier.fillMaxSize(),
