@@ -5,23 +5,21 @@ import com.lannotro.staffcontrol.model.FollowUpLead
 import com.lannotro.staffcontrol.model.FollowUpStatus
 import com.lannotro.staffcontrol.model.UserRole
 /**
- * 取代 `FollowUpWhatsAppScreen` 中新增 lead 對話框確認 lambda 的具名類別。
- *
  * 姓名與電話皆非空白時，以各欄位（去除前後空白）建立新 lead 並交給 `onAddNewLead`，
  * 接著清空姓名、將電話重設為 "0812"，並關閉對話框。
  */
 internal class AddNewLeadAction(
     private val onAddNewLead: (FollowUpLead) -> Unit,
     private val leads: List<FollowUpLead>,
-    private val custName: androidx.compose.runtime.MutableState<String>,
-    private val custPhone: androidx.compose.runtime.MutableState<String>,
-    private val prodInterest: androidx.compose.runtime.MutableState<String>,
-    private val targetStaffName: androidx.compose.runtime.MutableState<String>,
-    private val targetRole: androidx.compose.runtime.MutableState<UserRole>,
-    private val headStoreInstruction: androidx.compose.runtime.MutableState<String>,
-    private val waTemplate: androidx.compose.runtime.MutableState<String>,
-    private val showAddLeadDialog: androidx.compose.runtime.MutableState<Boolean>,
-) : Function0<Unit> {
+    private val custName: MutableState<String>,
+    private val custPhone: MutableState<String>,
+    private val prodInterest: MutableState<String>,
+    private val targetStaffName: MutableState<String>,
+    private val targetRole: MutableState<UserRole>,
+    private val headStoreInstruction: MutableState<String>,
+    private val waTemplate: MutableState<String>,
+    private val showAddLeadDialog: MutableState<Boolean>,
+) : () -> Unit {
     override operator fun invoke() {
         // If either the name or the phone is blank, nothing is added and the dialog stays open.
         if (custName.value.isNotBlank() && custPhone.value.isNotBlank()) {
@@ -65,7 +63,7 @@ internal fun addNewLeadAction(
     waTemplate: MutableState<String>,
     showAddLeadDialog: MutableState<Boolean>
 ): () -> Unit = {
-    if (custName.value.isNotBlank() == true && custPhone.value.isNotBlank() == true) {
+    if (custName.value.isNotBlank() && custPhone.value.isNotBlank()) {
         // The id comes from the list size with a fixed "0" prefix: 4 leads give "DB-05", 10 give
         // "DB-011".
         onAddNewLead(

@@ -341,12 +341,10 @@ fun LeaveRequestCard(
     onApprove: (String) -> Unit,
     onReject: (String) -> Unit
 ) {
-    val borderColor = cardBorderLight
-
-    // bgStatusColor is used as the badge text color, and statusBgColor as the badge fill. Both
+    // statusTextColor is used as the badge text color, and statusBgColor as the badge fill. Both
     // when expressions have no else branch, so adding a LeaveRequestStatus value will not compile
     // until both are extended.
-    val bgStatusColor = when (request.status) {
+    val statusTextColor = when (request.status) {
         LeaveRequestStatus.MENUNGGU -> warningAmber
         LeaveRequestStatus.DISETUJUI -> successGreen
         LeaveRequestStatus.DITOLAK -> Color(0xFFEF4444)
@@ -364,7 +362,7 @@ fun LeaveRequestCard(
         shape = RoundedCornerShape(14.dp),
         colors = CardDefaults.cardColors(containerColor = Color.White),
         elevation = CardDefaults.cardElevation(defaultElevation = 2.dp),
-        border = BorderStroke(1.dp, borderColor)
+        border = BorderStroke(1.dp, cardBorderLight)
     ) {
         Column(modifier = Modifier.padding(16.dp)) {
             Row(
@@ -394,7 +392,7 @@ fun LeaveRequestCard(
                         modifier = Modifier.padding(horizontal = 10.dp, vertical = 3.dp),
                         fontSize = 10.sp,
                         fontWeight = FontWeight.ExtraBold,
-                        color = bgStatusColor
+                        color = statusTextColor
                     )
                 }
             }

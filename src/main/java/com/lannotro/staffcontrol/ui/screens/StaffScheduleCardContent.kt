@@ -95,7 +95,7 @@ internal fun ColumnScope.StaffScheduleCardContent(
                     val isToday = day.equals(currentDayName, true)
 
                     // ⭐ 當天未休假的人數
-                    val offPeopleCount = storeStaffList.count { u ->
+                    val workingPeopleCount = storeStaffList.count { u ->
                         u.offDays.none { it.equals(day, true) }
                     }
 
@@ -113,7 +113,7 @@ internal fun ColumnScope.StaffScheduleCardContent(
                             1.dp,
                             if (selected) themeColor
                             else if (isToday) Color(0xFF3B82F6)
-                            else Color(0xFFE2E8F0)
+                            else cardBorderLight
                         ),
                         modifier = Modifier
                             .width(82.dp)
@@ -136,12 +136,12 @@ internal fun ColumnScope.StaffScheduleCardContent(
                                     textAlign = TextAlign.Center
                                 )
 
-                                // offPeopleCount counts staff whose offDays do not contain this
+                                // workingPeopleCount counts staff whose offDays do not contain this
                                 // day, ignoring case. The badge shows only for 1 or 2 such people.
                                 // With 0, or 3 and more, there is no badge.
-                                if (offPeopleCount in 1..2) {
+                                if (workingPeopleCount in 1..2) {
                                     Text(
-                                        "🔥Masuk ${offPeopleCount}",
+                                        "🔥Masuk ${workingPeopleCount}",
                                         fontSize = 10.sp,
 
                                         color = if (selected) Color.White
@@ -187,7 +187,7 @@ internal fun ColumnScope.StaffScheduleCardContent(
                         shape = RoundedCornerShape(6.dp), // ⭐ 圓角
 
                         color = Color(0xFFF1F5F9),
-                        border = BorderStroke(1.dp, Color(0xFFE2E8F0))
+                        border = BorderStroke(1.dp, cardBorderLight)
                     ) {
                         Box(
                             modifier = Modifier.fillMaxSize(),
