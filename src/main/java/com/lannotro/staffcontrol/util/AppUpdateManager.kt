@@ -54,13 +54,12 @@ object AppUpdateManager {
                         val root = JSONObject(json)
                         val changelogsArr = root.optJSONArray("changelogs")
                         if (changelogsArr != null && changelogsArr.length() > 0) {
-                            val current = currentVersionCode
                             var best: JSONObject? = null
                             // Only entries strictly newer than the installed version and with a
                             // non-blank download URL are considered. For example, with current 40
                             // and entries 41, 43, 43, the first 43 wins because equal codes do not
                             // replace it.
-                            var bestVc = current
+                            var bestVc = currentVersionCode
 
                             for (i in 0 until changelogsArr.length()) {
                                 val c = changelogsArr.getJSONObject(i)

@@ -179,8 +179,7 @@ object TrustedTimeManager {
             val epochSeconds = seconds - 2208988800L
             // fraction counts units of 2^-32 s. Example: 0x80000000 × 1000 shr 32 = 500 ms, and
             // the product fits in a Long.
-            val epochMillis = epochSeconds * 1000L + ((fraction * 1000L) shr 32)
-            return epochMillis
+            return epochSeconds * 1000L + ((fraction * 1000L) shr 32)
         } finally {
             socket.close()
         }
