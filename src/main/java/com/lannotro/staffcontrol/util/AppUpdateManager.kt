@@ -513,12 +513,12 @@ object AppUpdateManager {
                 InstallLaunchResult(InstallLaunchStatus.LAUNCHED)
             } catch (e: Exception) {
                 // Secondary fallback: direct ACTION_INSTALL_PACKAGE intent with URI grant
-                val fallbackIntent = android.content.Intent(android.content.Intent.ACTION_INSTALL_PACKAGE).apply {
+                val fallbackIntent = Intent(Intent.ACTION_INSTALL_PACKAGE).apply {
                     data = contentUri
-                    addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK)
-                    addFlags(android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                    putExtra(android.content.Intent.EXTRA_NOT_UNKNOWN_SOURCE, true)
-                    putExtra(android.content.Intent.EXTRA_RETURN_RESULT, false)
+                    addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                    putExtra(Intent.EXTRA_NOT_UNKNOWN_SOURCE, true)
+                    putExtra(Intent.EXTRA_RETURN_RESULT, false)
                 }
                 context.startActivity(fallbackIntent)
                 InstallLaunchResult(InstallLaunchStatus.LAUNCHED)
