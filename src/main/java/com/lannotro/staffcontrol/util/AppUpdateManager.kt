@@ -54,13 +54,12 @@ object AppUpdateManager {
                         val root = JSONObject(json)
                         val changelogsArr = root.optJSONArray("changelogs")
                         if (changelogsArr != null && changelogsArr.length() > 0) {
-                            val current = currentVersionCode
                             var best: JSONObject? = null
                             // Only entries strictly newer than the installed version and with a
                             // non-blank download URL are considered. For example, with current 40
                             // and entries 41, 43, 43, the first 43 wins because equal codes do not
                             // replace it.
-                            var bestVc = current
+                            var bestVc = currentVersionCode
 
                             for (i in 0 until changelogsArr.length()) {
                                 val c = changelogsArr.getJSONObject(i)
@@ -514,12 +513,12 @@ object AppUpdateManager {
                 InstallLaunchResult(InstallLaunchStatus.LAUNCHED)
             } catch (e: Exception) {
                 // Secondary fallback: direct ACTION_INSTALL_PACKAGE intent with URI grant
-                val fallbackIntent = android.content.Intent(android.content.Intent.ACTION_INSTALL_PACKAGE).apply {
+                val fallbackIntent = Intent(Intent.ACTION_INSTALL_PACKAGE).apply {
                     data = contentUri
-                    addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK)
-                    addFlags(android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                    putExtra(android.content.Intent.EXTRA_NOT_UNKNOWN_SOURCE, true)
-                    putExtra(android.content.Intent.EXTRA_RETURN_RESULT, false)
+                    addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                    putExtra(Intent.EXTRA_NOT_UNKNOWN_SOURCE, true)
+                    putExtra(Intent.EXTRA_RETURN_RESULT, false)
                 }
                 context.startActivity(fallbackIntent)
                 InstallLaunchResult(InstallLaunchStatus.LAUNCHED)
