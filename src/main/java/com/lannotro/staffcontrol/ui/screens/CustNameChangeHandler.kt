@@ -1,9 +1,5 @@
 package com.lannotro.staffcontrol.ui.screens
 
-/**
- * 取代 `FollowUpWhatsAppScreen` 新增 lead 對話框中名字欄位 `onValueChange = { custName = it }`
- * lambda 的具名類別。
- */
 internal class CustNameChangeHandler(
     private val custName: androidx.compose.runtime.MutableState<String>,
 ) : Function1<String, Unit> {

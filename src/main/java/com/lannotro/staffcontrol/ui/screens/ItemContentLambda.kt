@@ -8,8 +8,7 @@ import com.lannotro.staffcontrol.model.User
 import java.text.SimpleDateFormat
 
 /**
- * 取代 `LazyListScope.items` 的 itemContent lambda 的具名類別：
- * 依索引取出 lead 並顯示 `FollowUpLeadCard`。
+ * Takes the lead at the given index and shows it as a `FollowUpLeadCard`.
  */
 internal class ItemContentLambda(
     private val items: List<Any>,

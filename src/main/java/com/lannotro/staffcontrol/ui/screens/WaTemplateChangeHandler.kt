@@ -1,9 +1,5 @@
 package com.lannotro.staffcontrol.ui.screens
 
-/**
- * 取代 `FollowUpWhatsAppScreen` 新增 lead 對話框中 WhatsApp 範本欄位
- * `onValueChange = { waTemplate = it }` lambda 的具名類別。
- */
 internal class WaTemplateChangeHandler(
     private val waTemplate: androidx.compose.runtime.MutableState<String>,
 ) : Function1<String, Unit> {
