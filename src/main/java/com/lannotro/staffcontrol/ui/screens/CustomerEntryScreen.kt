@@ -130,7 +130,7 @@ fun CustomerEntryScreen(
         // Decides which entries the current role may see before the tab filter runs. PROMOTOR sees
         // only entries with its own promotorId. Every other role outside HEADSTORE sees every
         // entry.
-        val rollVisible = when (currentUser.role) {
+        val roleVisible = when (currentUser.role) {
             UserRole.PROMOTOR -> customerEntries.filter { it.promotorId == currentUser.id }
             UserRole.HEADSTORE -> {
                 // A HEADSTORE user with a null or blank storeId is not limited to one store and
@@ -150,9 +150,9 @@ fun CustomerEntryScreen(
         // Any tab id other than the two named ones falls through to the unfiltered role list,
         // which is the "SEMUA" case.
         when (selectedTab) {
-            "TANYA_TANYA" -> rollVisible.filter { it.entryType == CustomerEntryType.TANYA_TANYA }
-            "BELI" -> rollVisible.filter { it.entryType == CustomerEntryType.BELI }
-            else -> rollVisible
+            "TANYA_TANYA" -> roleVisible.filter { it.entryType == CustomerEntryType.TANYA_TANYA }
+            "BELI" -> roleVisible.filter { it.entryType == CustomerEntryType.BELI }
+            else -> roleVisible
         }
     }
 
