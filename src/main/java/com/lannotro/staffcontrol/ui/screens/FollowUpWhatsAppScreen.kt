@@ -122,7 +122,7 @@ fun FollowUpWhatsAppScreen(
     // Remembered once per composition so each click reuses one formatter. Output is day,
     // abbreviated Indonesian month, then 24-hour time, matching the pattern "dd MMM, HH:mm". The
     // same string goes to onUpdateLeadStatus for both the contacted and the closing updates.
-    val format = remember { SimpleDateFormat("dd MMM, HH:mm", Locale("id", "ID")) }
+    val timeFormat = remember { SimpleDateFormat("dd MMM, HH:mm", Locale("id", "ID")) }
 
     Scaffold(
         topBar = {
@@ -255,9 +255,9 @@ fun FollowUpWhatsAppScreen(
                 FollowUpLeadCard(
                     lead = lead,
                     canExecuteFollowUp = canExecuteFollowUp,
-                    onClickWhatsApp = OpenWhatsAppAction(lead, currentUser, format, onUpdateLeadStatus, context),
+                    onClickWhatsApp = OpenWhatsAppAction(lead, currentUser, timeFormat, onUpdateLeadStatus, context),
                     onMarkClosing = {
-                        onUpdateLeadStatus(lead.id, FollowUpStatus.CLOSING_ORDER, format.format(Date()))
+                        onUpdateLeadStatus(lead.id, FollowUpStatus.CLOSING_ORDER, timeFormat.format(Date()))
                     }
                 )
             }
