@@ -6,7 +6,7 @@ internal class ContactContentTypeLookup(
     private val contentType: (Any?) -> Any?,
     private val items: List<User>
 ) :
-    Function1<Int, Any?> {
+    (Int) -> Any? {
 
     /**
      * originalIndex must be below items.size, or the list lookup throws.

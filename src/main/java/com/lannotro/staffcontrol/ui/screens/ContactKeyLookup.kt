@@ -6,7 +6,7 @@ internal class ContactKeyLookup(
     private val key: (Any?) -> Any?,
     private val items: List<User>
 ) :
-    Function1<Int, Any?> {
+    (Int) -> Any? {
 
     /**
      * originalIndex must be below items.size, or the list lookup throws.

@@ -10,7 +10,7 @@ internal class ContactsLazyListContent(
     private val selectedContact: MutableState<User?>,
     private val onStartCall: (User) -> Unit,
     private val context: Context
-) : Function1<LazyListScope, Unit> {
+) : (LazyListScope) -> Unit {
 
     /**
      * count and itemContent read the same list, so every index stays in range.

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 internal class InternLogbookDialogDismiss(
     val showAddDialogState: MutableState<Boolean>
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * Only hides the dialog; the typed title and output stay in their states.
      */

@@ -12,9 +12,9 @@ internal class InternLogbookListBuilder(
     val isMentor: Boolean,
     val onApproveLogbook: (String, String) -> Unit,
     val context: android.content.Context
-) : Function1<LazyListScope, Unit> {
+) : (LazyListScope) -> Unit {
     override fun invoke(lazyColumn: LazyListScope) {
-        lazyColumn.`items`(filteredList.size) { index ->
+        lazyColumn.items(filteredList.size) { index ->
                     val log = filteredList[index]
                     // Approving sends the log id with a fixed evaluation note, then shows the
                     // success toast once onApproveLogbook returns, whatever it did.

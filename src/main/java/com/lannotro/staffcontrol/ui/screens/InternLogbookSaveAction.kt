@@ -14,7 +14,7 @@ internal class InternLogbookSaveAction(
     val activityTitleState: MutableState<String>,
     val learningOutputState: MutableState<String>,
     val showAddDialogState: MutableState<Boolean>
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // Both fields must be non-blank; otherwise nothing is saved and the dialog stays open.
         if (activityTitleState.value.isNotBlank() && learningOutputState.value.isNotBlank()) {

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 internal class InternLogbookTitleSetter(
     val activityTitleState: MutableState<String>
-) : Function1<String, Unit> {
+) : (String) -> Unit {
     /**
      * Writing the state recomposes whatever reads the activity title.
      */

@@ -11,13 +11,13 @@ internal class MarkClosingOrderAction (
     private val timeFormat: SimpleDateFormat,
     private val onUpdateLeadStatus: (String, FollowUpStatus, String) -> Unit,
     private val lead: FollowUpLead
-) : Function0<Unit> {
+) : () -> Unit {
 
     override operator fun invoke() {
         // The time is formatted when the action runs rather than when it is built, so the stamp
         // reflects the moment of the click.
         val time = timeFormat.format(Date())
-        onUpdateLeadStatus.invoke(
+        onUpdateLeadStatus(
             lead.id,
              FollowUpStatus.CLOSING_ORDER,
             time

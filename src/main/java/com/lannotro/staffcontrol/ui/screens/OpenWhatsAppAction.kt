@@ -17,7 +17,7 @@ internal class OpenWhatsAppAction(
     private val timeFormat: SimpleDateFormat,
     private val onUpdateLeadStatus: (String, FollowUpStatus, String) -> Unit,
     private val context: Context
-) : Function0<Unit> {
+) : () -> Unit {
 
     override operator fun invoke() {
         // The lead is captured at construction and passed last.
