@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import com.lannotro.staffcontrol.model.Store
 import com.lannotro.staffcontrol.model.User
+import com.lannotro.staffcontrol.util.LocationUtils
 import org.osmdroid.tileprovider.tilesource.TileSourceFactory
 import org.osmdroid.util.GeoPoint
 import org.osmdroid.views.CustomZoomButtonsController
@@ -22,8 +23,8 @@ internal class MapViewFactory(
         mapView.setMultiTouchControls(true) // Support pinch-to-zoom
         mapView.zoomController.setVisibility(CustomZoomButtonsController.Visibility.NEVER)
         
-        val centerLat = currentUser.latitude ?: stores.firstOrNull()?.latitude ?: -6.888517
-        val centerLng = currentUser.longitude ?: stores.firstOrNull()?.longitude ?: 109.669585
+        val centerLat = currentUser.latitude ?: stores.firstOrNull()?.latitude ?: LocationUtils.OFFICE_LATITUDE
+        val centerLng = currentUser.longitude ?: stores.firstOrNull()?.longitude ?: LocationUtils.OFFICE_LONGITUDE
         
         mapView.controller.setZoom(15.5)
         mapView.controller.setCenter(GeoPoint(centerLat, centerLng))
