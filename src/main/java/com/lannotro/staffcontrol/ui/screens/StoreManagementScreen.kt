@@ -264,8 +264,7 @@ fun StoreManagementScreen(
                         val assignedPromotorsForThisStore = usersList.filter { it.role == UserRole.PROMOTOR && it.storeId == store.id }
                         val assignedPromotorsCount = assignedPromotorsForThisStore.size
                         // This cap is repeated as maxPromotors in the promotor dialog and as a
-                        // literal 10 in its counter and quota warning, so all four must change
-                        // together.
+                        // literal 10 in its quota warning, so all three must change together.
                         val maxPromotors = 10
 
                         Card(
@@ -833,9 +832,8 @@ fun StoreManagementScreen(
                         color = if (isFull) Color(0xFFFEE2E2) else Color(0xFFFDF2F8),
                         border = BorderStroke(1.dp, if (isFull) Color(0xFFFECACA) else Color(0xFFFBCFE8))
                     ) {
-                        // Uses the literal 10 rather than maxPromotors.
                         Text(
-                            "${currentlyAssignedFiltered.size} / 10",
+                            "${currentlyAssignedFiltered.size} / $maxPromotors",
                             modifier = Modifier.padding(10.dp),
                             fontSize = 12.sp,
                             fontWeight = FontWeight.ExtraBold,
