@@ -39,11 +39,8 @@ internal fun ColumnScope.InternLogbookScreenColumnContent(
     currentUser: User,
     onAddLogbook: (InternLogbook) -> Unit,
 ) {
-    // These alias the caller-owned states, so every edit and reset below writes straight back to
+    // The states are owned by the caller, so every edit and reset below writes straight back to
     // the caller.
-    val activityTitle = activityTitleState
-    val learningOutput = learningOutputState
-    val showAddDialog = showAddDialogState
     Column(
         modifier = Modifier.fillMaxWidth().padding(20.dp),
         verticalArrangement = Arrangement.spacedBy(14.dp)
@@ -56,16 +53,16 @@ internal fun ColumnScope.InternLogbookScreenColumnContent(
         )
         // The title is kept to one line, while the summary below shows at least four lines.
         OutlinedTextField(
-            value = activityTitle.value,
-            onValueChange = { activityTitle.value = it },
+            value = activityTitleState.value,
+            onValueChange = { activityTitleState.value = it },
             modifier = Modifier.fillMaxWidth(),
             label = { androidx.compose.material3.Text("Judul aktivitas") },
             placeholder = { androidx.compose.material3.Text("Contoh: Rapat koordinasi tim") },
             singleLine = true
         )
         OutlinedTextField(
-            value = learningOutput.value,
-            onValueChange = { learningOutput.value = it },
+            value = learningOutputState.value,
+            onValueChange = { learningOutputState.value = it },
             modifier = Modifier.fillMaxWidth(),
             label = { androidx.compose.material3.Text("Ringkasan pembelajaran / hasil kerja") },
             placeholder = { androidx.compose.material3.Text("Apa yang kamu pelajari atau kerjakan hari ini?") },
@@ -75,7 +72,7 @@ internal fun ColumnScope.InternLogbookScreenColumnContent(
             // This only raises the dialog flag; nothing is validated or saved here, and only a
             // successful save lowers it again.
             TextButton(onClick = {
-                showAddDialog.value = true
+                showAddDialogState.value = true
             }) { androidx.compose.material3.Text("Tambah Log") }
             Spacer(modifier = Modifier.width(8.dp))
             // Both fields are trimmed before checking, so whitespace-only input counts as empty,
@@ -83,8 +80,8 @@ internal fun ColumnScope.InternLogbookScreenColumnContent(
             // dialog flag is reset only after onAddLogbook has received the entry.
             Button(
                 onClick = {
-                    val title = activityTitle.value.trim()
-                    val output = learningOutput.value.trim()
+                    val title = activityTitleState.value.trim()
+                    val output = learningOutputState.value.trim()
                     if (title.isEmpty() || output.isEmpty()) {
                         Toast.makeText(
                             context,
@@ -104,9 +101,9 @@ internal fun ColumnScope.InternLogbookScreenColumnContent(
                         learningOutput = output
                     )
                     onAddLogbook(entry)
-                    activityTitle.value = ""
-                    learningOutput.value = ""
-                    showAddDialog.value = false
+                    activityTitleState.value = ""
+                    learningOutputState.value = ""
+                    showAddDialogState.value = false
                     Toast.makeText(context, "Logbook aktivitas tersimpan", Toast.LENGTH_SHORT)
                         .show()
                 },
