@@ -67,7 +67,6 @@ import com.lannotro.staffcontrol.ui.theme.dangerRed
 import com.lannotro.staffcontrol.ui.theme.surfaceBg
 import com.lannotro.staffcontrol.ui.theme.textDark
 import com.lannotro.staffcontrol.ui.theme.textMuted
-import kotlin.text.toIntOrNull
 
 /**
  * Shows stores with their head store and promotor team, plus dialogs to add, re-map and staff
