@@ -81,10 +81,10 @@ fun StaffDashboardScreen(
     dateFormat: SimpleDateFormat,
     operationalActions: List<OperationalGridItem>,
     onAttendanceChange: (List<AttendanceRecord>) -> Unit,
-    onNavigateToRoleMenu: () -> Unit = StaffDashboardNoOpAction5,
-    onNavigateToServerControl: () -> Unit = StaffDashboardNoOpAction6,
-    onNavigateToStockManagement: () -> Unit = StaffDashboardNoOpAction7,
-    onNavigateToGps: () -> Unit = StaffDashboardNoOpAction8
+    onNavigateToRoleMenu: () -> Unit = NoOpNavigateToRoleMenu,
+    onNavigateToServerControl: () -> Unit = NoOpNavigateToServerControl,
+    onNavigateToStockManagement: () -> Unit = NoOpNavigateToStockManagement,
+    onNavigateToGps: () -> Unit = NoOpNavigateToGps
 ) {
     val context = LocalContext.current
     val showMyScheduleDetailDialog = remember { mutableStateOf(false) }

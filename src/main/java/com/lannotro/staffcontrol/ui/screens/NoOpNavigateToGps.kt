@@ -1,0 +1,9 @@
+package com.lannotro.staffcontrol.ui.screens
+
+/**
+ * StaffDashboardScreen's default onNavigateToGps: does nothing.
+ */
+internal object NoOpNavigateToGps : () -> kotlin.Unit {
+    override fun invoke() {
+    }
+}

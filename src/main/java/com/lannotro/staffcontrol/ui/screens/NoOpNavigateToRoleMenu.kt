@@ -1,0 +1,9 @@
+package com.lannotro.staffcontrol.ui.screens
+
+/**
+ * StaffDashboardScreen's default onNavigateToRoleMenu: does nothing.
+ */
+internal object NoOpNavigateToRoleMenu : () -> kotlin.Unit {
+    override fun invoke() {
+    }
+}

@@ -1,0 +1,9 @@
+package com.lannotro.staffcontrol.ui.screens
+
+/**
+ * StaffDashboardScreen's default onNavigateToStockManagement: does nothing.
+ */
+internal object NoOpNavigateToStockManagement : () -> kotlin.Unit {
+    override fun invoke() {
+    }
+}
