@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  */
 internal class DecrementYear(
     private val selectedYear: MutableState<Int>
-) : Function0<Unit> {
+) : () -> Unit {
     override operator fun invoke() {
         selectedYear.value = selectedYear.value - 1
     }

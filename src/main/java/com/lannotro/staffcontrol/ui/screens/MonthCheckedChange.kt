@@ -9,8 +9,8 @@ import com.lannotro.staffcontrol.util.YearMonthKey
 internal class MonthCheckedChange(
     private val ym: YearMonthKey,
     private val checkedMonths: MutableState<Set<YearMonthKey>>,
-) : Function1<Boolean, Unit> {
-    override fun invoke(it: Boolean): Unit {
+) : (Boolean) -> Unit {
+    override fun invoke(it: Boolean) {
         // Because checkedMonths holds a Set, adding a month that is already present, or removing
         // one that is absent, leaves it unchanged.
         if (it) checkedMonths.value += ym  else checkedMonths.value -= ym

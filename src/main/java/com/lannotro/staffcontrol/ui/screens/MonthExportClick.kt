@@ -16,11 +16,11 @@ internal class MonthExportClick(
     private val filteredRecords: List<AttendanceRecord>,
     private val leaves: List<LeaveRequest>,
     private val schedules: List<StaffSchedule>,
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * The export returns a Result, so it finishes before either toast is shown.
      */
-    override fun invoke(): Unit {
+    override fun invoke() {
         val r = MonthlyAttendanceExcelExporter.exportSingleMonthExcel(
             context, ym, targetUsers, filteredRecords, leaves, schedules, true
         )

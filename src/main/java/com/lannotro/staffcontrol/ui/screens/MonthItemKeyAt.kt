@@ -1,11 +1,11 @@
 package com.lannotro.staffcontrol.ui.screens
 
 internal class MonthItemKeyAt(
-    private val key: Function1<Any?, Any?>,
+    private val key: (Any?) -> Any?,
     private val items: List<Any?>,
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     /**
      * An index outside items throws IndexOutOfBoundsException before key is called.
      */
-    override fun invoke(index: Int): Any? = key.invoke(items[index])
+    override fun invoke(index: Int): Any? = key(items[index])
 }

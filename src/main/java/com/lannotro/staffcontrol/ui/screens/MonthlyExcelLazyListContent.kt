@@ -56,7 +56,7 @@ internal class MonthlyExcelLazyListContent(
     private val filteredRecords: List<AttendanceRecord>,
     private val leaves: List<LeaveRequest>,
     private val schedules: List<StaffSchedule>,
-) : Function1<LazyListScope, Unit> {
+) : (LazyListScope) -> Unit {
     override fun invoke(
         scope: LazyListScope
     ) {

@@ -3,7 +3,7 @@ package com.lannotro.staffcontrol.ui.screens
 /**
  * StaffDashboardScreen's default onNavigateToGps: does nothing.
  */
-internal object NoOpNavigateToGps : () -> kotlin.Unit {
+internal object NoOpNavigateToGps : () -> Unit {
     override fun invoke() {
     }
 }

@@ -3,7 +3,7 @@ package com.lannotro.staffcontrol.ui.screens
 /**
  * StaffDashboardScreen's default onNavigateToRoleMenu: does nothing.
  */
-internal object NoOpNavigateToRoleMenu : () -> kotlin.Unit {
+internal object NoOpNavigateToRoleMenu : () -> Unit {
     override fun invoke() {
     }
 }

@@ -3,7 +3,7 @@ package com.lannotro.staffcontrol.ui.screens
 /**
  * StaffDashboardScreen's default onNavigateToServerControl: does nothing.
  */
-internal object NoOpNavigateToServerControl : () -> kotlin.Unit {
+internal object NoOpNavigateToServerControl : () -> Unit {
     override fun invoke() {
     }
 }

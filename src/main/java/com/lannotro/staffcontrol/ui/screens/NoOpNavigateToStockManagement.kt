@@ -3,7 +3,7 @@ package com.lannotro.staffcontrol.ui.screens
 /**
  * StaffDashboardScreen's default onNavigateToStockManagement: does nothing.
  */
-internal object NoOpNavigateToStockManagement : () -> kotlin.Unit {
+internal object NoOpNavigateToStockManagement : () -> Unit {
     override fun invoke() {
     }
 }

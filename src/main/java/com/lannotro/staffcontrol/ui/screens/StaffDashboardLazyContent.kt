@@ -51,7 +51,7 @@ internal class StaffDashboardLazyContent(
     private val scheduledEndTimeStr: MutableState<String>,
     private val showEarlyDepartureWarningDialog: MutableState<Boolean>,
     private val showCameraVerificationDialog: MutableState<Boolean>
-    ) : Function1<LazyListScope, Unit> {
+    ) : (LazyListScope) -> Unit {
     // Items are emitted in display order; role checks only decide whether a card is added, so a
     // hidden card leaves no gap.
     override fun invoke(lazyColumn: LazyListScope) {
