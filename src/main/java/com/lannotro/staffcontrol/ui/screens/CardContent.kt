@@ -38,12 +38,10 @@ fun LazyItemScope.CardContent(
 ) {
     // The shadow's corner radius must equal the card shape's 18dp. If it differs, the shadow shows
     // past the rounded corners.
-    val cardContentModifier = Modifier
-        .fillMaxWidth()
-        .shadow(4.dp, RoundedCornerShape(18.dp))
-
     Card(
-        modifier = cardContentModifier,
+        modifier = Modifier
+            .fillMaxWidth()
+            .shadow(4.dp, RoundedCornerShape(18.dp)),
         shape = RoundedCornerShape(18.dp),
         colors = CardDefaults.cardColors(containerColor = Color.White),
         border = BorderStroke(1.dp, cardBorderLight)

@@ -26,7 +26,6 @@ import androidx.compose.ui.unit.sp
 fun RowScope.ClockButtonContent(
     isAttendanceFinished: Boolean, isClockedIn: Boolean, isCheckoutLocked: Boolean, remainingCooldownSeconds: Long
 ) {
-    val clockButtonContentLabel: String
     Icon(
         imageVector = if (isAttendanceFinished) Icons.Default.TaskAlt else if (isClockedIn) Icons.Default.CameraAlt else Icons.Default.PhotoCamera,
         contentDescription = null,
@@ -34,7 +33,7 @@ fun RowScope.ClockButtonContent(
         tint = if (isCheckoutLocked || isAttendanceFinished) Color(0xFF94A3B8) else Color.White
     )
     Spacer(modifier = Modifier.width(8.dp))
-    clockButtonContentLabel = if (isAttendanceFinished) {
+    val label = if (isAttendanceFinished) {
         "PRESENSI HARI INI LENGKAP"
     } else if (isClockedIn && isCheckoutLocked) {
         // Remaining cooldown shown as minutes and seconds
@@ -46,7 +45,7 @@ fun RowScope.ClockButtonContent(
     }
     // The colour condition matches the icon tint, so the icon and text grey out together.
     Text(
-        text = clockButtonContentLabel,
+        text = label,
         color = if (isCheckoutLocked || isAttendanceFinished) Color(0xFF94A3B8) else Color.White,
         fontSize = 13.sp,
         fontWeight = FontWeight.Bold,

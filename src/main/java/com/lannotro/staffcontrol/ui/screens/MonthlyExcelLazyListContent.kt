@@ -70,15 +70,14 @@ internal class MonthlyExcelLazyListContent(
             )
         }
         
-        val it = monthsOfYear
         // With a null key, items are identified by position. Reordering monthsOfYear therefore
         // moves saved item state to whichever month lands at that index.
         scope.items(
-            count = it.size,
+            count = monthsOfYear.size,
             key = null,
             contentType = { index -> null }
         ) { index ->
-            val ym = it.get(index)
+            val ym = monthsOfYear[index]
             // Months missing from monthStatsMap fall back to a fresh MonthCardStats, so every
             // month still gets a card.
             val stats = monthStatsMap[ym]

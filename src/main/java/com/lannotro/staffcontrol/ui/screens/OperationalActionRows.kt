@@ -32,13 +32,10 @@ import androidx.compose.ui.unit.dp
 @Suppress("LocalVariableName")
 fun LazyItemScope.OperationalActionRows(chunkedActions: List<List<OperationalGridItem>>, index: Int) {
     val rowItems = chunkedActions[index]
-    val operationalActionRowsRowModifier = Modifier.fillMaxWidth()
-    val operationalActionRowsRowArrangement = Arrangement.spacedBy(8.dp)
-    val operationalActionRowsRowVerticalAlignment = Alignment.Top
     Row(
-        modifier = operationalActionRowsRowModifier,
-        horizontalArrangement = operationalActionRowsRowArrangement,
-        verticalAlignment = operationalActionRowsRowVerticalAlignment
+        modifier = Modifier.fillMaxWidth(),
+        horizontalArrangement = Arrangement.spacedBy(8.dp),
+        verticalAlignment = Alignment.Top
     ) {
         // Always four columns; missing tiles are filled with spacers to keep widths equal
         var operationalActionRowsForIndex = 0
