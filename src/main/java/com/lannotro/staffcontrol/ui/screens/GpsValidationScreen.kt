@@ -54,15 +54,15 @@ fun GpsValidationScreen(currentUser: User, stores: List<Store>, onBack: () -> Un
     val context = LocalContext.current
     val store = stores.find { it.id == currentUser.storeId }
     val (storeLat, storeLng, storeRadius) = storeTarget(store)
-    val currentLatDelegate = remember { mutableDoubleStateOf(0.0) }
-    val currentLngDelegate = remember { mutableDoubleStateOf(0.0) }
+    val currentLat = remember { mutableDoubleStateOf(0.0) }
+    val currentLng = remember { mutableDoubleStateOf(0.0) }
     LaunchedEffect(Unit) {
         LocationUtils.getDeviceCurrentLocation(context) {
-            currentLatDelegate.doubleValue = it.latitude
-            currentLngDelegate.doubleValue = it.longitude
+            currentLat.doubleValue = it.latitude
+            currentLng.doubleValue = it.longitude
         }
     }
-    val distanceMeters = LocationUtils.calculateDistanceMeters(currentLatDelegate.doubleValue, currentLngDelegate.doubleValue, storeLat, storeLng).toInt()
+    val distanceMeters = LocationUtils.calculateDistanceMeters(currentLat.doubleValue, currentLng.doubleValue, storeLat, storeLng).toInt()
     val isInsideRadius = distanceMeters <= storeRadius
 
     Scaffold(
@@ -79,15 +79,15 @@ fun GpsValidationScreen(currentUser: User, stores: List<Store>, onBack: () -> Un
                 GpsStatusCardContent(isInsideRadius, distanceMeters, storeRadius)
             }
             Text(
-                "${store?.name ?: "Kantor Pusat"}: $storeLat, $storeLng\nPosisi Anda: ${currentLatDelegate.doubleValue}, ${currentLngDelegate.doubleValue}",
+                "${store?.name ?: "Kantor Pusat"}: $storeLat, $storeLng\nPosisi Anda: ${currentLat.doubleValue}, ${currentLng.doubleValue}",
                 color = textMuted,
                 fontSize = 12.sp
             )
             Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                Button(onClick = ResetLocationAction(storeLat, storeLng, currentLatDelegate, currentLngDelegate), modifier = Modifier.weight(1f)) {
+                Button(onClick = ResetLocationAction(storeLat, storeLng, currentLat, currentLng), modifier = Modifier.weight(1f)) {
                     Text("Simulasi di Toko")
                 }
-                OutlinedButton(onClick = OffsetLocationAction(storeLat, storeLng, currentLatDelegate, currentLngDelegate), modifier = Modifier.weight(1f)) {
+                OutlinedButton(onClick = OffsetLocationAction(storeLat, storeLng, currentLat, currentLng), modifier = Modifier.weight(1f)) {
                     Text("Simulasi di Luar")
                 }
             }

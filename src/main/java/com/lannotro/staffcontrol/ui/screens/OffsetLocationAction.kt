@@ -6,13 +6,13 @@ import androidx.compose.runtime.MutableDoubleState
 internal class OffsetLocationAction(
     private val storeLat: Double,
     private val storeLng: Double,
-    private val currentLatDelegate: MutableDoubleState,
-    private val currentLngDelegate: MutableDoubleState
+    private val currentLat: MutableDoubleState,
+    private val currentLng: MutableDoubleState
 ) : () -> Unit {
     override fun invoke() {
         // 0.005 degrees of latitude is about 556 m; a degree of longitude shrinks away from the
         // equator.
-        currentLatDelegate.doubleValue = storeLat + 0.005
-        currentLngDelegate.doubleValue = storeLng + 0.005
+        currentLat.doubleValue = storeLat + 0.005
+        currentLng.doubleValue = storeLng + 0.005
     }
 }

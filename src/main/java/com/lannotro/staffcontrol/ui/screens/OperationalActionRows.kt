@@ -38,10 +38,10 @@ fun LazyItemScope.OperationalActionRows(chunkedActions: List<List<OperationalGri
         verticalAlignment = Alignment.Top
     ) {
         // Always four columns; missing tiles are filled with spacers to keep widths equal
-        var operationalActionRowsForIndex = 0
-        while (operationalActionRowsForIndex < 4) {
+        var column = 0
+        while (column < 4) {
             // getOrNull lets a short last row yield null instead of throwing.
-            val item = rowItems.getOrNull(operationalActionRowsForIndex)
+            val item = rowItems.getOrNull(column)
             if (item != null) {
                 OperationalSquareTile(
                     modifier = Modifier.weight(1f),
@@ -55,7 +55,7 @@ fun LazyItemScope.OperationalActionRows(chunkedActions: List<List<OperationalGri
                 // wide as a full row's.
                 Spacer(modifier = Modifier.weight(1f))
             }
-            operationalActionRowsForIndex += 1
+            column += 1
         }
     }
     // The 8dp gap below each row matches the horizontal spacing between tiles.

@@ -6,14 +6,14 @@ import androidx.compose.runtime.MutableDoubleState
 internal class ResetLocationAction(
     private val storeLat: Double,
     private val storeLng: Double,
-    private val currentLatDelegate: MutableDoubleState,
-    private val currentLngDelegate: MutableDoubleState
+    private val currentLat: MutableDoubleState,
+    private val currentLng: MutableDoubleState
 ) : () -> Unit {
     /**
      * After this runs, the simulated distance to the store is zero.
      */
     override fun invoke() {
-        currentLatDelegate.doubleValue = storeLat
-        currentLngDelegate.doubleValue = storeLng
+        currentLat.doubleValue = storeLat
+        currentLng.doubleValue = storeLng
     }
 }

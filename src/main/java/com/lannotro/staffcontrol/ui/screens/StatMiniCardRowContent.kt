@@ -38,7 +38,7 @@ internal class StatMiniCardRowContent(
      * instance from this item's first composition.
      */
     @Composable
-    override fun invoke(LazyItemScope: LazyItemScope) {
+    override fun invoke(itemScope: LazyItemScope) {
         // Each card has weight 1f, so the two 10dp gaps come off first. A 340dp row gives each
         // card (340 - 20) / 3 ≈ 106.7dp.
         Row(
