@@ -24,7 +24,6 @@ import com.lannotro.staffcontrol.ui.theme.cardBorderLight
  * reads and writes them, so this composable keeps no state of its own.
  */
 @Composable
-@Suppress("LocalVariableName")
 fun LazyItemScope.CardContent(
     currentUser: User, isClockedIn: Boolean, remainingCooldownSeconds: Long,
     isAlreadyCompletedToday: Boolean, roleColor: Color, currentDate: String,

@@ -22,7 +22,6 @@ import androidx.compose.ui.unit.sp
  * not clocked in. A checkout lock only changes the label when the user is clocked in.
  */
 @Composable
-@Suppress("LocalVariableName")
 fun RowScope.ClockButtonContent(
     isAttendanceFinished: Boolean, isClockedIn: Boolean, isCheckoutLocked: Boolean, remainingCooldownSeconds: Long
 ) {

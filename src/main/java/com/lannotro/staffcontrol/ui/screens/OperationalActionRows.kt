@@ -29,7 +29,6 @@ import androidx.compose.ui.unit.dp
  * items of a row are drawn.
  */
 @Composable
-@Suppress("LocalVariableName")
 fun LazyItemScope.OperationalActionRows(chunkedActions: List<List<OperationalGridItem>>, index: Int) {
     val rowItems = chunkedActions[index]
     Row(
