@@ -77,7 +77,7 @@ internal fun DayCellContent(isOff: Boolean, isToday: Boolean, day: String, curre
                 shape = RoundedCornerShape(6.dp),
                 color = Color(0xFFDCFCE7),
                 content = {
-                    StaffDashboardUserContent(currentUser)
+                    ShiftBadge(currentUser)
                 }
             )
         }

@@ -56,7 +56,7 @@ internal class StaffDashboardLazyContent(
     // hidden card leaves no gap.
     override fun invoke(lazyColumn: LazyListScope) {
         lazyColumn.item {
-            // The same schedule-dialog holder is also passed to CardContent, so both cards
+            // The same schedule-dialog holder is also passed to StaffDashboardClockCard, so both cards
             // toggle one dialog.
             ProfileHeaderContent(roleColor,currentUser,showMyScheduleDetailDialog)
         }
@@ -87,7 +87,7 @@ internal class StaffDashboardLazyContent(
         lazyColumn.item {
             // Receives the GPS, photo and dialog holders so the clock-in flow can write its
             // results back to screen-level state.
-            CardContent(currentUser,isClockedIn,remainingCooldownSeconds,isAlreadyCompletedToday,Color(roleColor),currentDate,lastClockInTime,lastClockOutTime,showMyScheduleDetailDialog,context,isLocationFetching,currentGpsLat,currentGpsLng,currentGpsAccuracy,isClockInAction,capturedPhotoBitmap,capturedPhotoBase64,scheduledEndTimeStr,showEarlyDepartureWarningDialog,showCameraVerificationDialog)
+            StaffDashboardClockCard(currentUser,isClockedIn,remainingCooldownSeconds,isAlreadyCompletedToday,Color(roleColor),currentDate,lastClockInTime,lastClockOutTime,showMyScheduleDetailDialog,context,isLocationFetching,currentGpsLat,currentGpsLng,currentGpsAccuracy,isClockInAction,capturedPhotoBitmap,capturedPhotoBase64,scheduledEndTimeStr,showEarlyDepartureWarningDialog,showCameraVerificationDialog)
         }
 
         lazyColumn.item {

@@ -147,6 +147,6 @@ internal fun StatMiniCard(modifier: Modifier, icon: ImageVector, title: String, 
 
 /** The shift badge of a working day in the weekly schedule. */
 @Composable
-internal fun StaffDashboardUserContent(currentUser: User) {
+internal fun ShiftBadge(currentUser: User) {
     Text(currentUser.shift, Modifier.padding(horizontal = 6.dp, vertical = 2.dp), Color(0xFF15803D), 9.sp, fontWeight = FontWeight.Bold)
 }

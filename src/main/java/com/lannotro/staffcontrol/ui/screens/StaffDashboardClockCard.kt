@@ -24,7 +24,7 @@ import com.lannotro.staffcontrol.ui.theme.cardBorderLight
  * reads and writes them, so this composable keeps no state of its own.
  */
 @Composable
-fun LazyItemScope.CardContent(
+fun LazyItemScope.StaffDashboardClockCard(
     currentUser: User, isClockedIn: Boolean, remainingCooldownSeconds: Long,
     isAlreadyCompletedToday: Boolean, roleColor: Color, currentDate: String,
     lastClockInTime: String, lastClockOutTime: String,
