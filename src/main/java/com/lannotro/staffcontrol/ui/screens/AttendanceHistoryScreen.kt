@@ -114,7 +114,7 @@ fun AttendanceHistoryScreen(
             contentPadding = PaddingValues(16.dp),
             verticalArrangement = Arrangement.spacedBy(10.dp)
         ) {
-            lazyColumnContent(
+            attendanceHistoryItems(
                 monthlySummaries, monthFilteredRecords, selectedMonth, targetUsers,
                 monthlySummaries.sumOf { it.countTepatWaktu }, monthlySummaries.sumOf { it.countTerlambat },
                 monthlySummaries.sumOf { it.countIzin }, monthlySummaries.sumOf { it.countLibur },

@@ -11,7 +11,7 @@ import com.lannotro.staffcontrol.util.YearMonthKey
  * Builds the list in a fixed order: month selector, totals, optional per-user summaries, records
  * header, then the records or an empty message.
  */
-internal fun LazyListScope.lazyColumnContent(
+internal fun LazyListScope.attendanceHistoryItems(
     monthlySummaries: List<MonthlyUserSummary>,
     monthFilteredRecords: List<AttendanceRecord>,
     selectedMonth: MutableState<YearMonthKey>,
@@ -33,7 +33,7 @@ internal fun LazyListScope.lazyColumnContent(
     }
 
     item {
-        AttendanceHistoryItemCard(totalTepatWaktu, totalTerlambat, totalIzin, totalLibur)(this)
+        AttendanceHistoryTotalsCard(totalTepatWaktu, totalTerlambat, totalIzin, totalLibur)(this)
     }
 
     // With no summaries the whole section is skipped, header included.

@@ -21,7 +21,7 @@ import com.lannotro.staffcontrol.ui.theme.brandDarkSlate
  * when this is called, so changed totals need a fresh lambda.
  */
 @Composable
-internal fun AttendanceHistoryItemCard(
+internal fun AttendanceHistoryTotalsCard(
     totalTepatWaktu: Int,
     totalTerlambat: Int,
     totalIzin: Int,
