@@ -16,7 +16,7 @@ internal class ClockInOutAction(
     private val isWithinAllowedRadius: Boolean,
     private val context: Context,
     private val currentDistanceMeters: Int,
-    private val timeFormat: java.text.SimpleDateFormat,
+    private val timeFormat: SimpleDateFormat,
     private val onToggleClockInOut: (String, String, String) -> Unit,
     private val capturedPhotoBase64: MutableState<String?>,
     private val currentGpsLat: MutableDoubleState,

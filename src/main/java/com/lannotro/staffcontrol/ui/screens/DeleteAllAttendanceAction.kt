@@ -1,5 +1,7 @@
 package com.lannotro.staffcontrol.ui.screens
 
+import android.content.Context
+import android.widget.Toast
 import androidx.compose.runtime.MutableState
 
 import com.lannotro.staffcontrol.model.User
@@ -11,16 +13,16 @@ import com.lannotro.staffcontrol.util.YearMonthKey
 internal class DeleteAllAttendanceAction(
     private val onDeleteUserAttendance: (String, String, YearMonthKey?, Boolean) -> Unit,
     private val target: User,
-    private val context: android.content.Context,
+    private val context: Context,
     private val userToDeleteTarget: MutableState<User?>
 ) : () -> Unit {
     override fun invoke() {
         // A null month asks for every month's records; false leaves the user account in place.
         onDeleteUserAttendance(target.id, target.name, null, false)
-        android.widget.Toast.makeText(
+        Toast.makeText(
             context,
             "Semua riwayat absen ${target.name} dihapus!",
-            android.widget.Toast.LENGTH_SHORT
+            Toast.LENGTH_SHORT
         ).show()
         userToDeleteTarget.value = null
     }

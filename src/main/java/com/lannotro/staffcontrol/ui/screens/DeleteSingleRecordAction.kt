@@ -1,5 +1,7 @@
 package com.lannotro.staffcontrol.ui.screens
 
+import android.content.Context
+import android.widget.Toast
 import androidx.compose.runtime.MutableState
 
 import com.lannotro.staffcontrol.model.AttendanceRecord
@@ -7,17 +9,17 @@ import com.lannotro.staffcontrol.model.AttendanceRecord
 internal class DeleteSingleRecordAction(
     private val onDeleteSingleRecord: (AttendanceRecord) -> Unit,
     private val rec: AttendanceRecord,
-    private val context: android.content.Context,
+    private val context: Context,
     private val recordToDeleteTarget: MutableState<AttendanceRecord?>
 ) : () -> Unit {
     override fun invoke() {
         // Receives the whole record instead of a user and month, so only this log entry is
         // targeted.
         onDeleteSingleRecord(rec)
-        android.widget.Toast.makeText(
+        Toast.makeText(
             context,
             "Log absen ${rec.userName} dihapus!",
-            android.widget.Toast.LENGTH_SHORT
+            Toast.LENGTH_SHORT
         ).show()
         // Reset so no record stays marked for deletion.
         recordToDeleteTarget.value = null

@@ -12,6 +12,7 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -26,7 +27,7 @@ import com.lannotro.staffcontrol.ui.theme.TextMuted
 @Composable
 internal fun GpsStatusCardContent(isInsideRadius: Boolean, distanceMeters: Int, storeRadius: Double) {
     Column(
-        modifier = androidx.compose.ui.Modifier
+        modifier = Modifier
             .fillMaxWidth()
             .padding(24.dp),
         horizontalAlignment = Alignment.CenterHorizontally
@@ -34,14 +35,14 @@ internal fun GpsStatusCardContent(isInsideRadius: Boolean, distanceMeters: Int, 
         // Green when inside, red when outside; the badge below uses the same pair so both stay in
         // step.
         Surface(
-            modifier = androidx.compose.ui.Modifier.size(84.dp),
+            modifier = Modifier.size(84.dp),
             shape = CircleShape,
             color = if (isInsideRadius) Color(0xFFDCFCE7) else Color(0xFFFEE2E2)
         ) {
             GpsCircleContent(isInsideRadius)
         }
 
-        Spacer(modifier = androidx.compose.ui.Modifier.height(14.dp))
+        Spacer(modifier = Modifier.height(14.dp))
 
         Surface(
             shape = RoundedCornerShape(20.dp),
@@ -50,7 +51,7 @@ internal fun GpsStatusCardContent(isInsideRadius: Boolean, distanceMeters: Int, 
             GpsBadgeContent(isInsideRadius)
         }
 
-        Spacer(modifier = androidx.compose.ui.Modifier.height(10.dp))
+        Spacer(modifier = Modifier.height(10.dp))
 
         Text(
             text = if (isInsideRadius) "Staf Berada di Dalam Area Toko" else "Peringatan: Di Luar Radius Toko",
@@ -59,7 +60,7 @@ internal fun GpsStatusCardContent(isInsideRadius: Boolean, distanceMeters: Int, 
             fontWeight = FontWeight.Bold
         )
 
-        Spacer(modifier = androidx.compose.ui.Modifier.height(4.dp))
+        Spacer(modifier = Modifier.height(4.dp))
 
         // toInt() truncates toward zero, so a 150.9 radius prints as "Maksimal: 150m".
         Text(

@@ -1,6 +1,8 @@
 package com.lannotro.staffcontrol.ui.screens
 
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
@@ -15,8 +17,8 @@ internal class MonthDeleteButtonLabel(
      * Takes a RowScope so it fits a row-style content slot. The text follows the current month
      * selection on each recomposition.
      */
-    @androidx.compose.runtime.Composable
-    operator fun invoke(scope: androidx.compose.foundation.layout.RowScope) {
+    @Composable
+    operator fun invoke(scope: RowScope) {
         Text(
             text = "Hapus Absen Bulan ${selectedMonth.value.displayName()} Saja",
             color = Color(0xFFB45309),

@@ -1,5 +1,6 @@
 package com.lannotro.staffcontrol.ui.screens
 
+import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
@@ -216,7 +217,7 @@ fun MonthlyExcelExportScreen(
                             shape = RoundedCornerShape(20.dp),
                             color = if (isSelected) primaryBlue else surfaceBg,
                             border = if (isSelected) null else
-                                androidx.compose.foundation.BorderStroke(1.dp, Color.LightGray.copy(alpha = 0.6f))
+                                BorderStroke(1.dp, Color.LightGray.copy(alpha = 0.6f))
                         ) {
                             Text(
                                 text = "$y",
@@ -290,7 +291,7 @@ fun MonthlyExcelExportScreen(
                         },
                     shape = RoundedCornerShape(14.dp),
                     color = Color.White,
-                    border = androidx.compose.foundation.BorderStroke(
+                    border = BorderStroke(
                         if (isChecked) 2.dp else 1.dp,
                         if (isChecked) primaryBlue else Color.LightGray.copy(alpha = 0.6f)
                     )

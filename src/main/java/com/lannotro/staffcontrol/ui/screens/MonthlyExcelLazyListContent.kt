@@ -3,6 +3,7 @@ package com.lannotro.staffcontrol.ui.screens
 import android.content.Context
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -173,7 +174,7 @@ private fun MonthCardContent(
 ): @Composable ColumnScope.() -> Unit = {
     Row(Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
         Checkbox(checked = isChecked, onCheckedChange = MonthCheckedChange(ym, checkedMonths), enabled = hasData)
-        androidx.compose.foundation.layout.Column(Modifier.weight(1f)) {
+        Column(Modifier.weight(1f)) {
             Text(ym.displayName() + if (isCurrentMonth) " • Bulan ini" else "", fontWeight = FontWeight.Bold)
             Text("Presensi ${stats.recordCount} • Tepat ${stats.tepatWaktu} • Telat ${stats.terlambat} • Izin ${stats.izin} • Libur ${stats.libur}", fontSize = 11.sp, color = textMuted)
         }

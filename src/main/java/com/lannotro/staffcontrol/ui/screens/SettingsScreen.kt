@@ -66,12 +66,12 @@ import com.lannotro.staffcontrol.util.AppStorageManager
 
 // --- Top Bar Helper Functions ---
 
-@androidx.compose.runtime.Composable
+@Composable
 private fun topBarTitle() {
     Text(text = "Pengaturan & Akun Pegawai", fontWeight = FontWeight.ExtraBold)
 }
 
-@androidx.compose.runtime.Composable
+@Composable
 private fun topBarNavigationIcon(onBack: () -> Unit) {
     IconButton(onClick = onBack) {
         Icon(
@@ -84,8 +84,8 @@ private fun topBarNavigationIcon(onBack: () -> Unit) {
 
 // --- Profile Dialog Button Helper Functions ---
 
-@androidx.compose.runtime.Composable
-private fun saveProfileLabel(isProfileUpdating: androidx.compose.runtime.MutableState<Boolean>) {
+@Composable
+private fun saveProfileLabel(isProfileUpdating: MutableState<Boolean>) {
     // While the request runs, the spinner replaces the label. The button itself is disabled by its
     // caller through the same flag.
     if (isProfileUpdating.value) {
@@ -99,7 +99,7 @@ private fun saveProfileLabel(isProfileUpdating: androidx.compose.runtime.Mutable
     }
 }
 
-@androidx.compose.runtime.Composable
+@Composable
 private fun cancelLabel() {
     Text("Batal")
 }
@@ -144,40 +144,40 @@ private fun saveProfileClick(
 
 // --- Profile TextField and UI Helpers ---
 
-@androidx.compose.runtime.Composable
+@Composable
 private fun nameLabel() {
     Text("Nama Lengkap", fontSize = 11.sp)
 }
 
-@androidx.compose.runtime.Composable
+@Composable
 private fun emailLabel() {
     Text("Email", fontSize = 11.sp)
 }
 
-@androidx.compose.runtime.Composable
+@Composable
 private fun deptLabel() {
     Text("Departemen", fontSize = 11.sp)
 }
 
-@androidx.compose.runtime.Composable
+@Composable
 private fun shiftLabel() {
     Text("Jadwal Shift", fontSize = 11.sp)
 }
 
-@androidx.compose.runtime.Composable
+@Composable
 private fun phoneLabel() {
     Text("WhatsApp Number (Opsional)", fontSize = 11.sp)
 }
 
-@androidx.compose.runtime.Composable
+@Composable
 private fun phonePlaceholder() {
     Text("628...", fontSize = 11.sp)
 }
 
 // --- Password Dialog Button Helper Functions ---
 
-@androidx.compose.runtime.Composable
-private fun savePasswordLabel(isPasswordChanging: androidx.compose.runtime.MutableState<Boolean>) {
+@Composable
+private fun savePasswordLabel(isPasswordChanging: MutableState<Boolean>) {
     // Same pattern as the profile label. It is driven by isChangingPassword, which
     // changePasswordClick sets and the result callback clears.
     if (isPasswordChanging.value) {
@@ -191,7 +191,7 @@ private fun savePasswordLabel(isPasswordChanging: androidx.compose.runtime.Mutab
     }
 }
 
-@androidx.compose.runtime.Composable
+@Composable
 private fun passwordCancelLabel() {
     Text("Batal")
 }
@@ -234,17 +234,17 @@ private fun changePasswordClick(
 
 // --- Password TextField Helpers ---
 
-@androidx.compose.runtime.Composable
+@Composable
 private fun newPasswordLabel() {
     Text("Kata Sandi Baru", fontSize = 12.sp)
 }
 
-@androidx.compose.runtime.Composable
+@Composable
 private fun confirmPasswordLabel() {
     Text("Konfirmasi Kata Sandi Baru", fontSize = 12.sp)
 }
 
-@androidx.compose.runtime.Composable
+@Composable
 private fun logoutLabel() {
     Icon(
         Icons.Default.ExitToApp,
@@ -258,7 +258,7 @@ private fun logoutLabel() {
 
 // --- Card Section Helpers ---
 
-@androidx.compose.runtime.Composable
+@Composable
 private fun statusMessage(message: String?) {
     // Null shows nothing. The colour is picked by text alone: a message containing "berhasil" in
     // any case is green, and every other message is red. A success message from the server without
@@ -277,7 +277,7 @@ private fun statusMessage(message: String?) {
  * Shows the user card. It shares profileChangeMessage with the edit dialog, so a result written by
  * the dialog also appears here.
  */
-@androidx.compose.runtime.Composable
+@Composable
 private fun settingsSection(
     roleColor: Color,
     currentUser: User,
@@ -325,7 +325,7 @@ private fun settingsSection(
 /**
  * Shows the password card. Its message state is the same one the password dialog writes.
  */
-@androidx.compose.runtime.Composable
+@Composable
 private fun accountSection(
     roleColor: Color,
     passwordChangeMessage: MutableState<String?>,
@@ -363,7 +363,7 @@ private fun accountSection(
  * A label with a switch. The switch shows `checked` as given, so the caller's callback must update
  * that value or the switch snaps back.
  */
-@androidx.compose.runtime.Composable
+@Composable
 private fun settingToggleRow(
     title: String,
     checked: Boolean,
@@ -388,7 +388,7 @@ private fun settingToggleRow(
  * Preferences and server settings. The notification and GPS switches only change local remembered
  * state. That state starts as true and resets whenever the screen leaves composition.
  */
-@androidx.compose.runtime.Composable
+@Composable
 private fun serverSection(
     roleColor: Color,
     onCheckForUpdate: () -> Unit,
@@ -475,7 +475,7 @@ private fun serverSection(
 /**
  * Sync status with a manual sync, and the ad unit code field.
  */
-@androidx.compose.runtime.Composable
+@Composable
 private fun syncSection(
     roleColor: Color,
     isServerOnline: Boolean,

@@ -3,6 +3,7 @@ package com.lannotro.staffcontrol.ui.screens
 import android.content.Context
 import android.graphics.Bitmap
 import android.widget.Toast
+import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -49,6 +50,12 @@ import com.lannotro.staffcontrol.ui.theme.dangerRed
 import com.lannotro.staffcontrol.ui.theme.successGreen
 import com.lannotro.staffcontrol.ui.theme.surfaceBg
 import com.lannotro.staffcontrol.ui.theme.textMuted
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
+import kotlin.math.abs
 
 /**
  * Silences deprecation warnings from APIs used below, such as the Locale(String, String)
@@ -187,7 +194,7 @@ fun ColumnScope.StaffDashboardClockContent(
 
         // The day name is computed again when currentDate changes, so it follows midnight. It uses
         // the Asia/Jakarta zone, as the click handler does.
-        val todayName = remember(currentDate) { java.text.SimpleDateFormat("EEEE", java.util.Locale("id", "ID")).apply { timeZone = java.util.TimeZone.getTimeZone("Asia/Jakarta") }.format(java.util.Date()) }
+        val todayName = remember(currentDate) { SimpleDateFormat("EEEE", Locale("id", "ID")).apply { timeZone = TimeZone.getTimeZone("Asia/Jakarta") }.format(Date()) }
         // offDays entries must be Indonesian day names as produced by the id-ID locale, for
         // example "Senin". Case is ignored.
         val isTodayOffDay = remember(user.offDays, todayName) { user.offDays.any { it.equals(todayName, ignoreCase = true) } }
@@ -199,7 +206,7 @@ fun ColumnScope.StaffDashboardClockContent(
                 .clickable { showMyScheduleDetailDialog.value = true },
             shape = RoundedCornerShape(10.dp),
             color = if (isTodayOffDay) Color(0xFFEFF6FF) else Color(0xFFF0FDF4),
-            border = androidx.compose.foundation.BorderStroke(1.dp, if (isTodayOffDay) Color(0xFFBFDBFE) else Color(0xFFBBF7D0))
+            border = BorderStroke(1.dp, if (isTodayOffDay) Color(0xFFBFDBFE) else Color(0xFFBBF7D0))
         ) {
             Row(
                 modifier = Modifier.padding(horizontal = 12.dp, vertical = 8.dp),
@@ -311,12 +318,12 @@ fun ColumnScope.StaffDashboardClockContent(
                     if (!sIn.isNullOrBlank()) {
                         // Perpanjangan waktu fleksibel absen 90 menit mundur/maju dari jadwal resmi
                         try {
-                            val formatter = java.text.SimpleDateFormat("HH:mm", java.util.Locale.getDefault())
+                            val formatter = SimpleDateFormat("HH:mm", Locale.getDefault())
                             // Parsing and formatting share this zone, so the target and the
                             // current time round-trip the same way.
-                            formatter.timeZone = java.util.TimeZone.getTimeZone("Asia/Jakarta")
+                            formatter.timeZone = TimeZone.getTimeZone("Asia/Jakarta")
                             val target = formatter.parse(sIn)
-                            val nowCal = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("Asia/Jakarta"))
+                            val nowCal = Calendar.getInstance(TimeZone.getTimeZone("Asia/Jakarta"))
                             // Formatting now as HH:mm and parsing it back drops the date. Both
                             // values then land on the same base day and only time of day is
                             // compared. The difference is wrapped into one day around the target,
@@ -330,10 +337,10 @@ fun ColumnScope.StaffDashboardClockContent(
                                 val diffMinutes = Math.floorMod((current.time - target.time) / (1000 * 60) + 720, 1440L) - 720
                                 // The check is strictly greater than 90, so exactly 90 minutes
                                 // early or late is still allowed.
-                                if (kotlin.math.abs(diffMinutes) > 90) {
+                                if (abs(diffMinutes) > 90) {
                                     // The earliest allowed time is the target minus 90 minutes,
                                     // shown in the same HH:mm zone. For 08:00 that is 06:30.
-                                    val toastMsg = if (diffMinutes < -90) "Terlalu awal! Jadwal masuk Anda adalah $sIn WIB. Anda hanya diizinkan absen paling cepat pukul ${formatter.format(java.util.Date(target.time - 90 * 60 * 1000L))} WIB." 
+                                    val toastMsg = if (diffMinutes < -90) "Terlalu awal! Jadwal masuk Anda adalah $sIn WIB. Anda hanya diizinkan absen paling cepat pukul ${formatter.format(Date(target.time - 90 * 60 * 1000L))} WIB." 
                                                    else "Jadwal masuk Anda ($sIn WIB) sudah lewat dari 90 menit secara otonom. Registrasi telah tertutup."
                                     Toast.makeText(context, toastMsg, Toast.LENGTH_LONG).show()
                                     // Returning here skips the state reset below, so no location
@@ -356,7 +363,7 @@ fun ColumnScope.StaffDashboardClockContent(
                 if (isClockedIn) {
                     // The day name is recomputed at click time, so the off-day decision for
                     // clock-out uses the current date rather than the remembered todayName.
-                    val todayName = java.text.SimpleDateFormat("EEEE", java.util.Locale("id", "ID")).apply { timeZone = java.util.TimeZone.getTimeZone("Asia/Jakarta") }.format(java.util.Date())
+                    val todayName = SimpleDateFormat("EEEE", Locale("id", "ID")).apply { timeZone = TimeZone.getTimeZone("Asia/Jakarta") }.format(Date())
                     val todayIsOff = user.offDays.any { it.equals(todayName, ignoreCase = true) }
                     var scheduleEndTimeRaw = ""
 
