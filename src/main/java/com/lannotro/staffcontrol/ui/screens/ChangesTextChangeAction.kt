@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal class ChangesTextChangeAction(
     private val inputChangesText: MutableState<String>
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        inputChangesText.value = it
+    override fun invoke(text: String) {
+        inputChangesText.value = text
     }
 }

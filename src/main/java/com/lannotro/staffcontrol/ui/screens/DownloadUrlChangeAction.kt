@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal class DownloadUrlChangeAction(
     private val inputDownloadUrl: MutableState<String>
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        inputDownloadUrl.value = it
+    override fun invoke(text: String) {
+        inputDownloadUrl.value = text
     }
 }

@@ -10,9 +10,9 @@ internal class MonthCheckedChange(
     private val ym: YearMonthKey,
     private val checkedMonths: MutableState<Set<YearMonthKey>>,
 ) : (Boolean) -> Unit {
-    override fun invoke(it: Boolean) {
+    override fun invoke(checked: Boolean) {
         // Because checkedMonths holds a Set, adding a month that is already present, or removing
         // one that is absent, leaves it unchanged.
-        if (it) checkedMonths.value += ym  else checkedMonths.value -= ym
+        if (checked) checkedMonths.value += ym  else checkedMonths.value -= ym
     }
 }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal class TitleChangeAction(
     private val inputTitle: MutableState<String>
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        inputTitle.value = it
+    override fun invoke(text: String) {
+        inputTitle.value = text
     }
 }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal class VersionCodeChangeAction(
     private val inputVersionCode: MutableState<String>
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        inputVersionCode.value = it
+    override fun invoke(text: String) {
+        inputVersionCode.value = text
     }
 }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal class VersionNameChangeAction(
     private val inputVersionName: MutableState<String>
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        inputVersionName.value = it
+    override fun invoke(text: String) {
+        inputVersionName.value = text
     }
 }
