@@ -3,6 +3,7 @@ package com.lannotro.staffcontrol.ui.screens
 import android.content.Context
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -56,7 +57,7 @@ internal class MonthlyExcelLazyListContent(
     private val filteredRecords: List<AttendanceRecord>,
     private val leaves: List<LeaveRequest>,
     private val schedules: List<StaffSchedule>,
-) : Function1<LazyListScope, Unit> {
+) : (LazyListScope) -> Unit {
     override fun invoke(
         scope: LazyListScope
     ) {
@@ -70,15 +71,14 @@ internal class MonthlyExcelLazyListContent(
             )
         }
         
-        val it = monthsOfYear
         // With a null key, items are identified by position. Reordering monthsOfYear therefore
         // moves saved item state to whichever month lands at that index.
         scope.items(
-            count = it.size,
+            count = monthsOfYear.size,
             key = null,
             contentType = { index -> null }
         ) { index ->
-            val ym = it.get(index)
+            val ym = monthsOfYear[index]
             // Months missing from monthStatsMap fall back to a fresh MonthCardStats, so every
             // month still gets a card.
             val stats = monthStatsMap[ym]
@@ -174,7 +174,7 @@ private fun MonthCardContent(
 ): @Composable ColumnScope.() -> Unit = {
     Row(Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
         Checkbox(checked = isChecked, onCheckedChange = MonthCheckedChange(ym, checkedMonths), enabled = hasData)
-        androidx.compose.foundation.layout.Column(Modifier.weight(1f)) {
+        Column(Modifier.weight(1f)) {
             Text(ym.displayName() + if (isCurrentMonth) " • Bulan ini" else "", fontWeight = FontWeight.Bold)
             Text("Presensi ${stats.recordCount} • Tepat ${stats.tepatWaktu} • Telat ${stats.terlambat} • Izin ${stats.izin} • Libur ${stats.libur}", fontSize = 11.sp, color = textMuted)
         }

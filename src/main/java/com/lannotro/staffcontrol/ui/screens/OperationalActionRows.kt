@@ -29,22 +29,18 @@ import androidx.compose.ui.unit.dp
  * items of a row are drawn.
  */
 @Composable
-@Suppress("LocalVariableName")
 fun LazyItemScope.OperationalActionRows(chunkedActions: List<List<OperationalGridItem>>, index: Int) {
     val rowItems = chunkedActions[index]
-    val operationalActionRowsRowModifier = Modifier.fillMaxWidth()
-    val operationalActionRowsRowArrangement = Arrangement.spacedBy(8.dp)
-    val operationalActionRowsRowVerticalAlignment = Alignment.Top
     Row(
-        modifier = operationalActionRowsRowModifier,
-        horizontalArrangement = operationalActionRowsRowArrangement,
-        verticalAlignment = operationalActionRowsRowVerticalAlignment
+        modifier = Modifier.fillMaxWidth(),
+        horizontalArrangement = Arrangement.spacedBy(8.dp),
+        verticalAlignment = Alignment.Top
     ) {
         // Always four columns; missing tiles are filled with spacers to keep widths equal
-        var operationalActionRowsForIndex = 0
-        while (operationalActionRowsForIndex < 4) {
+        var column = 0
+        while (column < 4) {
             // getOrNull lets a short last row yield null instead of throwing.
-            val item = rowItems.getOrNull(operationalActionRowsForIndex)
+            val item = rowItems.getOrNull(column)
             if (item != null) {
                 OperationalSquareTile(
                     modifier = Modifier.weight(1f),
@@ -58,7 +54,7 @@ fun LazyItemScope.OperationalActionRows(chunkedActions: List<List<OperationalGri
                 // wide as a full row's.
                 Spacer(modifier = Modifier.weight(1f))
             }
-            operationalActionRowsForIndex += 1
+            column += 1
         }
     }
     // The 8dp gap below each row matches the horizontal spacing between tiles.

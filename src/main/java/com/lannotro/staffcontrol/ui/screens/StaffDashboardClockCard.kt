@@ -24,8 +24,7 @@ import com.lannotro.staffcontrol.ui.theme.cardBorderLight
  * reads and writes them, so this composable keeps no state of its own.
  */
 @Composable
-@Suppress("LocalVariableName")
-fun LazyItemScope.CardContent(
+fun LazyItemScope.StaffDashboardClockCard(
     currentUser: User, isClockedIn: Boolean, remainingCooldownSeconds: Long,
     isAlreadyCompletedToday: Boolean, roleColor: Color, currentDate: String,
     lastClockInTime: String, lastClockOutTime: String,
@@ -38,12 +37,10 @@ fun LazyItemScope.CardContent(
 ) {
     // The shadow's corner radius must equal the card shape's 18dp. If it differs, the shadow shows
     // past the rounded corners.
-    val cardContentModifier = Modifier
-        .fillMaxWidth()
-        .shadow(4.dp, RoundedCornerShape(18.dp))
-
     Card(
-        modifier = cardContentModifier,
+        modifier = Modifier
+            .fillMaxWidth()
+            .shadow(4.dp, RoundedCornerShape(18.dp)),
         shape = RoundedCornerShape(18.dp),
         colors = CardDefaults.cardColors(containerColor = Color.White),
         border = BorderStroke(1.dp, cardBorderLight)
