@@ -281,7 +281,7 @@ fun AppNavigation() {
     val backStack = remember { mutableStateListOf<CurrentScreen>() }
 
     val isDeviceGpsEnabled = remember { mutableStateOf(checkDeviceGpsEnabled(context)) }
-    val missingPermissions = remember { mutableStateOf(appNavigationGetMissingPermissions(requiredPermissions, context)) }
+    val missingPermissions = remember { mutableStateOf(getMissingPermissions(requiredPermissions, context)) }
     val loggedInUser = remember { mutableStateOf<User?>(null) }
     val currentScreen = remember { mutableStateOf(CurrentScreen.LOGIN) }
     val appUpdateInfo = remember { mutableStateOf<AppUpdateInfo?>(null) }
@@ -333,8 +333,8 @@ fun AppNavigation() {
         activeCallSession.value = activeCallSession.value?.copy(status = status)
         pushAll()
     }
-    val navigateTo: (CurrentScreen) -> Unit = { appNavigationNavigateTo(backStack, currentScreen, it) }
-    val navigateBack: () -> Unit = { appNavigationNavigateBack(backStack, currentScreen, loggedInUser) }
+    val navigateTo: (CurrentScreen) -> Unit = { showScreen(backStack, currentScreen, it) }
+    val navigateBack: () -> Unit = { showPreviousScreen(backStack, currentScreen, loggedInUser) }
     val logOut: () -> Unit = {
         loggedInUser.value = null
         storage.saveLastLoggedInUserId("")
@@ -343,7 +343,7 @@ fun AppNavigation() {
     }
 
     val permissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {
-        missingPermissions.value = appNavigationGetMissingPermissions(requiredPermissions, context)
+        missingPermissions.value = getMissingPermissions(requiredPermissions, context)
     }
 
     // The start-up pull does not wait for the clock sync, whose servers may take seconds to answer.
@@ -370,7 +370,7 @@ fun AppNavigation() {
         val observer = LifecycleEventObserver { _, event ->
             if (event == Lifecycle.Event.ON_RESUME) {
                 isDeviceGpsEnabled.value = checkDeviceGpsEnabled(context)
-                missingPermissions.value = appNavigationGetMissingPermissions(requiredPermissions, context)
+                missingPermissions.value = getMissingPermissions(requiredPermissions, context)
             }
         }
         lifecycleOwner.lifecycle.addObserver(observer)

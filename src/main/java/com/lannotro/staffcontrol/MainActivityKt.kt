@@ -43,7 +43,7 @@ import kotlinx.coroutines.launch
 private fun appNavigationLambda4(it: MutableState<Boolean>) = it.value
 private fun appNavigationLambda5(it: MutableState<Boolean>, value: Boolean) { it.value = value }
 // Returns the permissions from the list that are not granted yet.
-internal fun appNavigationGetMissingPermissions(permissions: List<String>, context: Context): List<String> {
+internal fun getMissingPermissions(permissions: List<String>, context: Context): List<String> {
     // Keeps the input order and any duplicates. An empty input gives an empty result, and an empty
     // result means every listed permission is granted.
     return permissions.filter { ContextCompat.checkSelfPermission(context, it) != PackageManager.PERMISSION_GRANTED }
@@ -53,7 +53,7 @@ internal fun appNavigationLambda8(it: MutableState<List<String>>) = it.value
 internal fun appNavigationLambda15(it: MutableState<User?>) = it.value
 private fun appNavigationLambda18(it: MutableState<CurrentScreen>) = it.value
 // Pushes the current screen onto the back stack before switching to the target.
-internal fun appNavigationNavigateTo(backStack: SnapshotStateList<CurrentScreen>, currentScreen: MutableState<CurrentScreen>, target: CurrentScreen) {
+internal fun showScreen(backStack: SnapshotStateList<CurrentScreen>, currentScreen: MutableState<CurrentScreen>, target: CurrentScreen) {
     // Navigating to the screen already shown changes nothing, so the back stack never gets an
     // entry equal to the screen it returns from and Back never appears to do nothing.
     if (currentScreen.value != target) {
@@ -68,7 +68,7 @@ internal fun appNavigationNavigateTo(backStack: SnapshotStateList<CurrentScreen>
  * Goes to the previous screen. The back stack is last-in-first-out, so after A to B to C two calls
  * return to B, then A.
  */
-internal fun appNavigationNavigateBack(backStack: SnapshotStateList<CurrentScreen>, currentScreen: MutableState<CurrentScreen>, loggedInUser: MutableState<User?>) {
+internal fun showPreviousScreen(backStack: SnapshotStateList<CurrentScreen>, currentScreen: MutableState<CurrentScreen>, loggedInUser: MutableState<User?>) {
     if (backStack.isNotEmpty()) {
         // Removing by lastIndex pops the newest entry; this branch runs only when the stack is
         // non-empty, so removeAt cannot be out of range.
