@@ -51,7 +51,7 @@ import com.lannotro.staffcontrol.util.CloudSyncService
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Holds the app-wide state holders only to pass them to AppNavigationSyncUsers; the screen's own
+ * Holds the app-wide state holders only to pass them to StopEmergencyAlarmAction; the screen's own
  * layout reads none of them. Each is passed as a MutableState, so the action gets the same holder
  * and not a copy of its current value.
  */
@@ -144,7 +144,7 @@ class AlarmHubContent(
             // this class was given.
             Button(
                 onClick = { 
-                    AppNavigationSyncUsers(
+                    StopEmergencyAlarmAction(
                         context = context,
                         storage = storage,
                         usersList = usersList,

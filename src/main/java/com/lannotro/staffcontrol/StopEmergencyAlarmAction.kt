@@ -27,7 +27,7 @@ import kotlinx.coroutines.CoroutineScope
  * Stops the emergency alarm, clears the logged-in user's alarm flag, marks them offline locally and
  * pushes the updated user list to the online server.
  */
-internal class AppNavigationSyncUsers(
+internal class StopEmergencyAlarmAction(
     private val context: Context,
     private val storage: AppStorageManager,
     private val usersList: MutableState<List<User>>,
