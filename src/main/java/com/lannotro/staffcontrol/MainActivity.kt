@@ -408,7 +408,7 @@ fun AppNavigation() {
             },
             onLogin = { identifier, password, rememberMe, onResult ->
                 scope.launch {
-                    appNavigationSync(
+                    loginSync(
                         cloudService, isSyncing, storage, context,
                         onCallback = { ok, user, message ->
                             if (ok && user != null) {
@@ -653,7 +653,7 @@ fun AppNavigation() {
     // The call session and the alarm flag arrive through sync and are shown over any screen.
     val call = activeCallSession.value
     val me = loggedInUser.value
-    LaunchedEffect(call, me?.id) { appNavigationFollowCallSession(context, storage, call, me?.id) }
+    LaunchedEffect(call, me?.id) { followCallSession(context, storage, call, me?.id) }
     if (me != null && call != null && call.status != CallStatus.ENDED && me.id in setOf(call.callerId, call.receiverId) && currentScreen.value != CurrentScreen.CHAT_CALL) {
         InAppCallOverlay(me, call, onAccept = { setCallStatus(CallStatus.CONNECTED) }, onEnd = { setCallStatus(CallStatus.ENDED) })
     }

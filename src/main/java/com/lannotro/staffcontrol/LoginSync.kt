@@ -30,7 +30,7 @@ import com.lannotro.staffcontrol.util.PasswordHash
 
 import kotlinx.coroutines.CoroutineScope
 
-internal suspend fun appNavigationSync(
+internal suspend fun loginSync(
     cloudService: CloudSyncService,
     isSyncing: MutableState<Boolean>,
     storage: AppStorageManager,

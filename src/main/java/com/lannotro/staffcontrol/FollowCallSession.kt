@@ -13,7 +13,7 @@ import com.lannotro.staffcontrol.util.InAppCallRingtoneManager
  * ringtone and gets the incoming-call notification; both sides of a connected call run the call
  * audio through the server's /api/voice. Anything else stops all three.
  */
-internal fun appNavigationFollowCallSession(context: Context, storage: AppStorageManager, call: InAppCallSession?, myId: String?) {
+internal fun followCallSession(context: Context, storage: AppStorageManager, call: InAppCallSession?, myId: String?) {
     val isMine = call != null && myId != null && (call.callerId == myId || call.receiverId == myId)
     if (isMine && call!!.status == CallStatus.RINGING && call.receiverId == myId) {
         InAppCallRingtoneManager.startRinging(context)
