@@ -3,7 +3,6 @@ package com.lannotro.staffcontrol
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
-import androidx.lifecycle.LifecycleObserver
 
 /**
  * Returned from a DisposableEffect so the observer is removed when the effect leaves; with a null
@@ -15,6 +14,6 @@ internal class LifecycleObserverDisposable(
 ) : DisposableEffectResult {
 
     override fun dispose() {
-        lifecycle?.removeObserver(observer as LifecycleObserver)
+        lifecycle?.removeObserver(observer)
     }
 }
