@@ -12,7 +12,7 @@ class LocationRefreshHandler(
     private val scope: CoroutineScope,
     private val cloudService: CloudSyncService,
     private val uid: String
-) : Function1<Location, Unit> {
+) : (Location) -> Unit {
 
     override fun invoke(loc: Location) {
         scope.launch {
