@@ -29,8 +29,7 @@ class ServerControlActivity : ComponentActivity() {
                 // Keyed on appLang so the locales are set again only when the language changes,
                 // not on every recomposition.
                 androidx.compose.runtime.LaunchedEffect(appLang) {
-                    val appLocale: androidx.core.os.LocaleListCompat = androidx.core.os.LocaleListCompat.forLanguageTags(appLang)
-                    androidx.appcompat.app.AppCompatDelegate.setApplicationLocales(appLocale)
+                    androidx.appcompat.app.AppCompatDelegate.setApplicationLocales(androidx.core.os.LocaleListCompat.forLanguageTags(appLang))
                 }
 
                 ServerControlScreen(
