@@ -175,7 +175,7 @@ internal fun pullFromOnlineServer(
             storage.saveTasks(fetchedAppData.tasks)
             
             // Merge server attendance with local attendance
-            val attMap = mutableMapOf<String, com.lannotro.staffcontrol.model.AttendanceRecord>()
+            val attMap = mutableMapOf<String, AttendanceRecord>()
             fetchedAppData.attendance.forEach { attMap[it.id] = it }
             
             // Keep local records of today the server doesn't have yet, and local clock-outs the server is missing

@@ -578,7 +578,7 @@ fun AppNavigation() {
                 onAddNewTask = { saveTasks(tasks.value + it) },
                 onUpdateTaskStatus = { id, status -> updateTask(id) { it.copy(status = status) } },
                 onSubmitTaskProof = { id, file, note ->
-                    val now = SimpleDateFormat("dd MMM yyyy HH:mm", Locale("id", "ID")).format(java.util.Date())
+                    val now = SimpleDateFormat("dd MMM yyyy HH:mm", Locale("id", "ID")).format(Date())
                     updateTask(id) { it.copy(submissionFileName = file, submissionNote = note, submittedAt = now, reviewStatus = SubmissionReviewStatus.MENUNGGU_REVIEW) }
                 },
                 onReviewTaskSubmission = { id, review, note ->
