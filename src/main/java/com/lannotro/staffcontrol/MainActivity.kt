@@ -281,7 +281,7 @@ fun AppNavigation() {
     val backStack = remember { mutableStateListOf<CurrentScreen>() }
 
     val isDeviceGpsEnabled = remember { mutableStateOf(checkDeviceGpsEnabled(context)) }
-    val missingPermissions = remember { mutableStateOf(appNavigationGetMissingPermissions(requiredPermissions, context)) }
+    val missingPermissions = remember { mutableStateOf(getMissingPermissions(requiredPermissions, context)) }
     val loggedInUser = remember { mutableStateOf<User?>(null) }
     val currentScreen = remember { mutableStateOf(CurrentScreen.LOGIN) }
     val appUpdateInfo = remember { mutableStateOf<AppUpdateInfo?>(null) }
@@ -333,8 +333,8 @@ fun AppNavigation() {
         activeCallSession.value = activeCallSession.value?.copy(status = status)
         pushAll()
     }
-    val navigateTo: (CurrentScreen) -> Unit = { appNavigationNavigateTo(backStack, currentScreen, it) }
-    val navigateBack: () -> Unit = { appNavigationNavigateBack(backStack, currentScreen, loggedInUser) }
+    val navigateTo: (CurrentScreen) -> Unit = { showScreen(backStack, currentScreen, it) }
+    val navigateBack: () -> Unit = { showPreviousScreen(backStack, currentScreen, loggedInUser) }
     val logOut: () -> Unit = {
         loggedInUser.value = null
         storage.saveLastLoggedInUserId("")
@@ -343,7 +343,7 @@ fun AppNavigation() {
     }
 
     val permissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {
-        missingPermissions.value = appNavigationGetMissingPermissions(requiredPermissions, context)
+        missingPermissions.value = getMissingPermissions(requiredPermissions, context)
     }
 
     // The start-up pull does not wait for the clock sync, whose servers may take seconds to answer.
@@ -370,7 +370,7 @@ fun AppNavigation() {
         val observer = LifecycleEventObserver { _, event ->
             if (event == Lifecycle.Event.ON_RESUME) {
                 isDeviceGpsEnabled.value = checkDeviceGpsEnabled(context)
-                missingPermissions.value = appNavigationGetMissingPermissions(requiredPermissions, context)
+                missingPermissions.value = getMissingPermissions(requiredPermissions, context)
             }
         }
         lifecycleOwner.lifecycle.addObserver(observer)
@@ -408,7 +408,7 @@ fun AppNavigation() {
             },
             onLogin = { identifier, password, rememberMe, onResult ->
                 scope.launch {
-                    appNavigationSync(
+                    loginSync(
                         cloudService, isSyncing, storage, context,
                         onCallback = { ok, user, message ->
                             if (ok && user != null) {
@@ -578,7 +578,7 @@ fun AppNavigation() {
                 onAddNewTask = { saveTasks(tasks.value + it) },
                 onUpdateTaskStatus = { id, status -> updateTask(id) { it.copy(status = status) } },
                 onSubmitTaskProof = { id, file, note ->
-                    val now = SimpleDateFormat("dd MMM yyyy HH:mm", Locale("id", "ID")).format(java.util.Date())
+                    val now = SimpleDateFormat("dd MMM yyyy HH:mm", Locale("id", "ID")).format(Date())
                     updateTask(id) { it.copy(submissionFileName = file, submissionNote = note, submittedAt = now, reviewStatus = SubmissionReviewStatus.MENUNGGU_REVIEW) }
                 },
                 onReviewTaskSubmission = { id, review, note ->
@@ -653,7 +653,7 @@ fun AppNavigation() {
     // The call session and the alarm flag arrive through sync and are shown over any screen.
     val call = activeCallSession.value
     val me = loggedInUser.value
-    LaunchedEffect(call, me?.id) { appNavigationFollowCallSession(context, storage, call, me?.id) }
+    LaunchedEffect(call, me?.id) { followCallSession(context, storage, call, me?.id) }
     if (me != null && call != null && call.status != CallStatus.ENDED && me.id in setOf(call.callerId, call.receiverId) && currentScreen.value != CurrentScreen.CHAT_CALL) {
         InAppCallOverlay(me, call, onAccept = { setCallStatus(CallStatus.CONNECTED) }, onEnd = { setCallStatus(CallStatus.ENDED) })
     }
